@@ -1,0 +1,13 @@
+package com.priviro.services.background;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
+
+public class GcmPushJobSchedulerService extends JobIntentService {
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        Intent i = new Intent(getApplicationContext(), GcmPushJobService.class);
+        getApplicationContext().startService(i);
+    }
+}

@@ -1,0 +1,5 @@
+package com.priviro.services.background;
+
+public interface ProfessionalLoadedCallback {
+    void done(boolean success);
+}

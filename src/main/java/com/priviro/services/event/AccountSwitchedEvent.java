@@ -1,0 +1,4 @@
+package com.priviro.services.event;
+
+public class AccountSwitchedEvent {
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class ChangeTopArtistText {
+
+    public boolean shop;
+
+    public ChangeTopArtistText(boolean shop){
+        this.shop = shop;
+    }
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class CustomMinPriceEvent {
+
+    public String minPrice;
+
+    public CustomMinPriceEvent(String minPrice){
+        this.minPrice = minPrice;
+    }
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class DiscoveryTabEvent {
+
+    public int tabId;
+
+    public DiscoveryTabEvent(int tabId){
+        this.tabId = tabId;
+    }
+}

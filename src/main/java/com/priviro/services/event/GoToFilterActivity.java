@@ -1,0 +1,6 @@
+package com.priviro.services.event;
+
+public class GoToFilterActivity {
+    public GoToFilterActivity(){
+    }
+}

@@ -1,0 +1,8 @@
+package com.priviro.services.event;
+
+public class GoToSubcategoryFilterActivity {
+
+    public GoToSubcategoryFilterActivity() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.priviro.services.event;
+
+public class NavigateToUserCreditsEventFromReact {
+    public NavigateToUserCreditsEventFromReact(){
+    }
+
+}

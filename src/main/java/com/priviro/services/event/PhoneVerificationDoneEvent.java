@@ -1,0 +1,9 @@
+package com.priviro.services.event;
+
+/**
+ * Phone Verification Event notifying successful verification
+ */
+public class PhoneVerificationDoneEvent {
+    public PhoneVerificationDoneEvent(){
+    }
+}

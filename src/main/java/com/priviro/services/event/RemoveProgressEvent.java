@@ -1,0 +1,5 @@
+package com.priviro.services.event;
+
+public class RemoveProgressEvent {
+    // Remove spinner scene
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class SearchIconClickEvent {
+
+    public boolean showEmptyText;
+
+    public SearchIconClickEvent(boolean showEmptyText) {
+        this.showEmptyText = showEmptyText;
+    }
+}

@@ -1,0 +1,19 @@
+package com.priviro.services.event;
+
+public class SearchResultsDiscoveryWorksEvent {
+    String sort;
+    String term;
+
+    public SearchResultsDiscoveryWorksEvent(String sort, String term) {
+        this.sort = sort;
+        this.term = term;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public String getTerm() {
+        return term;
+    }
+}

@@ -1,0 +1,5 @@
+package com.priviro.services.event;
+
+public class ShowPayoutHelpDialogEvent {
+    // Dialog tells user to fill in the payout form
+}

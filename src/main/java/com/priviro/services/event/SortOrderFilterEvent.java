@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class SortOrderFilterEvent {
+
+    public String setCheckedFilter;
+
+    public SortOrderFilterEvent(String setCheckedFilter) {
+        this.setCheckedFilter = setCheckedFilter;
+    }
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class SortShopFilterEvent {
+
+    public String setCheckedShopType;
+
+    public SortShopFilterEvent(String setCheckedShopType) {
+        this.setCheckedShopType = setCheckedShopType;
+    }
+}

@@ -1,0 +1,10 @@
+package com.priviro.services.event;
+
+public class UpdateMapRadiusEvent {
+
+    public int radius;
+
+    public UpdateMapRadiusEvent(int radius) {
+        this.radius = radius;
+    }
+}

@@ -1,0 +1,13 @@
+package com.priviro.services.home.artist.home.report;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+class BarDataValueFormatter implements IValueFormatter {
+
+    @Override
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+        return value != 0 ? "$" + (int) value : "";
+    }
+}

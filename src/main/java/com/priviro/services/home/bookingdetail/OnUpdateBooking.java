@@ -1,0 +1,5 @@
+package com.priviro.services.home.bookingdetail;
+
+public interface OnUpdateBooking {
+  void bookingUpdated();
+}

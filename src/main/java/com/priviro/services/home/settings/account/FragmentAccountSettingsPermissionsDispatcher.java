@@ -1,0 +1,33 @@
+package com.priviro.services.home.settings.account;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class FragmentAccountSettingsPermissionsDispatcher {
+    private static final int REQUEST_GETPHOTO = 3;
+
+    private static final String[] PERMISSION_GETPHOTO = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    private FragmentAccountSettingsPermissionsDispatcher() {
+    }
+
+    static void getPhotoWithCheck(FragmentAccountSettings target) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETPHOTO)) {
+            target.getPhoto();
+        } else {
+            target.requestPermissions(PERMISSION_GETPHOTO, REQUEST_GETPHOTO);
+        }
+    }
+
+    static void onRequestPermissionsResult(FragmentAccountSettings target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_GETPHOTO:
+                if ((PermissionUtils.getTargetSdkVersion(target.getActivity()) >= 23 || PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_GETPHOTO))
+                        && PermissionUtils.verifyPermissions(grantResults)) {
+                    target.getPhoto();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.priviro.services.home.settings.artist;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,6 @@
+package com.priviro.services.model;
+
+public interface PrepareClientCallback {
+
+    void done(Client client);
+}

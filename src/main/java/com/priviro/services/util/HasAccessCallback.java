@@ -1,0 +1,5 @@
+package com.priviro.services.util;
+
+public interface HasAccessCallback {
+    void done(boolean b);
+}

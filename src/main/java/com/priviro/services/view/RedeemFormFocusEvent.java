@@ -1,0 +1,4 @@
+package com.priviro.services.view;
+
+public class RedeemFormFocusEvent {
+}
