@@ -1,0 +1,6 @@
+package com.priviro.services.util;
+
+import java.util.HashMap;
+
+public class VaniHashMap<K, V> extends HashMap<K, V> {
+}
