@@ -3,19 +3,38 @@ package com.priviro.services.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+/** One preferences file; each value put is written at once, apply() writes what is pending. */
 public class SharedPreferencesManger {
 
     private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
 
     public SharedPreferencesManger(Context context, String name, int mode) {
         preferences = context.getSharedPreferences(name, mode);
+        editor = preferences.edit();
     }
 
     public String getValue(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
 
+    public boolean getValue(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
     public String getList(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
+    }
+
+    public void putValue(String key, String value) {
+        editor.putString(key, value).apply();
+    }
+
+    public void putValue(String key, boolean value) {
+        editor.putBoolean(key, value).apply();
+    }
+
+    public void apply() {
+        editor.apply();
     }
 }

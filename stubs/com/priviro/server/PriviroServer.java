@@ -1,0 +1,227 @@
+// Stand-in for the Priviro API server (not available here): a small HTTP server on loopback that keeps
+// the API's data in memory, seeded from data.json beside it, and answers the paths of
+// com.priviro.services.network.RestService. Messages it would send (SMS codes, emails) go to its outbox
+// and its log.
+package com.priviro.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+public class PriviroServer {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    /** The API's data: each collection is an array of JSON objects. */
+    final ObjectNode data;
+    /** Access tokens and the users they stand for. */
+    final Map<String, String> sessions = new HashMap<>();
+    /** The SMS and emails the server would have sent, newest last. */
+    public final List<String> outbox = new ArrayList<>();
+
+    private final HttpServer http;
+    private final List<Route> routes = new ArrayList<>();
+    private int nextId = 1000;
+
+    public static PriviroServer start() throws IOException {
+        PriviroServer server = new PriviroServer();
+        server.http.start();
+        return server;
+    }
+
+    private PriviroServer() throws IOException {
+        try (InputStream in = PriviroServer.class.getResourceAsStream("data.json")) {
+            data = (ObjectNode) JSON.readTree(in);
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        Accounts.register(this);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    interface Handler {
+        Object handle(Request request);
+    }
+
+    /** An answer other than success: its HTTP status and the error body the app reads. */
+    static class ApiError extends RuntimeException {
+        final int status;
+        final String error;
+        /** The form field at fault, if any */
+        String field;
+
+        ApiError(int status, String error, String message) {
+            super(message);
+            this.status = status;
+            this.error = error;
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final String[] parts;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.parts = pattern.split("/");
+            this.handler = handler;
+        }
+
+        Map<String, String> match(String method, String[] path) {
+            if (!this.method.equals(method) || path.length != parts.length) {
+                return null;
+            }
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].startsWith("{")) {
+                    params.put(parts[i].substring(1, parts[i].length() - 1), path[i]);
+                } else if (!parts[i].equals(path[i])) {
+                    return null;
+                }
+            }
+            return params;
+        }
+    }
+
+    /** A call to the API: its path's parameters, its query and its form fields. */
+    class Request {
+        final Map<String, String> params = new HashMap<>();
+
+        String get(String name) {
+            return params.get(name);
+        }
+
+        String require(String name, String label) {
+            String value = params.get(name);
+            if (value == null || value.trim().isEmpty()) {
+                throw invalid(name, "The " + label + " field is required.");
+            }
+            return value.trim();
+        }
+
+        /** The signed-in user that the access token stands for. */
+        ObjectNode user() {
+            String userId = sessions.get(params.get("access_token"));
+            if (userId == null) {
+                throw new ApiError(401, "unauthorized", "Please log in again.");
+            }
+            return find("users", userId);
+        }
+    }
+
+    void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    ArrayNode collection(String name) {
+        return (ArrayNode) data.get(name);
+    }
+
+    ObjectNode find(String collection, String id) {
+        for (JsonNode item : collection(collection)) {
+            if (id.equals(item.path("_id").asText())) {
+                return (ObjectNode) item;
+            }
+        }
+        throw new ApiError(404, "not_found", "Not found.");
+    }
+
+    String newId(String prefix) {
+        return prefix + (++nextId);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static ApiError invalid(String field, String message) {
+        ApiError error = new ApiError(422, "invalid", message);
+        error.field = field;
+        return error;
+    }
+
+    void send(String message) {
+        outbox.add(message);
+        System.out.println("[Priviro server] would send: " + message);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        ObjectNode body = JSON.createObjectNode();
+        int status = 200;
+        try {
+            Request request = new Request();
+            parse(exchange.getRequestURI().getRawQuery(), request.params);
+            try (Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A")) {
+                parse(scanner.hasNext() ? scanner.next() : null, request.params);
+            }
+            Handler handler = null;
+            for (Route route : routes) {
+                Map<String, String> params = route.match(exchange.getRequestMethod(), path);
+                if (params != null) {
+                    request.params.putAll(params);
+                    handler = route.handler;
+                    break;
+                }
+            }
+            if (handler == null) {
+                throw new ApiError(404, "not_found", "No such API path.");
+            }
+            Object result = handler.handle(request);
+            if (result instanceof String) {
+                body.put("message", (String) result);
+            } else {
+                body.set("data", JSON.valueToTree(result));
+            }
+        } catch (ApiError e) {
+            status = e.status;
+            body.put("error", e.error);
+            body.put("message", e.getMessage());
+            if (e.field != null) {
+                body.putObject("errors").putArray(e.field).add(e.getMessage());
+            }
+        }
+        byte[] bytes = JSON.writeValueAsBytes(body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty() || form.startsWith("{")) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+}
