@@ -20,7 +20,6 @@ import com.priviro.services.event.HasAccessListenerEvent;
 import com.priviro.services.home.welcome.WelcomeActivity;
 import com.priviro.services.model.Account;
 import com.priviro.services.model.ErrorObject;
-import com.priviro.services.model.ErrorResponseWrapper;
 import com.priviro.services.model.Oauth;
 import com.priviro.services.model.ResponseWrapper;
 import com.priviro.services.network.RestClient;
@@ -33,7 +32,6 @@ import com.priviro.services.util.VaniHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
