@@ -1,4 +1,6 @@
 #!/usr/bin/env bash
+# Fetches React Native 0.55.4 and the React Native packages the app uses from npm (no Maven repository
+# serves them) into target/npm: RN's AAR joins the others, the packages' Android sources are source roots.
 # Unpacks the AARs that copy-dependencies put in target/aars (classes into target/classes),
 # puts the classes of Robolectric's AARs in target/test-classes, runs aapt once over the app's and the AARs' resources to make R and target/resources.ap_,
 # and writes the test_config.properties through which Robolectric finds them.
@@ -6,10 +8,23 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
+NPM="react-native@0.55.4 react-native-vector-icons@4.6.0 react-native-image-picker@0.26.10 react-native-randombytes@3.2.0 react-native-send-intent@1.0.25"
+if [ ! -f $T/npm/done ]; then
+    rm -rf $T/npm
+    mkdir -p $T/npm
+    (cd $T/npm && npm pack --silent $NPM > /dev/null)
+    for tgz in $T/npm/*.tgz; do
+        dir=$T/npm/$(basename "$tgz" .tgz | sed 's/-[0-9][0-9.]*$//')
+        mkdir -p "$dir"
+        tar xzf "$tgz" -C "$dir" --strip-components=1 package/android
+    done
+    touch $T/npm/done
+fi
+cp $T/npm/react-native/android/com/facebook/react/react-native/0.55.4/react-native-0.55.4.aar $T/aars/
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-res=()
-pkgs=()
+res=(-S $T/npm/react-native-image-picker/android/src/main/res)
+pkgs=(com.imagepicker)
 for aar in $T/aars/*.aar; do
     dir=$T/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"

@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class PriviroServer {
 
@@ -177,12 +176,23 @@ public class PriviroServer {
         try {
             Request request = new Request();
             parse(exchange.getRequestURI().getRawQuery(), request.params);
-            try (Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A")) {
-                parse(scanner.hasNext() ? scanner.next() : null, request.params);
+            byte[] content = readAll(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(content, contentType.substring(contentType.indexOf("boundary=") + 9), request.params);
+            } else {
+                parse(new String(content, "UTF-8"), request.params);
             }
+            String token = exchange.getRequestHeaders().getFirst("access_token");
+            if (token != null && !request.params.containsKey("access_token")) {
+                request.params.put("access_token", token);
+            }
+            // A POST may stand for another method, named in its "_method" field
+            String method = exchange.getRequestMethod().equals("POST") && request.params.containsKey("_method")
+                    ? request.params.get("_method").toUpperCase() : exchange.getRequestMethod();
             Handler handler = null;
             for (Route route : routes) {
-                Map<String, String> params = route.match(exchange.getRequestMethod(), path);
+                Map<String, String> params = route.match(method, path);
                 if (params != null) {
                     request.params.putAll(params);
                     handler = route.handler;
@@ -211,6 +221,31 @@ public class PriviroServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Reads a multipart form's text parts; a file part is kept as its size in bytes. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headersEnd < 0 || !name.find() || name.start() > headersEnd) {
+                continue;
+            }
+            String value = part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2));
+            boolean file = part.substring(0, headersEnd).contains("filename=");
+            into.put(name.group(1), file ? String.valueOf(value.length())
+                    : new String(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 

@@ -75,6 +75,18 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         return onTabSelectListener;
     }
 
+    public void selectTabWithId(int tabId) {
+        onClick(findViewById(tabId));
+    }
+
+    public void selectTabAtPosition(int position) {
+        onClick(getChildAt(position));
+    }
+
+    public BottomBarTab getTabWithId(int tabId) {
+        return (BottomBarTab) findViewById(tabId);
+    }
+
     @Override
     public void onClick(View v) {
         currentTabId = v.getId();

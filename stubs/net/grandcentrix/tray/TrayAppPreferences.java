@@ -1,4 +1,4 @@
-// Stand-in for grandcentrix's Tray (not served): the app's own preferences, read from a
+// Stand-in for grandcentrix's Tray (not served): the app's own preferences, kept in a
 // SharedPreferences file.
 package net.grandcentrix.tray;
 
@@ -19,5 +19,9 @@ public class TrayAppPreferences {
 
     public int getInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
+    }
+
+    public void put(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.priviro.services;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,9 @@ public class AppDriver {
     public AppDriver() throws Exception {
         server = PriviroServer.start();
         RestClient.changeApiBaseUrl(server.url());
+        // The user allows the app to know where they are
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Launches the manifest's launcher activity, as Android does. */
@@ -36,6 +40,16 @@ public class AppDriver {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(intent);
+    }
+
+    /** Launches the app and, on its first start, closes the intro as a user would. */
+    public Activity launchPastIntro() throws Exception {
+        Activity home = launch();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (started != null && started.getIntExtra("type", -1) == 4) {
+            click(next(), R.id.close);
+        }
+        return home;
     }
 
     /** Opens the activity that the app started last. */

@@ -1,8 +1,11 @@
 package com.priviro.services.home.customer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,9 +13,22 @@ import android.widget.TextView;
 
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
+import com.priviro.services.TransparentReactActivity;
+import com.priviro.services.event.GoToHomeFragmentEvent;
+import com.priviro.services.event.GoToPendingBookingsEvent;
+import com.priviro.services.event.HappinessBannerClickedEvent;
 import com.priviro.services.home.bottombar.HomeBottomBar;
+import com.priviro.services.home.chat.FragmentChats;
+import com.priviro.services.home.customer.account.FragmentAccount;
+import com.priviro.services.home.customer.home.DiscoveryHomeFragmentV3;
+import com.priviro.services.home.settings.FragmentSettings;
+import com.priviro.services.home.welcome.WelcomeActivity;
 import com.priviro.services.ui.main.BaseActivity;
+import com.priviro.services.util.FileUtils;
 import com.roughike.bottombar.OnTabSelectListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -34,6 +50,8 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
     @BindView(R.id.booking_error_display_title)
     TextView bookingErrorDisplayTitle;
 
+    private ActionBarDrawerToggle toggle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,21 +60,80 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
         setSupportActionBar(toolbar);
         AppSettings.loadUser(getBaseContext());
 
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_home);
+        toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.tab_menu, R.string.tab_menu);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings_drawer, FragmentSettings.create(new Bundle())).commit();
+        }
+
         bottomBar.activity = this;
         bottomBar.setOnTabSelectListener(this);
+
+        // The first start of this version shows the intro
+        if (savedInstanceState == null && FileUtils.isFirst(this)) {
+            Intent intro = new Intent(this, WelcomeActivity.class);
+            intro.putExtra("type", 4);
+            intro.putExtra("first", true);
+            startActivity(intro);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    public ActionBarDrawerToggle getToggle() {
+        return toggle;
+    }
+
+    @Subscribe
+    public void onGoToHomeFragmentEvent(GoToHomeFragmentEvent event) {
+        bottomBar.selectTabWithId(R.id.vt_tab_home);
+    }
+
+    @Subscribe
+    public void onHappinessBannerClickedEvent(HappinessBannerClickedEvent event) {
+        scrim.setVisibility(event.isToShow() ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onTabSelected(int tabId) {
         Fragment fragment = null;
-        // Each tab's screen joins here as it comes into the build
+        if (tabId == R.id.vt_tab_home) {
+            fragment = DiscoveryHomeFragmentV3.newInstance(getIntent().getExtras());
+        } else if (tabId == R.id.vt_tab_inbox) {
+            fragment = FragmentChats.create(new Bundle());
+        } else if (tabId == R.id.vt_tab_account) {
+            fragment = FragmentAccount.newInstance(new Bundle());
+        } else if (tabId == R.id.vt_tab_menu) {
+            Intent intent = new Intent(this, TransparentReactActivity.class);
+            Bundle props = new Bundle();
+            props.putBoolean("isProSide", false);
+            intent.putExtra("bundle", props);
+            intent.putExtra("name", "NavigationDrawer");
+            startActivity(intent);
+            overridePendingTransition(0, 0);
+        }
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 
+    /** The booking that needs the customer's attention: their bookings show it. */
     @OnClick(R.id.booking_error_display)
     void onBookingErrorDisplayClick() {
         bookingErrorDisplay.setVisibility(View.GONE);
+        bottomBar.selectTabWithId(R.id.vt_tab_account);
+        EventBus.getDefault().post(new GoToPendingBookingsEvent());
     }
 }

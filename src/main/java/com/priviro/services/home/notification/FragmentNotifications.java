@@ -380,7 +380,7 @@ public class FragmentNotifications extends Fragment {
             getActivity().registerReceiver(messageListener, filter);
         }
 
-        VaniHashMap<String> filterParam = new VaniHashMap<>();
+        VaniHashMap<String, String> filterParam = new VaniHashMap<>();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SignInTest {
 
     /** Opens the home, taps a tab that needs an account and gets the welcome screen. */
     private Activity openWelcome() throws Exception {
-        Activity home = app.launch();
+        Activity home = app.launchPastIntro();
         app.click(home, R.id.vt_tab_account);
         return app.next();
     }

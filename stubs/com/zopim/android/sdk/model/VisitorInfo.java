@@ -1,0 +1,41 @@
+// Stand-in for the Zopim chat SDK (not served): who the visitor of the live chat is.
+package com.zopim.android.sdk.model;
+
+public class VisitorInfo {
+
+    private final String name;
+    private final String email;
+    private final String phoneNumber;
+
+    private VisitorInfo(String name, String email, String phoneNumber) {
+        this.name = name;
+        this.email = email;
+        this.phoneNumber = phoneNumber;
+    }
+
+    public static class Builder {
+
+        private String name;
+        private String email;
+        private String phoneNumber;
+
+        public Builder name(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder email(String email) {
+            this.email = email;
+            return this;
+        }
+
+        public Builder phoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        public VisitorInfo build() {
+            return new VisitorInfo(name, email, phoneNumber);
+        }
+    }
+}
