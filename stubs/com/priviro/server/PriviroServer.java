@@ -1,5 +1,6 @@
 // Stand-in for the Priviro API server (not available here): a small HTTP server on loopback that keeps
-// the API's data in memory, seeded from data.json beside it, and answers the paths of
+// the API's data in memory, seeded from data.json (accounts) and catalog.json (the shops' catalog) beside
+// it, and answers the paths of
 // com.priviro.services.network.RestService. Messages it would send (SMS codes, emails) go to its outbox
 // and its log.
 package com.priviro.server;
@@ -49,9 +50,13 @@ public class PriviroServer {
         try (InputStream in = PriviroServer.class.getResourceAsStream("data.json")) {
             data = (ObjectNode) JSON.readTree(in);
         }
+        try (InputStream in = PriviroServer.class.getResourceAsStream("catalog.json")) {
+            data.setAll((ObjectNode) JSON.readTree(in));
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
+        Feed.register(this);
     }
 
     public String url() {
@@ -64,6 +69,15 @@ public class PriviroServer {
 
     interface Handler {
         Object handle(Request request);
+    }
+
+    /** An answer sent as it is, not inside {"data": ...} (as WordPress's posts are). */
+    static class Bare {
+        final Object body;
+
+        Bare(Object body) {
+            this.body = body;
+        }
     }
 
     /** An answer other than success: its HTTP status and the error body the app reads. */
@@ -155,7 +169,12 @@ public class PriviroServer {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    /** A time as the API writes it (such times sort as text). */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     static ApiError invalid(String field, String message) {
@@ -171,7 +190,7 @@ public class PriviroServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-        ObjectNode body = JSON.createObjectNode();
+        JsonNode body = JSON.createObjectNode();
         int status = 200;
         try {
             Request request = new Request();
@@ -204,17 +223,22 @@ public class PriviroServer {
             }
             Object result = handler.handle(request);
             if (result instanceof String) {
-                body.put("message", (String) result);
+                ((ObjectNode) body).put("message", (String) result);
+            } else if (result instanceof Bare) {
+                body = JSON.valueToTree(((Bare) result).body);
             } else {
-                body.set("data", JSON.valueToTree(result));
+                ((ObjectNode) body).set("data", JSON.valueToTree(result));
             }
+            body = withImageUrls(body);
         } catch (ApiError e) {
             status = e.status;
-            body.put("error", e.error);
-            body.put("message", e.getMessage());
+            ObjectNode error = JSON.createObjectNode();
+            error.put("error", e.error);
+            error.put("message", e.getMessage());
             if (e.field != null) {
-                body.putObject("errors").putArray(e.field).add(e.getMessage());
+                error.putObject("errors").putArray(e.field).add(e.getMessage());
             }
+            body = error;
         }
         byte[] bytes = JSON.writeValueAsBytes(body);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -222,6 +246,22 @@ public class PriviroServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The data names its images by their path here ("/images/..."): the app gets their full address. */
+    private JsonNode withImageUrls(JsonNode node) {
+        if (node.isTextual() && node.asText().startsWith("/images/")) {
+            return JSON.getNodeFactory().textNode(url() + node.asText().substring(1));
+        }
+        if (node.isObject()) {
+            ObjectNode object = (ObjectNode) node;
+            object.fields().forEachRemaining(field -> field.setValue(withImageUrls(field.getValue())));
+        } else if (node.isArray()) {
+            for (int i = 0; i < node.size(); i++) {
+                ((ArrayNode) node).set(i, withImageUrls(node.get(i)));
+            }
+        }
+        return node;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -23,6 +23,9 @@ import com.priviro.services.databinding.SearchCategoryPillBinding;
 /** Finds the binding class of each data-bound layout of the app (data binding's compiler makes this class). */
 class DataBinderMapper {
 
+    /** The manifest's minSdkVersion, which ViewDataBinding reads. */
+    static final int TARGET_MIN_SDK = 16;
+
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch (layoutId) {
             case R.layout.frame_review_details:

@@ -3,18 +3,23 @@ package com.priviro.services;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priviro.server.PriviroServer;
+import com.priviro.services.cache.Cache;
 import com.priviro.services.network.RestClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,9 @@ public class AppDriver {
     public AppDriver() throws Exception {
         server = PriviroServer.start();
         RestClient.changeApiBaseUrl(server.url());
+        // A fresh process: nothing cached from the server, no location known yet
+        Cache.getInstance().clear();
+        AppSettings.currLat = AppSettings.currLng = 0;
         // The user allows the app to know where they are
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -99,6 +107,41 @@ public class AppDriver {
     public void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** Taps the text on the screen as a user would (the view around it that takes taps), then waits for the screen to settle. */
+    public void tap(Activity activity, String text) {
+        View view = onScreen(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not on the screen: " + texts(activity));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        // Android draws the screen at each frame: what moves (a page scrolling in) moves on as it is drawn
+        View screen = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        settle();
+    }
+
+    private static View onScreen(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public void type(Activity activity, int id, String text) {

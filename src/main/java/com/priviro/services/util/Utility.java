@@ -491,11 +491,6 @@ public class Utility {
         return AppSettings.getAppVersion(appContext) >= clientVersion;
     }
 
-    /**
-     * Loads the list of categories. RestService has no call that answers the categories as
-     * DiscoveryItems (getProfessionalCategories answers ProfessionalServices, without enabled_at),
-     * so this answers that nothing could be loaded.
-     */
     /** Loads the service categories, those in use, for the category filters. */
     public static void loadCategories(Context context, final CategoriesLoadedCallback callback) {
         RestClient.get().getCategories(AppSettings.access_token).enqueue(new Callback<ResponseWrapper<List<DiscoveryItem>>>() {
