@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.priviro.services.R;
 import com.priviro.services.home.artist.home.bookings.checkout.FragmentProfessionalBookingCheckout;
@@ -302,6 +303,14 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    /** A screen that brings its own toolbar takes the place of this one's. */
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        Toolbar own = (Toolbar) findViewById(R.id.toolBar);
+        own.setVisibility(toolbar == own ? View.VISIBLE : View.GONE);
+        super.setSupportActionBar(toolbar);
     }
 
     public void setFragment(Fragment fragment) {
