@@ -47,16 +47,20 @@ public class PriviroServer {
     }
 
     private PriviroServer() throws IOException {
-        try (InputStream in = PriviroServer.class.getResourceAsStream("data.json")) {
-            data = (ObjectNode) JSON.readTree(in);
-        }
-        try (InputStream in = PriviroServer.class.getResourceAsStream("catalog.json")) {
-            data.setAll((ObjectNode) JSON.readTree(in));
-        }
+        data = JSON.createObjectNode();
+        load("data.json");
+        load("catalog.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
         Feed.register(this);
+    }
+
+    /** Adds the collections of a data file beside this class to the data. */
+    void load(String file) throws IOException {
+        try (InputStream in = PriviroServer.class.getResourceAsStream(file)) {
+            data.setAll((ObjectNode) JSON.readTree(in));
+        }
     }
 
     public String url() {
