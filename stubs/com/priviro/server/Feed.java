@@ -163,12 +163,12 @@ class Feed {
     }
 
     /** On offer now: published, not taken down, started and not ended. */
-    private static boolean listed(JsonNode deal) {
+    static boolean listed(JsonNode deal) {
         return !empty(deal.path("published_at")) && empty(deal.path("deactivated_at")) && current(deal);
     }
 
     /** Whether a deal passes the offer listing's filters. */
-    private static boolean offered(PriviroServer server, ObjectNode deal, PriviroServer.Request request) {
+    static boolean offered(PriviroServer server, ObjectNode deal, PriviroServer.Request request) {
         ObjectNode professional = professionalOf(server, deal);
         double price = deal.path("service_discounted_price").asDouble();
         boolean shop = flag(request, "is_shop"), home = flag(request, "is_home"), housecall = flag(request, "is_housecall");
@@ -189,7 +189,7 @@ class Feed {
     }
 
     /** Whether a professional is published and passes the shop listing's filters. */
-    private static boolean inShopListing(PriviroServer server, ObjectNode professional, PriviroServer.Request request) {
+    static boolean inShopListing(PriviroServer server, ObjectNode professional, PriviroServer.Request request) {
         String categoryId = request.get("category_id");
         String field = "category_level_" + request.params.getOrDefault("level", "1") + "_id";
         return (!"published".equals(request.get("status_filter")) || !empty(professional.path("published_at")))
@@ -217,7 +217,7 @@ class Feed {
     }
 
     /** Whether any of the services is in one of the categories (of either level). */
-    private static boolean inCategories(PriviroServer server, JsonNode serviceIds, Set<String> categoryIds) {
+    static boolean inCategories(PriviroServer server, JsonNode serviceIds, Set<String> categoryIds) {
         for (String serviceId : texts(serviceIds)) {
             JsonNode service = server.find("services", serviceId);
             if (categoryIds.contains(service.path("category_level_1_id").asText())
@@ -229,7 +229,7 @@ class Feed {
     }
 
     /** Whether the texts mention the words searched for, if any. */
-    private static boolean mentions(String q, JsonNode... texts) {
+    static boolean mentions(String q, JsonNode... texts) {
         StringBuilder all = new StringBuilder();
         for (JsonNode text : texts) {
             all.append(text.asText()).append(' ');
@@ -237,7 +237,7 @@ class Feed {
         return empty(q) || all.toString().toLowerCase(Locale.ROOT).contains(q.trim().toLowerCase(Locale.ROOT));
     }
 
-    private static ObjectNode professionalOf(PriviroServer server, JsonNode item) {
+    static ObjectNode professionalOf(PriviroServer server, JsonNode item) {
         return server.find("professionals", item.path("professional_id").asText());
     }
 
@@ -261,7 +261,7 @@ class Feed {
         return answer;
     }
 
-    private static ObjectNode service(JsonNode service) {
+    static ObjectNode service(JsonNode service) {
         ObjectNode answer = service.deepCopy();
         answer.set("title", service.get("name"));
         answer.put("price_display", money(service.path("price").asDouble()));
@@ -269,7 +269,7 @@ class Feed {
     }
 
     /** A professional with their services, ratings from their reviews and, from a place, their distance. */
-    private static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
+    static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
         ObjectNode answer = professional.deepCopy();
         ArrayNode services = answer.putArray("services");
         List<String> names = new ArrayList<>();
@@ -301,7 +301,7 @@ class Feed {
     }
 
     /** A deal with its professional, services and prices: the services' total against the deal's price. */
-    private static ObjectNode deal(PriviroServer server, ObjectNode deal, double[] coord) {
+    static ObjectNode deal(PriviroServer server, ObjectNode deal, double[] coord) {
         ObjectNode answer = deal.deepCopy();
         answer.set("professional", professional(server, professionalOf(server, deal), coord));
         ArrayNode services = answer.putArray("service_services");
@@ -324,7 +324,7 @@ class Feed {
         return answer;
     }
 
-    private static ObjectNode review(PriviroServer server, ObjectNode review) {
+    static ObjectNode review(PriviroServer server, ObjectNode review) {
         ObjectNode answer = review.deepCopy();
         answer.set("professional", professional(server, professionalOf(server, review), null));
         ObjectNode customer = server.find("users", review.path("customer_user_id").asText());
@@ -341,7 +341,7 @@ class Feed {
 
     // Helpers
 
-    private static List<ObjectNode> select(PriviroServer server, String collection, Predicate<ObjectNode> test) {
+    static List<ObjectNode> select(PriviroServer server, String collection, Predicate<ObjectNode> test) {
         List<ObjectNode> items = new ArrayList<>();
         for (JsonNode item : server.data.path(collection)) {
             if (test.test((ObjectNode) item)) {
@@ -352,7 +352,7 @@ class Feed {
     }
 
     /** Sorts by a field, or by distance for "location"; text sorts as text, so dates sort by time. */
-    private static void sort(List<ObjectNode> items, String field, String order, ToDoubleFunction<ObjectNode> distance) {
+    static void sort(List<ObjectNode> items, String field, String order, ToDoubleFunction<ObjectNode> distance) {
         if (empty(field) || ("location".equals(field) && distance == null)) {
             return;
         }
@@ -364,14 +364,14 @@ class Feed {
     }
 
     /** The page asked for ("page" from 1), of the size asked for (10 by default). */
-    private static <T> List<T> page(List<T> items, PriviroServer.Request request, String sizeParam) {
+    static <T> List<T> page(List<T> items, PriviroServer.Request request, String sizeParam) {
         int size = Integer.parseInt(request.params.getOrDefault(sizeParam, "10"));
         int from = (Integer.parseInt(request.params.getOrDefault("page", "1")) - 1) * size;
         return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
     }
 
     /** "lat,lng" as sent by the app, or null. */
-    private static double[] coord(String coord) {
+    static double[] coord(String coord) {
         if (empty(coord)) {
             return null;
         }
@@ -380,7 +380,7 @@ class Feed {
     }
 
     /** Kilometres from a place to the professional's nearest address (great-circle distance). */
-    private static double distance(JsonNode professional, double[] coord) {
+    static double distance(JsonNode professional, double[] coord) {
         double nearest = Double.MAX_VALUE;
         for (JsonNode address : professional.path("service_addresses")) {
             double lat1 = Math.toRadians(coord[0]), lat2 = Math.toRadians(address.path("latitude").asDouble());
@@ -391,24 +391,24 @@ class Feed {
         return nearest;
     }
 
-    private static String money(double amount) {
+    static String money(double amount) {
         return String.format(Locale.ROOT, "$%.2f", amount);
     }
 
-    private static boolean flag(PriviroServer.Request request, String name) {
+    static boolean flag(PriviroServer.Request request, String name) {
         return "1".equals(request.get(name));
     }
 
-    private static boolean empty(String text) {
+    static boolean empty(String text) {
         return text == null || text.trim().isEmpty();
     }
 
-    private static boolean empty(JsonNode node) {
+    static boolean empty(JsonNode node) {
         return node.isMissingNode() || node.isNull() || node.asText().isEmpty();
     }
 
     /** Comma-separated ids, without blanks. */
-    private static Set<String> ids(String csv) {
+    static Set<String> ids(String csv) {
         Set<String> ids = new HashSet<>();
         for (String id : (csv == null ? "" : csv).split(",")) {
             if (!id.trim().isEmpty()) {
@@ -418,7 +418,7 @@ class Feed {
         return ids;
     }
 
-    private static List<String> texts(JsonNode array) {
+    static List<String> texts(JsonNode array) {
         List<String> texts = new ArrayList<>();
         for (JsonNode item : array) {
             texts.add(item.asText());

@@ -30,7 +30,7 @@ public class PriviroServer {
     static final ObjectMapper JSON = new ObjectMapper();
 
     /** The API's data: each collection is an array of JSON objects. */
-    final ObjectNode data;
+    public final ObjectNode data;
     /** Access tokens and the users they stand for. */
     final Map<String, String> sessions = new HashMap<>();
     /** The SMS and emails the server would have sent, newest last. */
@@ -54,6 +54,7 @@ public class PriviroServer {
         http.createContext("/", this::serve);
         Accounts.register(this);
         Feed.register(this);
+        Offers.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */
