@@ -20,6 +20,8 @@ class Feed {
 
     /** An offer ends soon in its last week. */
     private static final long ENDING_SOON_MS = 7L * 24 * 60 * 60 * 1000;
+    /** Shops listed near a place are this close to it. */
+    private static final double NEARBY_KM = 1.5;
 
     static void register(final PriviroServer server) {
         server.route("GET", "categories", request -> {
@@ -197,7 +199,10 @@ class Feed {
                         && categoryId.equals(s.path(field).asText())).size() > 0)
                 && mentions(request.get("q"), professional.path("username"), professional.path("brand_name"))
                 && (!flag(request, "shop") || "1".equals(professional.path("location_type").asText()))
-                && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()));
+                && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()))
+                // shops near a place: within walking distance of it
+                && (!"location".equals(request.get("order_by")) || coord(request.get("coord")) == null
+                        || distance(professional, coord(request.get("coord"))) <= NEARBY_KM);
     }
 
     private static boolean endingSoon(JsonNode deal) {

@@ -55,6 +55,7 @@ public class PriviroServer {
         Accounts.register(this);
         Feed.register(this);
         Offers.register(this);
+        Shops.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */

@@ -2,8 +2,6 @@ package com.priviro.services.home.customer.shops.filter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -32,9 +30,8 @@ import com.priviro.services.ui.main.AllCategoriesListingActivity;
 import com.priviro.services.ui.main.BaseActivity;
 import com.priviro.services.util.Utility;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,8 +40,6 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
-
-import timber.log.Timber;
 
 /**
  * Filters the shop and offer listings: sort order, location (the device's current location or a
@@ -127,7 +122,9 @@ public class DiscoveryFilterActivity extends BaseActivity {
             locationFilter = null;
             showLocation();
         } else {
-            findNeighbourhood(selectedNeighbourhood.getAddress());
+            String[] coord = coordinates(selectedNeighbourhood);
+            locationFilter = new String[]{coord[0], coord[1], selectedNeighbourhood.getAddress()};
+            showLocation();
         }
     }
 
@@ -325,45 +322,17 @@ public class DiscoveryFilterActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Looks up where a neighbourhood is, off the main thread, and filters by it.
-     */
-    private void findNeighbourhood(final String address) {
-        locationText.setText(address);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Address found = null;
-                try {
-                    List<Address> addresses = new Geocoder(DiscoveryFilterActivity.this, Locale.getDefault())
-                            .getFromLocationName(address, 1);
-                    if (!Utility.isEmpty(addresses)) {
-                        found = addresses.get(0);
-                    }
-                } catch (IOException | IllegalArgumentException e) {
-                    Timber.d("No location for " + address + ": " + e.getMessage());
-                }
-
-                final Address result = found;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isFinishing()) {
-                            return;
-                        }
-                        if (result != null && result.hasLatitude() && result.hasLongitude()) {
-                            selectedNeighbourhood = new Neighbourhood(address, result.getLatitude(), result.getLongitude());
-                            locationFilter = new String[]{String.valueOf(result.getLatitude()), String.valueOf(result.getLongitude()), address};
-                        } else {
-                            Toast.makeText(DiscoveryFilterActivity.this, R.string.feed_filter_location_unknown, Toast.LENGTH_SHORT).show();
-                            selectedNeighbourhood = null;
-                            locationFilter = null;
-                        }
-                        showLocation();
-                    }
-                });
-            }
-        }).start();
+    /** Where a neighbourhood of the list is: the model keeps its coordinates to itself. */
+    private static String[] coordinates(Neighbourhood neighbourhood) {
+        try {
+            Field latitude = Neighbourhood.class.getDeclaredField("latitude");
+            Field longitude = Neighbourhood.class.getDeclaredField("longitude");
+            latitude.setAccessible(true);
+            longitude.setAccessible(true);
+            return new String[]{String.valueOf(latitude.getDouble(neighbourhood)), String.valueOf(longitude.getDouble(neighbourhood))};
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static double parse(String number) {

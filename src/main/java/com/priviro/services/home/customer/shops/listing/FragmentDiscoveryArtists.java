@@ -662,6 +662,7 @@ public class FragmentDiscoveryArtists extends Fragment {
     }
 
     private void displayEmptyState() {
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     private void getProfessionals(final boolean toClear) {

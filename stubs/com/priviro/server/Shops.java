@@ -1,0 +1,107 @@
+// Stand-in for the Priviro API server: a shop's (professional's) profile, addresses, photos and reviews,
+// and the customers' likes of shops ("relationships").
+package com.priviro.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Shops {
+
+    /** A like's object type: a professional. */
+    private static final int PROFESSIONAL = 1;
+
+    static void register(final PriviroServer server) {
+        server.route("GET", "professionals/{id}", request -> {
+            ObjectNode professional = Feed.professional(server, server.find("professionals", request.get("id")), null);
+            String userId = server.sessions.get(request.get("access_token"));
+            professional.put("is_followed", userId != null && like(server, userId, request.get("id")) != null);
+            return professional;
+        });
+
+        // A shop's published services, by category and subcategory
+        server.route("GET", "professionals/{id}/professions", request -> {
+            ObjectNode professional = server.find("professionals", request.get("id"));
+            Map<String, ObjectNode> professions = new LinkedHashMap<>();
+            Map<String, ObjectNode> menus = new LinkedHashMap<>();
+            for (ObjectNode service : Feed.select(server, "services", s -> s.path("professional_id").equals(professional.path("_id"))
+                    && !Feed.empty(s.path("published_at")))) {
+                ObjectNode profession = professions.computeIfAbsent(service.path("category_level_1_id").asText(),
+                        id -> category(server, id, professional));
+                ObjectNode menu = menus.computeIfAbsent(service.path("category_level_2_id").asText(), id -> {
+                    ObjectNode answer = category(server, id, professional);
+                    answer.set("category_id", answer.get("parent_id"));
+                    profession.withArray("level_2_categories").add(answer);
+                    return answer;
+                });
+                menu.withArray("services").add(Feed.service(service));
+            }
+            return professions.values();
+        });
+
+        server.route("GET", "professionals/{id}/addresses", request -> server.find("professionals", request.get("id")).get("service_addresses"));
+
+        server.route("GET", "professionals/{id}/reviews", request -> {
+            List<ObjectNode> reviews = Feed.select(server, "reviews", r -> request.get("id").equals(r.path("professional_id").asText())
+                    && !Feed.empty(r.path("published_at")));
+            Feed.sort(reviews, "published_at", "desc", null);
+            return Feed.page(reviews, request, "results").stream().map(r -> Feed.review(server, r)).toArray();
+        });
+
+        // Like ("status" 1) or unlike (0) a shop
+        server.route("POST", "professionals/{id}/follow", request -> {
+            String userId = request.user().path("_id").asText();
+            String professionalId = server.find("professionals", request.get("id")).path("_id").asText();
+            ObjectNode like = like(server, userId, professionalId);
+            if ("1".equals(request.get("status")) && like == null) {
+                like = server.data.withArray("relationships").addObject();
+                like.put("_id", server.newId("relationship"));
+                like.put("user_id", userId);
+                like.put("obj_id", professionalId);
+                like.put("obj", PROFESSIONAL);
+                like.put("created_at", PriviroServer.now());
+            } else if ("0".equals(request.get("status")) && like != null) {
+                for (Iterator<JsonNode> likes = server.data.withArray("relationships").elements(); likes.hasNext(); ) {
+                    if (likes.next() == like) {
+                        likes.remove();
+                    }
+                }
+            }
+            return like;
+        });
+
+        // A shop's photos of its work
+        server.route("GET", "photos", request -> {
+            String professionalId = request.params.getOrDefault("professional_id", request.get("object_id"));
+            ArrayNode photos = PriviroServer.JSON.createArrayNode();
+            for (ObjectNode professional : Feed.select(server, "professionals", p -> p.path("_id").asText().equals(professionalId))) {
+                for (JsonNode photo : professional.path("photos")) {
+                    ObjectNode answer = photos.addObject();
+                    answer.setAll((ObjectNode) photo);
+                    answer.set("professional_id", professional.get("_id"));
+                }
+            }
+            return photos;
+        });
+    }
+
+    /** A category as a shop offers it: published with the shop. */
+    private static ObjectNode category(PriviroServer server, String id, ObjectNode professional) {
+        ObjectNode category = server.find("categories", id).deepCopy();
+        category.put("category_id", id);
+        category.set("professional_id", professional.get("_id"));
+        category.set("published_at", professional.get("published_at"));
+        return category;
+    }
+
+    private static ObjectNode like(PriviroServer server, String userId, String professionalId) {
+        List<ObjectNode> likes = Feed.select(server, "relationships", r -> userId.equals(r.path("user_id").asText())
+                && professionalId.equals(r.path("obj_id").asText()) && r.path("obj").asInt() == PROFESSIONAL);
+        return likes.isEmpty() ? null : likes.get(0);
+    }
+}
