@@ -56,6 +56,7 @@ public class PriviroServer {
         Feed.register(this);
         Offers.register(this);
         Shops.register(this);
+        Search.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */

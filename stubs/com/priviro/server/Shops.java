@@ -75,15 +75,18 @@ class Shops {
             return like;
         });
 
-        // A shop's photos of its work
+        // The photos of the shops' work: a shop's, or those of the shops the words searched for mention
         server.route("GET", "photos", request -> {
             String professionalId = request.params.getOrDefault("professional_id", request.get("object_id"));
+            String q = request.params.getOrDefault("multiq", request.get("q"));
             ArrayNode photos = PriviroServer.JSON.createArrayNode();
-            for (ObjectNode professional : Feed.select(server, "professionals", p -> p.path("_id").asText().equals(professionalId))) {
+            for (ObjectNode professional : Feed.select(server, "professionals", p -> (Feed.empty(professionalId) || p.path("_id").asText().equals(professionalId))
+                    && !Feed.empty(p.path("published_at")) && Feed.mentions(q, p.path("username"), p.path("brand_name"), p.path("description")))) {
                 for (JsonNode photo : professional.path("photos")) {
                     ObjectNode answer = photos.addObject();
                     answer.setAll((ObjectNode) photo);
                     answer.set("professional_id", professional.get("_id"));
+                    answer.set("professional", Feed.professional(server, professional, null));
                 }
             }
             return photos;
