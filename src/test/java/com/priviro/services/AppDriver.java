@@ -38,6 +38,10 @@ public class AppDriver {
         // A fresh process: nothing cached from the server, no location known yet
         Cache.getInstance().clear();
         AppSettings.currLat = AppSettings.currLng = 0;
+        // nor screens of another run still listening on the event bus
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // The user allows the app to know where they are
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

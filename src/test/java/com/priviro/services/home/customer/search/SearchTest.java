@@ -41,7 +41,6 @@ public class SearchTest {
     @After
     public void stop() {
         app.server.stop();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The services found, in the order shown. */
