@@ -16,6 +16,14 @@ public class Neighbourhood {
         return address;
     }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     public static String getCoord(String latitude, String longitude) {
         return latitude + "," + longitude;
     }

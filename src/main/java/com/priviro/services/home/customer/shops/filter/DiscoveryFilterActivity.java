@@ -30,7 +30,6 @@ import com.priviro.services.ui.main.AllCategoriesListingActivity;
 import com.priviro.services.ui.main.BaseActivity;
 import com.priviro.services.util.Utility;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -122,8 +121,8 @@ public class DiscoveryFilterActivity extends BaseActivity {
             locationFilter = null;
             showLocation();
         } else {
-            String[] coord = coordinates(selectedNeighbourhood);
-            locationFilter = new String[]{coord[0], coord[1], selectedNeighbourhood.getAddress()};
+            locationFilter = new String[]{String.valueOf(selectedNeighbourhood.getLatitude()),
+                    String.valueOf(selectedNeighbourhood.getLongitude()), selectedNeighbourhood.getAddress()};
             showLocation();
         }
     }
@@ -319,19 +318,6 @@ public class DiscoveryFilterActivity extends BaseActivity {
             locationText.setText(selectedNeighbourhood.getAddress());
         } else {
             locationText.setText(R.string.feed_filter_anywhere);
-        }
-    }
-
-    /** Where a neighbourhood of the list is: the model keeps its coordinates to itself. */
-    private static String[] coordinates(Neighbourhood neighbourhood) {
-        try {
-            Field latitude = Neighbourhood.class.getDeclaredField("latitude");
-            Field longitude = Neighbourhood.class.getDeclaredField("longitude");
-            latitude.setAccessible(true);
-            longitude.setAccessible(true);
-            return new String[]{String.valueOf(latitude.getDouble(neighbourhood)), String.valueOf(longitude.getDouble(neighbourhood))};
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
