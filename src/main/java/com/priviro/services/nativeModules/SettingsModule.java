@@ -3,20 +3,17 @@ package com.priviro.services.nativeModules;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.UiThreadUtil;
-import com.facebook.react.bridge.WritableMap;
 import com.priviro.services.AppSettings;
 import com.priviro.services.home.welcome.WelcomeActivity;
 import com.priviro.services.util.HasAccessCallback;
 
 /**
  * Lets the React Native screens open the native settings screens (the settings menu, its legal
- * page and the account screens it leads to) and read the user's account details.
+ * page and the account screens it leads to). The user's details come from AppModule.
  */
 public class SettingsModule extends ReactContextBaseJavaModule {
 
@@ -76,19 +73,6 @@ public class SettingsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openAddressBook(int rootTag) {
         open(TYPE_ADDRESS_BOOK, false, true);
-    }
-
-    /** Resolves with the signed-in user's details: userId, firstName, lastName, email, image, mobileNo. */
-    @ReactMethod
-    public void getAccountDetails(final Promise promise) {
-        WritableMap map = Arguments.createMap();
-        map.putString("userId", AppSettings.getCurrentUserId());
-        map.putString("firstName", AppSettings.SPFUser.getValue("first_name", ""));
-        map.putString("lastName", AppSettings.SPFUser.getValue("last_name", ""));
-        map.putString("email", AppSettings.SPFUser.getValue("email", ""));
-        map.putString("image", AppSettings.SPFUser.getValue("user_image", ""));
-        map.putString("mobileNo", AppSettings.mobile_no == null ? "" : AppSettings.mobile_no);
-        promise.resolve(map);
     }
 
     /** Opens a WelcomeActivity screen; the account screens first need a signed-in user. */
