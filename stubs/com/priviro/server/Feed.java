@@ -40,7 +40,13 @@ class Feed {
             return "1".equals(request.get("with_children")) ? withSubcategories(server, category) : category;
         });
 
-        server.route("GET", "banners", request -> banners(server, request, "home"));
+        // The home's banners come with the app version they are made for
+        server.route("GET", "banners", request -> {
+            ObjectNode answer = PriviroServer.JSON.createObjectNode();
+            answer.set("data", PriviroServer.JSON.valueToTree(banners(server, request, "home")));
+            answer.set("client_version", server.data.get("client_version"));
+            return new PriviroServer.Bare(answer);
+        });
 
         server.route("GET", "banners/adspace", request -> banners(server, request, "adspace"));
 
