@@ -50,10 +50,12 @@ public class PriviroServer {
         data = JSON.createObjectNode();
         load("data.json");
         load("catalog.json");
+        load("chats.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
         Feed.register(this);
+        Chats.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */

@@ -1582,7 +1582,7 @@ public class FragmentMessages extends Fragment {
                         });
             } else {
                 VMessage checkM = source.getMessageByDbId(newMId);
-                if (checkM.messageStatus == 1001) {
+                if (checkM.messageStatus != 1001) {
                     message.messageId = obMessage.messageId;
                     message.messageStatus = 1001;
                     message.unreadCount = obMessage.unreadCount;

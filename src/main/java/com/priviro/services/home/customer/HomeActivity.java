@@ -17,14 +17,22 @@ import com.priviro.services.TransparentReactActivity;
 import com.priviro.services.event.GoToHomeFragmentEvent;
 import com.priviro.services.event.GoToPendingBookingsEvent;
 import com.priviro.services.event.HappinessBannerClickedEvent;
+import com.priviro.services.event.NotificationCntCheckEvent;
+import com.priviro.services.event.UpdateNotificationCountEvent;
+import com.priviro.services.event.UpdateNotificationMyAccountEvent;
 import com.priviro.services.home.bottombar.HomeBottomBar;
 import com.priviro.services.home.chat.FragmentChats;
 import com.priviro.services.home.customer.account.FragmentAccount;
 import com.priviro.services.home.customer.home.DiscoveryHomeFragmentV3;
 import com.priviro.services.home.settings.FragmentSettings;
 import com.priviro.services.home.welcome.WelcomeActivity;
+import com.priviro.services.model.Notification;
+import com.priviro.services.model.ResponseWrapper;
+import com.priviro.services.network.RestClient;
 import com.priviro.services.ui.main.BaseActivity;
 import com.priviro.services.util.FileUtils;
+import com.priviro.services.util.GetTokenCallback;
+import com.priviro.services.util.Utility;
 import com.roughike.bottombar.OnTabSelectListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +41,11 @@ import org.greenrobot.eventbus.Subscribe;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.List;
 
 /** The customer's home: a tab of the bottom bar shows its screen above it. */
 public class HomeActivity extends BaseActivity implements OnTabSelectListener {
@@ -90,6 +103,48 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
     public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadNotificationCount();
+    }
+
+    /** A screen read messages or notifications: the badges show the server's counts again. */
+    @Subscribe(sticky = true)
+    public void onNotificationCntCheckEvent(NotificationCntCheckEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        loadNotificationCount();
+    }
+
+    /** The unread notifications and chats of the signed-in user (the server answers the counts for page 0). */
+    private void loadNotificationCount() {
+        if (Utility.isEmpty(AppSettings.getCurrentUserId())) {
+            return;
+        }
+        AppSettings.getAccessToken(new GetTokenCallback() {
+            @Override
+            public void success(String accessToken) {
+                RestClient.get().getNotifications(accessToken, AppSettings.getCurrentUserId(), 10, 0).enqueue(new Callback<ResponseWrapper<List<Notification>>>() {
+                    @Override
+                    public void onResponse(Call<ResponseWrapper<List<Notification>>> call, Response<ResponseWrapper<List<Notification>>> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            EventBus.getDefault().postSticky(new UpdateNotificationCountEvent(response.body().newNotificationCount, response.body().unreadChatCount));
+                            EventBus.getDefault().postSticky(new UpdateNotificationMyAccountEvent(response.body().newNotificationCount, response.body().unreadChatCount));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseWrapper<List<Notification>>> call, Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void failure(String message) {
+            }
+        });
     }
 
     public ActionBarDrawerToggle getToggle() {
