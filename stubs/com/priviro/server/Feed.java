@@ -196,6 +196,7 @@ class Feed {
                 && (empty(categoryId) || select(server, "services", s -> s.path("professional_id").equals(professional.path("_id"))
                         && categoryId.equals(s.path(field).asText())).size() > 0)
                 && mentions(request.get("q"), professional.path("username"), professional.path("brand_name"))
+                && mentions(request.get("username"), professional.path("username"))
                 && (!flag(request, "shop") || "1".equals(professional.path("location_type").asText()))
                 && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()));
     }

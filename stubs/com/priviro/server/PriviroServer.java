@@ -51,11 +51,16 @@ public class PriviroServer {
         load("data.json");
         load("catalog.json");
         load("chats.json");
+        load("settings.json");
+        load("payments.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
+        // Before other handlers of the bookings and relationships paths: it passes on what is not a VaniteePay payment or scan
+        Payments.register(this);
         Feed.register(this);
         Chats.register(this);
+        Settings.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */
@@ -72,6 +77,9 @@ public class PriviroServer {
     public void stop() {
         http.stop(0);
     }
+
+    /** What a handler answers for a call on its path that another handler of the path answers (e.g. another kind of booking). */
+    static final Object NEXT = new Object();
 
     interface Handler {
         Object handle(Request request);
@@ -215,19 +223,20 @@ public class PriviroServer {
             // A POST may stand for another method, named in its "_method" field
             String method = exchange.getRequestMethod().equals("POST") && request.params.containsKey("_method")
                     ? request.params.get("_method").toUpperCase() : exchange.getRequestMethod();
-            Handler handler = null;
+            Object result = NEXT;
             for (Route route : routes) {
                 Map<String, String> params = route.match(method, path);
                 if (params != null) {
                     request.params.putAll(params);
-                    handler = route.handler;
-                    break;
+                    result = route.handler.handle(request);
+                    if (result != NEXT) {
+                        break;
+                    }
                 }
             }
-            if (handler == null) {
+            if (result == NEXT) {
                 throw new ApiError(404, "not_found", "No such API path.");
             }
-            Object result = handler.handle(request);
             if (result instanceof String) {
                 ((ObjectNode) body).put("message", (String) result);
             } else if (result instanceof Bare) {

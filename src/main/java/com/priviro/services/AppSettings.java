@@ -275,6 +275,7 @@ public class AppSettings extends Application implements ReactApplication {
         SPFUser.putValue("user_image", account.getImage());
         SPFUser.putValue("nov", !Utility.isEmpty(account.mobileNoVerifiedAt));
         SPFUser.putValue("professional_id", account.professionalId);
+        SPFUser.putValue("admin_at", account.adminAt);
         SPFUser.putValue("is_carclub_connected", account.isCarclubConnected);
         mobile_no = account.mobile_no;
         saveUser(context);

@@ -30,6 +30,9 @@ public class Account {
     @JsonProperty("professional_id")
     public String professionalId;
 
+    @JsonProperty("admin_at")
+    public String adminAt;
+
     @JsonProperty("referrer_coupon")
     public Coupon referrerCoupon;
 

@@ -362,8 +362,8 @@ public interface RestService {
     Call<ResponseWrapper<List<Relationship>>> getRelationshopsList(
             @Header("access_token") String accessToken,
             @Path("id") String userId,
+            @Query("action") int action,
             @Query("object_type") int objectType,
-            @Query("results") int results,
             @Query("page") int page);
 
     @GET("photos")
@@ -597,10 +597,11 @@ public interface RestService {
     @POST("users/{id}/cards")
     Call<ResponseWrapper<CreditCard>> createCard(@FieldMap Map<String, String> params, @Path("id") String userId);
 
-    @DELETE("users/{id}/cards/{card}")
+    @FormUrlEncoded
+    @POST("users/{id}/cards/{card}")
     Call<ResponseWrapper<Object>> deleteCard(
             @Path("card") String cardId,
-            @QueryMap Map<String, String> params,
+            @FieldMap Map<String, String> params,
             @Path("id") String userId);
 
     @GET("payments/client-token")

@@ -41,7 +41,7 @@ public class Customer {
         return home;
     }
 
-    /** Taps the row of a list that shows the text, as a user would. */
+    /** Taps the row of a list that shows the text (the last such row), as a user would. */
     public static void tapRow(AppDriver app, Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
@@ -56,17 +56,14 @@ public class Customer {
         app.settle();
     }
 
+    /** The last view on the screen that shows the text (a list's header comes before its rows). */
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
+        View found = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? view : null;
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            View inside = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            found = inside != null ? inside : found;
         }
-        return null;
+        return found;
     }
 
     /** Calls the server's API as another app would (e.g. a professional's), with a form; returns the answer. */

@@ -50,6 +50,7 @@ import com.priviro.services.home.customer.search.services.detail.FragmentService
 import com.priviro.services.home.customer.shops.detail.services.FragmentProfessionalProfileServices;
 import com.priviro.services.home.customer.shops.listing.FragmentDiscoveryArtists;
 import com.priviro.services.home.customer.vaniteepay.FragmentPriviroPay;
+import com.priviro.services.home.customer.vaniteepay.FragmentQR;
 import com.priviro.services.home.customer.vaniteepay.FragmentVaniPayHistory;
 import com.priviro.services.home.notification.FragmentNotifications;
 import com.priviro.services.home.settings.FragmentInviteFriends;
@@ -76,6 +77,7 @@ import com.priviro.services.ui.main.FragmentBanner;
 import com.priviro.services.ui.main.FragmentCheckVerifyMobileEmail;
 import com.priviro.services.ui.main.FragmentIntro;
 import com.priviro.services.ui.main.FragmentCountry;
+import com.priviro.services.ui.main.FragmentGiftCards;
 import com.priviro.services.ui.main.FragmentLocationSearchMaps;
 import com.priviro.services.ui.main.FragmentRedeemed;
 import com.priviro.services.ui.main.FragmentServiceBooking;
@@ -228,6 +230,10 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentReviews.create(extras);
             case 77:
                 return FragmentReviewsFilters.create(extras);
+            case 79:
+                return new FragmentGiftCards();
+            case 81:
+                return FragmentQR.create(extras);
             case 82:
                 return FragmentVaniPayHistory.create(extras);
             case 83:
