@@ -124,7 +124,7 @@ class Payments {
             giftCard.put("message", request.get("message"));
             giftCard.put("payment_txn_id", "txn-" + giftCard.path("id").asText());
             giftCard.put("created_at", PriviroServer.now());
-            server.send("email to " + user.path("email").asText() + ": your " + campaign.path("amount").asText()
+            server.send("email to " + user.path("email").asText() + ": your $" + campaign.path("amount").asText()
                     + " gift card for " + giftCard.path("name").asText() + " was charged to your card ending in " + Settings.last4(card));
             return giftCard;
         });

@@ -85,6 +85,16 @@ public class Customer {
         return session.getString("access_token");
     }
 
+    /** Android stops and destroys an activity that finished (the driver keeps it open): its screens stop listening. */
+    public static void closeFinished(Activity activity) {
+        if (activity.isFinishing()) {
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+
     /** Runs the services of this type that the app has started since, each on its intent; returns how many ran. */
     public static int runServices(AppDriver app, Class<? extends IntentService> type) {
         List<Intent> started = new ArrayList<>();
