@@ -103,7 +103,20 @@ public class VaniteePayTest {
         scan(scanner, scanner.getString(R.string.vpay_address) + "pro1");
         Activity payment = app.next();
         shows(payment, "How much are you paying lacquerlab?");
-        pay(payment, "45");
+        // The card the payment falls back on: the server's cards are listed and the second one chosen
+        app.type(payment, R.id.vanipay_amount, "45");
+        app.click(payment, R.id.next);
+        app.click(payment, R.id.current_card_box);
+        Activity cards = app.next();
+        shows(cards, "•••• •••• •••• 4242", "•••• •••• •••• 5454");
+        android.widget.ListView list = (android.widget.ListView) cards.findViewById(R.id.list);
+        list.getChildAt(list.getChildCount() - 2).findViewById(R.id.radioButton).performClick();
+        app.click(cards, R.id.save_card_button);
+        app.returnResult(cards, payment);
+        assertEquals("5454", ((TextView) payment.findViewById(R.id.current_card)).getText().toString());
+        app.click(payment, R.id.next);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pay");
+        app.settle();
         shows(payment, "Credits", "-$45.00", "Total", "$0.00");
         assertEquals("You have paid lacquerlab. Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(payment.isFinishing());
