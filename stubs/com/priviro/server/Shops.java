@@ -21,6 +21,13 @@ class Shops {
             ObjectNode professional = Feed.professional(server, server.find("professionals", request.get("id")), null);
             String userId = server.sessions.get(request.get("access_token"));
             professional.put("is_followed", userId != null && like(server, userId, request.get("id")) != null);
+            // the shop's own user account, for chatting with it
+            for (JsonNode user : server.collection("users")) {
+                if (request.get("id").equals(user.path("professional_id").asText())) {
+                    professional.set("user_id", user.get("_id"));
+                    professional.set("user", Chats.member(user));
+                }
+            }
             return professional;
         });
 
