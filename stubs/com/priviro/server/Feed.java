@@ -157,7 +157,7 @@ class Feed {
     }
 
     /** Started and not ended. */
-    private static boolean current(JsonNode item) {
+    static boolean current(JsonNode item) {
         String now = PriviroServer.now();
         return item.path("start_at").asText().compareTo(now) <= 0 && now.compareTo(item.path("end_at").asText()) <= 0;
     }
@@ -261,7 +261,7 @@ class Feed {
         return answer;
     }
 
-    private static ObjectNode service(JsonNode service) {
+    static ObjectNode service(JsonNode service) {
         ObjectNode answer = service.deepCopy();
         answer.set("title", service.get("name"));
         answer.put("price_display", money(service.path("price").asDouble()));
@@ -269,7 +269,7 @@ class Feed {
     }
 
     /** A professional with their services, ratings from their reviews and, from a place, their distance. */
-    private static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
+    static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
         ObjectNode answer = professional.deepCopy();
         ArrayNode services = answer.putArray("services");
         List<String> names = new ArrayList<>();
@@ -301,7 +301,7 @@ class Feed {
     }
 
     /** A deal with its professional, services and prices: the services' total against the deal's price. */
-    private static ObjectNode deal(PriviroServer server, ObjectNode deal, double[] coord) {
+    static ObjectNode deal(PriviroServer server, ObjectNode deal, double[] coord) {
         ObjectNode answer = deal.deepCopy();
         answer.set("professional", professional(server, professionalOf(server, deal), coord));
         ArrayNode services = answer.putArray("service_services");
@@ -324,7 +324,7 @@ class Feed {
         return answer;
     }
 
-    private static ObjectNode review(PriviroServer server, ObjectNode review) {
+    static ObjectNode review(PriviroServer server, ObjectNode review) {
         ObjectNode answer = review.deepCopy();
         answer.set("professional", professional(server, professionalOf(server, review), null));
         ObjectNode customer = server.find("users", review.path("customer_user_id").asText());
@@ -341,7 +341,7 @@ class Feed {
 
     // Helpers
 
-    private static List<ObjectNode> select(PriviroServer server, String collection, Predicate<ObjectNode> test) {
+    static List<ObjectNode> select(PriviroServer server, String collection, Predicate<ObjectNode> test) {
         List<ObjectNode> items = new ArrayList<>();
         for (JsonNode item : server.data.path(collection)) {
             if (test.test((ObjectNode) item)) {
@@ -352,7 +352,7 @@ class Feed {
     }
 
     /** Sorts by a field, or by distance for "location"; text sorts as text, so dates sort by time. */
-    private static void sort(List<ObjectNode> items, String field, String order, ToDoubleFunction<ObjectNode> distance) {
+    static void sort(List<ObjectNode> items, String field, String order, ToDoubleFunction<ObjectNode> distance) {
         if (empty(field) || ("location".equals(field) && distance == null)) {
             return;
         }
@@ -364,7 +364,7 @@ class Feed {
     }
 
     /** The page asked for ("page" from 1), of the size asked for (10 by default). */
-    private static <T> List<T> page(List<T> items, PriviroServer.Request request, String sizeParam) {
+    static <T> List<T> page(List<T> items, PriviroServer.Request request, String sizeParam) {
         int size = Integer.parseInt(request.params.getOrDefault(sizeParam, "10"));
         int from = (Integer.parseInt(request.params.getOrDefault("page", "1")) - 1) * size;
         return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
@@ -391,19 +391,19 @@ class Feed {
         return nearest;
     }
 
-    private static String money(double amount) {
+    static String money(double amount) {
         return String.format(Locale.ROOT, "$%.2f", amount);
     }
 
-    private static boolean flag(PriviroServer.Request request, String name) {
+    static boolean flag(PriviroServer.Request request, String name) {
         return "1".equals(request.get(name));
     }
 
-    private static boolean empty(String text) {
+    static boolean empty(String text) {
         return text == null || text.trim().isEmpty();
     }
 
-    private static boolean empty(JsonNode node) {
+    static boolean empty(JsonNode node) {
         return node.isMissingNode() || node.isNull() || node.asText().isEmpty();
     }
 
@@ -418,7 +418,7 @@ class Feed {
         return ids;
     }
 
-    private static List<String> texts(JsonNode array) {
+    static List<String> texts(JsonNode array) {
         List<String> texts = new ArrayList<>();
         for (JsonNode item : array) {
             texts.add(item.asText());

@@ -50,10 +50,13 @@ public class PriviroServer {
         data = JSON.createObjectNode();
         load("data.json");
         load("catalog.json");
+        load("bookings.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
         Feed.register(this);
+        Bookings.register(this);
+        Wallets.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */
@@ -213,14 +216,18 @@ public class PriviroServer {
             // A POST may stand for another method, named in its "_method" field
             String method = exchange.getRequestMethod().equals("POST") && request.params.containsKey("_method")
                     ? request.params.get("_method").toUpperCase() : exchange.getRequestMethod();
+            // A path names its route: "bookings/pending" rather than "bookings/{id}", whichever came first
             Handler handler = null;
+            Map<String, String> matched = null;
             for (Route route : routes) {
                 Map<String, String> params = route.match(method, path);
-                if (params != null) {
-                    request.params.putAll(params);
+                if (params != null && (matched == null || params.size() < matched.size())) {
+                    matched = params;
                     handler = route.handler;
-                    break;
                 }
+            }
+            if (matched != null) {
+                request.params.putAll(matched);
             }
             if (handler == null) {
                 throw new ApiError(404, "not_found", "No such API path.");

@@ -113,7 +113,7 @@ public class Utility {
         return objectMapper;
     }
 
-    /** True for null, an empty string, collection, map or array. */
+    /** True for null, an empty string, collection, map or array, or the number 0. */
     public static boolean isEmpty(Object object) {
         if (object == null) {
             return true;
@@ -125,6 +125,9 @@ public class Utility {
             return ((Map) object).isEmpty();
         } else if (object.getClass().isArray()) {
             return Array.getLength(object) == 0;
+        } else if (object instanceof Number) {
+            // A number not set is 0 (a booking's action, a date's parts)
+            return ((Number) object).doubleValue() == 0;
         }
         return false;
     }

@@ -23,6 +23,7 @@ import com.priviro.services.BookActivity;
 import com.priviro.services.R;
 import com.priviro.services.adapter.ChooseTimeAdapter;
 import com.priviro.services.event.CalendarItemSelectedEvent;
+import com.priviro.services.event.RescheduleBookingCustomerEvent;
 import com.priviro.services.event.RescheduleBookingEvent;
 import com.priviro.services.home.artist.home.schedule.FragmentProfessionalMySchedule;
 import com.priviro.services.model.Appointment;
@@ -119,6 +120,7 @@ public class FragmentServiceBookingChooseTime extends Fragment {
 				if(!Utility.isEmpty(appointment)) {
 					Timber.d("sending calendaritemselectedevent");
 					EventBus.getDefault().postSticky(new CalendarItemSelectedEvent(appointment));
+					EventBus.getDefault().postSticky(new RescheduleBookingCustomerEvent(b));
 					EventBus.getDefault().removeStickyEvent(RescheduleBookingEvent.class);
 				}
 				Intent i = new Intent(getActivity(), BookActivity.class);

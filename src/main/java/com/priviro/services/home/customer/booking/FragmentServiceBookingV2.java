@@ -1756,6 +1756,8 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
 
                     if (!Utility.isEmpty(dealId)) {
                         params.put("coupon_id", dealCouponId);
+                    } else if (!Utility.isEmpty(coupon)) {
+                        params.put("coupon_id", coupon.id);
                     }
 
                     params.put("use_credits", useCredits ? "1" : "0");
