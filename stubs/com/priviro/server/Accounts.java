@@ -52,7 +52,7 @@ class Accounts {
             return account(user);
         });
 
-        server.route("GET", "users/{id}", request -> account(own(request)));
+        server.route("GET", "users/{id}", request -> Wallets.account(server, account(own(request))));
 
         server.route("POST", "users/{id}/email/verification", request -> {
             ObjectNode user = own(request);

@@ -276,6 +276,7 @@ public class AppSettings extends Application implements ReactApplication {
         SPFUser.putValue("nov", !Utility.isEmpty(account.mobileNoVerifiedAt));
         SPFUser.putValue("professional_id", account.professionalId);
         SPFUser.putValue("is_carclub_connected", account.isCarclubConnected);
+        SPFUser.putValue("referral_code", account.referralCode);
         mobile_no = account.mobile_no;
         saveUser(context);
         loadUser(context);

@@ -30,6 +30,8 @@ public class Account {
     @JsonProperty("professional_id")
     public String professionalId;
 
+    @JsonProperty("referral_code")
+    public String referralCode;
     @JsonProperty("referrer_coupon")
     public Coupon referrerCoupon;
 

@@ -43,6 +43,7 @@ public class DiscoveryAccountResponseConverter {
         }
 
         setUpUserInfo(dataCredits, dataPoints, creditsPending, pointsPending);
+        setUpPromoForm(dataCoupons);
         setupNtucBanner(ntucMemberList);
         setUpCarClubBanner(isCarClubConnected);
         setUpTier(account);

@@ -1,0 +1,82 @@
+package com.priviro.services.home.customer.account;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.customer.Customer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 9: the account tab's profile with its tier, VIP info, promo codes, the wallet, likes and invite friends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class AccountTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    /** The photos shown by a list of liked photos (the profile keeps an empty one of the same id). */
+    private static int likedPhotos(View view) {
+        int count = view.getId() == R.id.recycler_view_liked_photos && ((RecyclerView) view).getAdapter() != null
+                ? ((RecyclerView) view).getAdapter().getItemCount() : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += likedPhotos(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    @Test
+    public void showsTheProfileWalletVipLikesAndInvite() throws Exception {
+        Activity home = Customer.signIn(app);
+        Customer.shows(home, " Mei Ling!", "$15.00", "253", "Explorer", "$253.00", "$500.00");
+        app.tap(home, "Explorer");
+        Customer.shows(app.next(), "Explorer Member!", "Reach Rockstar by spending $500 in a year.");
+
+        // A wrong promo code is refused with the server's message; a good one joins the wallet
+        app.type(home, R.id.redeem_edit_txt, "WELCOME99");
+        app.click(home, R.id.redeem_button);
+        assertEquals("The code WELCOME99 is not valid.", ShadowToast.getTextOfLatestToast());
+        app.type(home, R.id.redeem_edit_txt, "PAMPER5");
+        app.click(home, R.id.redeem_button);
+        assertEquals("\"$5 off your next treat\" has been added to your wallet", ShadowToast.getTextOfLatestToast());
+        assertEquals("PAMPER5", Customer.get(app, "coupons/usable?user_id=user1").get(0).path("code").asText());
+
+        app.tap(home, "Wallet");
+        for (String tab : new String[]{"Credits", "Gems", "Promos", "Offers"}) {
+            app.tap(home, tab);
+        }
+        Customer.shows(home, "Referral credits", "$15", "253 gems", "Booking at Lacquer Lab", "45 gems",
+                "$10 off Year-End Glow", "Lash Lift & Tint", "$48.00", "Ready to book");
+
+        app.tap(home, "Likes");
+        Customer.shows(home, "cutcolour", "lashatelier");
+        app.tap(home, "Liked photos");
+        assertEquals(2, likedPhotos(home.getWindow().getDecorView()));
+
+        // The menu is a React Native screen: its script opens invite friends
+        app.click(home, R.id.vt_tab_menu);
+        Customer.shows(Customer.push(app, app.next(), "INVITE_SCREEN", null), "MEILING1",
+                "Give your friends $10.00 off their first booking, and get $10.00 in credits when they book.");
+    }
+}
