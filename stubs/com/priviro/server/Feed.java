@@ -165,7 +165,7 @@ class Feed {
     }
 
     /** Started and not ended. */
-    private static boolean current(JsonNode item) {
+    static boolean current(JsonNode item) {
         String now = PriviroServer.now();
         return item.path("start_at").asText().compareTo(now) <= 0 && now.compareTo(item.path("end_at").asText()) <= 0;
     }

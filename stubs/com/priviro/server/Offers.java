@@ -53,7 +53,7 @@ class Offers {
             coupon.set("title_display", deal.get("name"));
             coupon.set("service_discounted_price", deal.get("service_discounted_price"));
             coupon.put("service_discounted_price_display", Feed.money(deal.path("service_discounted_price").asDouble()));
-            coupon.set("discount_redeem_expire_at", deal.get("end_at"));
+            coupon.set("service_usage_expire_at", deal.get("end_at"));
             coupon.put("created_at", PriviroServer.now());
             deal.put("redeem_count", deal.path("redeem_count").asInt() + 1);
             deal.put("last_redeemed_at", PriviroServer.now());

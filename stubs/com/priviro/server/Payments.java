@@ -1,6 +1,6 @@
 // Stand-in for the Priviro API server: VaniteePay and gift cards. A customer who scans a shop's QR code
 // (or finds the shop) pays it an amount as a booking made with "vpay": the amount comes out of the
-// user's balance, which must cover it. The shops scanned are the user's VaniteePay history. Gift cards
+// user's balance (the credits in the wallet), which must cover it. The shops scanned are the user's VaniteePay history. Gift cards
 // are bought with a card the server holds for the user.
 package com.priviro.server;
 
@@ -48,13 +48,13 @@ class Payments {
             if (!"pending".equals(payment.path("status").asText())) {
                 throw PriviroServer.invalid("booking_id", "This payment was made already.");
             }
-            ObjectNode balance = balance(server, payment.path("user_id").asText());
+            double balance = balance(server, payment.path("user_id").asText());
             double amount = payment.path("price_service").asDouble();
-            if (amount > balance.path("credits").asDouble()) {
-                throw PriviroServer.invalid("price_service", "Your balance of " + money(server, payment, balance.path("credits").asDouble())
+            if (amount > balance) {
+                throw PriviroServer.invalid("price_service", "Your balance of " + money(server, payment, balance)
                         + " does not cover " + money(server, payment, amount) + ".");
             }
-            balance.put("credits", balance.path("credits").asDouble() - amount);
+            payment.put("price_credit", amount);
             payment.put("status", "paid");
             payment.put("paid_at", PriviroServer.now());
             return booking(server, payment);
@@ -170,16 +170,9 @@ class Payments {
         return payment;
     }
 
-    private static ObjectNode balance(PriviroServer server, String userId) {
-        for (JsonNode balance : server.collection("balances")) {
-            if (balance.path("user_id").asText().equals(userId)) {
-                return (ObjectNode) balance;
-            }
-        }
-        ObjectNode balance = server.collection("balances").addObject();
-        balance.put("user_id", userId);
-        balance.put("credits", 0);
-        return balance;
+    /** The balance is the user's credits in the wallet. */
+    private static double balance(PriviroServer server, String userId) {
+        return Wallets.credits(server, server.find("users", userId));
     }
 
     private static String money(PriviroServer server, ObjectNode payment, double amount) {
@@ -191,7 +184,7 @@ class Payments {
     private static ObjectNode booking(PriviroServer server, ObjectNode payment) {
         double amount = payment.path("price_service").asDouble();
         double credits = payment.path("use_credits").asBoolean(true)
-                ? Math.min(amount, balance(server, payment.path("user_id").asText()).path("credits").asDouble()) : 0;
+                ? Math.min(amount, balance(server, payment.path("user_id").asText())) : 0;
         if ("paid".equals(payment.path("status").asText())) {
             credits = amount;
         }

@@ -19,7 +19,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +55,7 @@ public class PriviroServer {
         load("chats.json");
         load("settings.json");
         load("payments.json");
+        load("bookings.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
@@ -64,6 +67,8 @@ public class PriviroServer {
         Search.register(this);
         Chats.register(this);
         Settings.register(this);
+        Bookings.register(this);
+        Wallets.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */
@@ -226,15 +231,21 @@ public class PriviroServer {
             // A POST may stand for another method, named in its "_method" field
             String method = exchange.getRequestMethod().equals("POST") && request.params.containsKey("_method")
                     ? request.params.get("_method").toUpperCase() : exchange.getRequestMethod();
-            Object result = NEXT;
+            // A path names its route first: "bookings/pending" rather than "bookings/{id}", whichever came first
+            List<Map.Entry<Route, Map<String, String>>> matches = new ArrayList<>();
             for (Route route : routes) {
                 Map<String, String> params = route.match(method, path);
                 if (params != null) {
-                    request.params.putAll(params);
-                    result = route.handler.handle(request);
-                    if (result != NEXT) {
-                        break;
-                    }
+                    matches.add(new AbstractMap.SimpleEntry<>(route, params));
+                }
+            }
+            matches.sort(Comparator.comparingInt(match -> match.getValue().size()));
+            Object result = NEXT;
+            for (Map.Entry<Route, Map<String, String>> match : matches) {
+                request.params.putAll(match.getValue());
+                result = match.getKey().handler.handle(request);
+                if (result != NEXT) {
+                    break;
                 }
             }
             if (result == NEXT) {

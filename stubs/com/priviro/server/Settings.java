@@ -68,6 +68,10 @@ class Settings {
                     : request.get("professional_id") != null ? new String[]{"2", request.get("professional_id")}
                     : new String[]{"1", request.get("user_id")};
             List<JsonNode> addresses = new ArrayList<>();
+            if (owner[0].equals("2")) {
+                // where the shop serves, as the catalog has it
+                server.find("professionals", owner[1]).path("service_addresses").forEach(addresses::add);
+            }
             for (JsonNode address : server.collection("addresses")) {
                 if (owner[0].equals(address.path("object_type").asText()) && owner[1].equals(address.path("object_id").asText())) {
                     addresses.add(address);

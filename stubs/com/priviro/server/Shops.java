@@ -1,20 +1,20 @@
 // Stand-in for the Priviro API server: a shop's (professional's) profile, addresses, photos and reviews,
-// and the customers' likes of shops ("relationships").
+// and whether the signed-in customer follows the shop (a "relationship").
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class Shops {
 
-    /** A like's object type: a professional. */
-    private static final int PROFESSIONAL = 1;
+    /** A relationship's object type and action: following a professional. */
+    private static final int PROFESSIONAL = 2;
+    private static final int FOLLOW = 2;
 
     static void register(final PriviroServer server) {
         server.route("GET", "professionals/{id}", request -> {
@@ -60,28 +60,6 @@ class Shops {
             return Feed.page(reviews, request, "results").stream().map(r -> Feed.review(server, r)).toArray();
         });
 
-        // Like ("status" 1) or unlike (0) a shop
-        server.route("POST", "professionals/{id}/follow", request -> {
-            String userId = request.user().path("_id").asText();
-            String professionalId = server.find("professionals", request.get("id")).path("_id").asText();
-            ObjectNode like = like(server, userId, professionalId);
-            if ("1".equals(request.get("status")) && like == null) {
-                like = server.data.withArray("relationships").addObject();
-                like.put("_id", server.newId("relationship"));
-                like.put("user_id", userId);
-                like.put("obj_id", professionalId);
-                like.put("obj", PROFESSIONAL);
-                like.put("created_at", PriviroServer.now());
-            } else if ("0".equals(request.get("status")) && like != null) {
-                for (Iterator<JsonNode> likes = server.data.withArray("relationships").elements(); likes.hasNext(); ) {
-                    if (likes.next() == like) {
-                        likes.remove();
-                    }
-                }
-            }
-            return like;
-        });
-
         // The photos of the shops' work: a shop's, or those of the shops the words searched for mention
         server.route("GET", "photos", request -> {
             String professionalId = request.params.getOrDefault("professional_id", request.get("object_id"));
@@ -111,7 +89,8 @@ class Shops {
 
     private static ObjectNode like(PriviroServer server, String userId, String professionalId) {
         List<ObjectNode> likes = Feed.select(server, "relationships", r -> userId.equals(r.path("user_id").asText())
-                && professionalId.equals(r.path("obj_id").asText()) && r.path("obj").asInt() == PROFESSIONAL);
+                && professionalId.equals(r.path("obj_id").asText()) && r.path("obj").asInt() == PROFESSIONAL
+                && r.path("action").asInt() == FOLLOW);
         return likes.isEmpty() ? null : likes.get(0);
     }
 }

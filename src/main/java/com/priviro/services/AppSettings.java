@@ -277,6 +277,7 @@ public class AppSettings extends Application implements ReactApplication {
         SPFUser.putValue("professional_id", account.professionalId);
         SPFUser.putValue("admin_at", account.adminAt);
         SPFUser.putValue("is_carclub_connected", account.isCarclubConnected);
+        SPFUser.putValue("referral_code", account.referralCode);
         mobile_no = account.mobile_no;
         saveUser(context);
         loadUser(context);

@@ -33,6 +33,8 @@ public class Account {
     @JsonProperty("admin_at")
     public String adminAt;
 
+    @JsonProperty("referral_code")
+    public String referralCode;
     @JsonProperty("referrer_coupon")
     public Coupon referrerCoupon;
 

@@ -75,7 +75,7 @@ public class BuyOfferTest {
         Activity buy = app.next();
         assertTrue(AppDriver.texts(buy).toString(), AppDriver.texts(buy).containsAll(Arrays.asList("First Visit Classic Manicure", "$15.00", "$25.00")));
         app.tap(buy, "Book and pay at store");
-        JsonNode coupon = app.server.data.path("coupons").get(0);
+        JsonNode coupons = app.server.data.path("coupons"), coupon = coupons.get(coupons.size() - 1);
         assertEquals("user1", coupon.path("user_id").asText());
         assertEquals("deal2", coupon.path("deal_id_from").asText());
 

@@ -104,7 +104,7 @@ public class VaniteePayTest {
         Activity payment = app.next();
         shows(payment, "How much are you paying lacquerlab?");
         // The card the payment falls back on: the server's cards are listed and the second one chosen
-        app.type(payment, R.id.vanipay_amount, "45");
+        app.type(payment, R.id.vanipay_amount, "10");
         app.click(payment, R.id.next);
         app.click(payment, R.id.current_card_box);
         Activity cards = app.next();
@@ -113,11 +113,11 @@ public class VaniteePayTest {
         list.getChildAt(list.getChildCount() - 2).findViewById(R.id.radioButton).performClick();
         app.click(cards, R.id.save_card_button);
         app.returnResult(cards, payment);
-        assertEquals("5454", ((TextView) payment.findViewById(R.id.current_card)).getText().toString());
+        assertEquals("5454 • Credits $15.00", ((TextView) payment.findViewById(R.id.current_card)).getText().toString());
         app.click(payment, R.id.next);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pay");
         app.settle();
-        shows(payment, "Credits", "-$45.00", "Total", "$0.00");
+        shows(payment, "Credits", "-$10.00", "Total", "$0.00");
         assertEquals("You have paid lacquerlab. Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(payment.isFinishing());
         Customer.closeFinished(payment);
@@ -128,7 +128,7 @@ public class VaniteePayTest {
         app.tap(history, "lacquerlab");
         Activity again = app.next();
         pay(again, "30");
-        assertEquals("Your balance of $15.00 does not cover $30.00.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your balance of $5.00 does not cover $30.00.", ShadowToast.getTextOfLatestToast());
         assertTrue(!again.isFinishing());
     }
 }
