@@ -193,7 +193,8 @@ class Feed {
                 // shops, home studios and housecalls: the kinds asked for, or any when none is
                 && (!(shop || home || housecall) || (shop && "1".equals(professional.path("location_type").asText()))
                         || (home && "2".equals(professional.path("location_type").asText()))
-                        || (housecall && deal.path("accept_housecall").asInt() == 1));
+                        || (housecall && deal.path("accept_housecall").asInt() == 1))
+                && inRange(professional, request);
     }
 
     /** Whether a professional is published and passes the shop listing's filters. */
@@ -209,7 +210,15 @@ class Feed {
                 && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()))
                 // shops near a place: within walking distance of it
                 && (!"location".equals(request.get("order_by")) || coord(request.get("coord")) == null
-                        || distance(professional, coord(request.get("coord"))) <= NEARBY_KM);
+                        || distance(professional, coord(request.get("coord"))) <= NEARBY_KM)
+                && inRange(professional, request);
+    }
+
+    /** Within the radius asked (km) of the place asked; the widest choice (":)", all Singapore) has no limit. */
+    static boolean inRange(JsonNode professional, PriviroServer.Request request) {
+        String range = request.get("coord_range");
+        double[] coord = coord(request.get("coord"));
+        return empty(range) || !range.matches("[0-9.]+") || coord == null || distance(professional, coord) <= Double.parseDouble(range);
     }
 
     private static boolean endingSoon(JsonNode deal) {

@@ -36,7 +36,6 @@ class Search {
         Set<String> categoryIds = Feed.ids(request.get("category_ids"));
         Set<String> kinds = Feed.ids(request.get("provider_type"));
         double price = service.path("price").asDouble();
-        String range = request.get("coord_range");
         return !Feed.empty(service.path("published_at")) && !Feed.empty(professional.path("published_at"))
                 && Feed.mentions(request.get("q"), service.path("name"), category(server, service, 1), category(server, service, 2),
                         professional.path("username"), professional.path("brand_name"))
@@ -48,7 +47,7 @@ class Search {
                 && (kinds.isEmpty() || (kinds.contains("shop") && "1".equals(professional.path("location_type").asText()))
                         || (kinds.contains("home") && "2".equals(professional.path("location_type").asText()))
                         || (kinds.contains("housecall") && professional.path("housecall").asBoolean()))
-                && (Feed.empty(range) || coord == null || Feed.distance(professional, coord) <= Double.parseDouble(range));
+                && Feed.inRange(professional, request);
     }
 
     private static JsonNode category(PriviroServer server, ObjectNode service, int level) {

@@ -7,6 +7,7 @@ import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.event.CategoryFilterEvent;
 import com.priviro.services.event.LocationFilterEvent;
+import com.priviro.services.event.LocationRadiusEvent;
 import com.priviro.services.event.SortOrderFilterEvent;
 import com.priviro.services.model.DiscoveryItem;
 
@@ -64,7 +65,7 @@ public class SearchTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("tbnailbar", "Nail Art Set", "Classic Manicure", "Nail Art Set + Express Pedicure")));
         assertFalse(texts.contains("Swedish Massage 60 min"));
 
-        // What the filter screens post: a category and Orchard (nearest first), then the cheapest first
+        // What the filter screens post: a category and Orchard (nearest first), then the cheapest first, then within 1 km
         DiscoveryItem pedicure = new DiscoveryItem();
         pedicure.id = "570a8431d65405706d6a3d12";
         pedicure.text = "Pedicure";
@@ -75,6 +76,9 @@ public class SearchTest {
         EventBus.getDefault().postSticky(new SortOrderFilterEvent(search.getString(R.string.search_filter_lowest_price)));
         app.click(search, R.id.search_icon);
         assertEquals(Arrays.asList("Express Pedicure", "Spa Pedicure"), services(search, "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
+        EventBus.getDefault().postSticky(new LocationRadiusEvent("1", 502));
+        app.click(search, R.id.search_icon);
+        assertEquals(Arrays.asList("Spa Pedicure"), services(search, "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
 
         app.tap(search, "Services");
         app.tap(search, "Spa Pedicure");

@@ -475,6 +475,9 @@ public class FragmentSearchOffers extends Fragment {
                     } else {
                         params.put("coord", "1.3521,103.8198");
                     }
+                    if (!Utility.isEmpty(coord_range)) {
+                        params.put("coord_range", coord_range);
+                    }
 
                     if (retailShop) {
                         params.put("is_shop", "1");

@@ -462,6 +462,9 @@ public class FragmentSearchServices extends Fragment {
                             params.put("coord", "1.3521,103.8198");
                         }
                     }
+                    if (!isEmpty(coord_range)) {
+                        params.put("coord_range", coord_range);
+                    }
 
                     String providerType = "";
 
