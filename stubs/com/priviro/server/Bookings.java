@@ -59,8 +59,14 @@ class Bookings {
         });
 
         server.route("POST", "bookings", request -> {
-            ObjectNode user = request.user();
             ObjectNode professional = server.find("professionals", request.require("professional_id", "professional"));
+            // The shop books for a client of theirs, at the price it sets, or a customer books for themselves
+            boolean byShop = !Feed.empty(request.get("customer_id"));
+            ObjectNode user = byShop ? server.find("users", Professionals.client(server, request.user(), request.get("customer_id")).path("user_id").asText())
+                    : request.user();
+            if (byShop) {
+                request.params.put("use_credits", "0");
+            }
             List<ObjectNode> services = services(server, professional, indexed(request, "service_ids"));
             LocalDateTime start = start(request);
             if (!freeTimes(server, professional, start.toLocalDate(), duration(services), null).contains(start.toLocalTime().toString())) {
@@ -83,6 +89,14 @@ class Bookings {
             booking.put("currency_code", professional.path("currency_code").asText());
             booking.put("created_at", PriviroServer.now());
             booking.put("credit_card_id", card);
+            if (byShop) {
+                double service = Double.parseDouble(request.require("price_service", "price"));
+                booking.put("customer_id", request.get("customer_id"));
+                booking.put("notes_private", request.get("notes_private"));
+                for (String field : new String[]{"price_service", "price_subtotal", "price_total", "price_final"}) {
+                    booking.put(field, service);
+                }
+            }
             if (booking.hasNonNull("coupon_id")) {
                 server.find("coupons", booking.path("coupon_id").asText()).put("booking_id_used_in", booking.path("_id").asText());
             }
@@ -287,8 +301,10 @@ class Bookings {
     /** The bookings of a customer (user_id), a professional (professional_id) or a professional's client (customer_id). */
     private static List<ObjectNode> list(PriviroServer server, PriviroServer.Request request, java.util.function.Predicate<ObjectNode> state, String order) {
         ObjectNode user = request.user();
-        String professionalId = request.get("professional_id");
-        String customerId = request.get("customer_id");
+        // A client of the signed-in professional's shop stands for their account
+        String customerId = Feed.empty(request.get("customer_id")) ? null
+                : Professionals.client(server, user, request.get("customer_id")).path("user_id").asText();
+        String professionalId = customerId == null ? request.get("professional_id") : user.path("professional_id").asText();
         if (!Feed.empty(professionalId) && !professionalId.equals(user.path("professional_id").asText())) {
             throw new PriviroServer.ApiError(403, "forbidden", "You can only see your own bookings.");
         }

@@ -1,0 +1,27 @@
+package com.priviro.services.home.artist;
+
+import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Grace, the professional of Lacquer Lab (pro1), from the app's start. */
+class Professional {
+
+    /** She signs in, opens the drawer (a React Native screen) whose script switches to her shop's side, and agrees to the
+     * announcement shown there; returns the professional's home screen. */
+    static Activity signIn(AppDriver app) throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
+        app.click(home, R.id.vt_tab_menu);
+        Activity main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        app.settle();
+        return main;
+    }
+}

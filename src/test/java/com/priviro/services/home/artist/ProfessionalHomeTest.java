@@ -1,0 +1,64 @@
+package com.priviro.services.home.artist;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+import com.priviro.services.home.customer.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a professional signs in and lands on her tabs and drawer; she switches to the customer side and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class ProfessionalHomeTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    @Test
+    public void switchesSides() throws Exception {
+        Activity main = Professional.signIn(app);
+        assertTrue(main instanceof MainActivity);
+        Customer.shows(main, "Upcoming", "History", "Personal", "Bookings", "Calendar", "Business", "Clients", "Dashboard", "Menu");
+
+        // The tabs show her calendar and her clients; the menu tab opens the professional's drawer
+        app.tap(main, "Calendar");
+        Customer.shows(main, "Working hours", "New appointment");
+        app.tap(main, "Clients");
+        Customer.shows(main, "Mei Ling Tan", "Ravi Kumar");
+        app.tap(main, "Menu");
+        Intent drawer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("NavigationDrawer", drawer.getStringExtra("name"));
+        assertTrue(drawer.getBundleExtra("bundle").getBoolean("isProSide"));
+
+        // The drawer's script switches to the customer side, then back
+        Activity home = Customer.push(app, app.next(), "SWITCH_TO_USER", null);
+        assertTrue(home instanceof HomeActivity);
+        app.click(home, R.id.vt_tab_menu);
+        main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
+        assertTrue(main instanceof MainActivity);
+        Customer.shows(main, "Upcoming", "Bookings");
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the Priviro API server: a professional's clients (with what their bookings add up to) and the hours
+// the professional blocks for themselves, from professionals.json, the accounts and the bookings.
+package com.priviro.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Professionals {
+
+    static void register(final PriviroServer server) {
+        server.route("GET", "clients", request -> {
+            ObjectNode user = request.user();
+            own(user, request.get("professional_id"));
+            List<ObjectNode> clients = Feed.select(server, "clients", c -> c.path("professional_id").asText().equals(request.get("professional_id"))
+                    && Feed.mentions(request.get("q"), c.path("first_name"), c.path("last_name"), c.path("primary_email"), c.path("primary_phone")));
+            Feed.sort(clients, "first_name", "asc", null);
+            List<ObjectNode> answer = new ArrayList<>();
+            for (ObjectNode client : Feed.page(clients, request, "results")) {
+                answer.add(view(server, client));
+            }
+            return answer;
+        });
+
+        server.route("GET", "clients/{id}", request -> view(server, client(server, request.user(), request.get("id"))));
+
+        server.route("GET", "professionals/{id}/blocked-hours", request -> {
+            own(request.user(), request.get("id"));
+            List<ObjectNode> hours = Feed.select(server, "blocked_hours", h -> h.path("professional_id").asText().equals(request.get("id")));
+            Feed.sort(hours, "start", "asc", null);
+            return Feed.page(hours, request, "results");
+        });
+    }
+
+    /** The client of the signed-in professional's shop. */
+    static ObjectNode client(PriviroServer server, ObjectNode user, String id) {
+        ObjectNode client = server.find("clients", id);
+        own(user, client.path("professional_id").asText());
+        return client;
+    }
+
+    private static void own(ObjectNode user, String professionalId) {
+        if (Feed.empty(professionalId) || !professionalId.equals(user.path("professional_id").asText())) {
+            throw new PriviroServer.ApiError(403, "forbidden", "You can only see your own clients.");
+        }
+    }
+
+    /** A client with their phone and email by kind, and their bookings with the shop: how many were paid, for how much, the last. */
+    private static ObjectNode view(PriviroServer server, ObjectNode client) {
+        ObjectNode answer = client.deepCopy();
+        answer.putArray("phones").addObject().set("Main", client.get("primary_phone"));
+        answer.putArray("emails").addObject().set("Main", client.get("primary_email"));
+        int count = 0;
+        double gmv = 0;
+        String last = null;
+        for (JsonNode booking : Feed.select(server, "bookings", b -> b.path("professional_id").equals(client.path("professional_id"))
+                && b.path("customer_user_id").equals(client.path("user_id")) && b.path("action").asInt() == Bookings.CHECKED_OUT)) {
+            count++;
+            gmv += booking.path("price_final").asDouble();
+            last = last == null || booking.path("start").asText().compareTo(last) > 0 ? booking.path("start").asText() : last;
+        }
+        answer.put("booking_count", count);
+        answer.put("gmv_count", gmv);
+        answer.put("last_booking_stats", last);
+        return answer;
+    }
+}
