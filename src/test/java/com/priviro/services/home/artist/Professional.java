@@ -8,7 +8,10 @@ import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Grace, the professional of Lacquer Lab (pro1), from the app's start. */
 class Professional {
@@ -20,6 +23,8 @@ class Professional {
         Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
         app.click(home, R.id.vt_tab_menu);
         Activity main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
+        // The switch starts the shop's side twice over (it checks the account twice), the second replacing the first
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         app.settle();
         return main;
