@@ -2,10 +2,13 @@ package com.priviro.services.home.artist;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
+import com.priviro.services.AppSettings;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 
@@ -16,10 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the appointments list, one opened, checked out with a payment, another marked as no-show, a new one, the calendars. */
+/** Job 16: the appointments list, one opened, checked out with a payment, another marked as no-show, a new one (a clashing one
+ * refused) moved to another time, the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class AppointmentsTest {
@@ -63,7 +73,41 @@ public class AppointmentsTest {
         assertEquals(2, missed.path("action").asInt());
         assertEquals(45, missed.path("price_waive").asInt());
 
-        // A new appointment: the client and the services are chosen on their lists; the time step has no screen (see the report)
+        // A new appointment for Ravi on the next day the shop opens, at 2 pm; another at 2:30 pm clashes with it and is refused
+        LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
+        Activity form = newAppointment(main, day, 14, 0);
+        app.tap(form, "Book");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        Activity booked = app.next();
+        assertEquals("BookingDetail", booked.getIntent().getStringExtra("name"));
+        String id = booked.getIntent().getBundleExtra("bundle").getString("bookingId");
+        JsonNode created = Customer.get(app, "bookings/" + id);
+        assertEquals(day + " 14:00:00", created.path("start").asText());
+        assertEquals("client2", created.path("customer_id").asText());
+        form = newAppointment(main, day, 14, 30);
+        app.tap(form, "Book");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
+
+        // She moves the first to 4 pm: its detail's script opens the native calendar, then asks the server
+        Activity picker = Customer.push(app, booked, "ARTIST_RESCHEDULE_SCREEN", created);
+        chooseTime(picker, day, 16, 0);
+        app.returnResult(picker, booked);
+        Customer.api(app, "POST", "bookings/" + id, AppSettings.access_token, "_method=PUT&start=" + shadowOf(picker).getResultIntent().getStringExtra("start"));
+        assertEquals(day + " 16:00:00", Customer.get(app, "bookings/" + id).path("start").asText());
+
+        // The calendar's day shows it
+        app.tap(main, "Calendar");
+        ViewPager days = main.findViewById(R.id.day);
+        days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
+        Customer.pause(app);
+        Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $45.00");
+    }
+
+    /** The form of a new appointment, for Ravi, a gel manicure, on the day at the time. */
+    private Activity newAppointment(Activity main, LocalDate day, int hour, int minute) throws Exception {
         app.tap(main, "New appointment");
         Activity form = app.next();
         app.click(form, R.id.client);
@@ -75,9 +119,23 @@ public class AppointmentsTest {
         Customer.tapRow(app, services, "Gel Manicure");
         app.click(services, R.id.next);
         app.returnResult(services, form);
+        app.click(form, R.id.start);
+        Activity picker = app.next();
+        chooseTime(picker, day, hour, minute);
+        app.returnResult(picker, form);
         Customer.shows(form, "Ravi Kumar", "Gel Manicure", "Lacquer Lab");
+        return form;
+    }
 
-        app.tap(main, "Calendar");
-        Customer.shows(main, "Working hours", "New appointment");
+    /** On the calendar, she swipes to the day, selects it and sets the time on the clock. */
+    private void chooseTime(Activity picker, LocalDate day, int hour, int minute) {
+        ViewPager days = picker.findViewById(R.id.day);
+        days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
+        Customer.pause(app);
+        app.tap(picker, "Select this day");
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
     }
 }

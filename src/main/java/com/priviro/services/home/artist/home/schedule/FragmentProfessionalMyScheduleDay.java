@@ -1,6 +1,7 @@
 package com.priviro.services.home.artist.home.schedule;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.bumptech.glide.Glide;
 import com.priviro.services.AppSettings;
@@ -39,6 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +55,7 @@ import timber.log.Timber;
  * One day of the professional's calendar (a page of {@link FragmentProfessionalMySchedule}): the
  * bookings that start on that day and the personal time blocked over it, in order of time. Tapping a
  * booking opens it, a past unpaid one can be checked out from its row, and a blocked time opens its
- * details. When the calendar is used to pick a date ("choose"/"toReturn"), a button returns the day.
+ * details. When the calendar is used to pick a date ("choose"/"toReturn"), a button returns the day at a time set on a clock.
  *
  * <p>Arguments: "proId", "year", "month" (0-based), "day", and the calendar's "choose"/"toReturn".
  */
@@ -306,14 +309,24 @@ public class FragmentProfessionalMyScheduleDay extends Fragment {
         }
     }
 
-    /** Picking a date: hands the day back to whoever opened the calendar. */
+    /** Picking a date: the time is set on a clock (from the one asked for, else noon), then the day and its start go back
+     * to whoever opened the calendar. */
     private void returnDay() {
-        Intent data = new Intent();
-        data.putExtra("year", year);
-        data.putExtra("month", month);
-        data.putExtra("day", day);
-        getActivity().setResult(Activity.RESULT_OK, data);
-        getActivity().finish();
+        Bundle b = getArguments() != null ? getArguments() : new Bundle();
+        new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int hour, int minute) {
+                Intent data = new Intent();
+                data.putExtra("year", year);
+                data.putExtra("month", month);
+                data.putExtra("day", day);
+                data.putExtra("startH", hour);
+                data.putExtra("startM", minute);
+                data.putExtra("start", String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", year, month + 1, day, hour, minute));
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
+            }
+        }, b.getInt("startH", 12), b.getInt("startM", 0), false).show();
     }
 
     @Override
