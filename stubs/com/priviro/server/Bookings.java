@@ -450,7 +450,8 @@ class Bookings {
         }
         ObjectNode customer = server.find("users", booking.path("customer_user_id").asText());
         ObjectNode client = answer.putObject("customer");
-        client.set("_id", customer.get("_id"));
+        // the shop's client record when the shop keeps one for the customer
+        client.set("_id", booking.hasNonNull("customer_id") ? booking.get("customer_id") : customer.get("_id"));
         client.set("user_id", customer.get("_id"));
         client.set("first_name", customer.get("first_name"));
         client.set("last_name", customer.get("last_name"));

@@ -67,8 +67,7 @@ public class AppointmentsTest {
         Activity noShow = Customer.push(app, detail, "NO_SHOW_SCREEN", Customer.get(app, "bookings/booking8"));
         Customer.shows(noShow, "Gel Manicure", "Total charges", "$45.00", "Waive no-show fee");
         app.click(noShow, R.id.forget);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        confirm();
         JsonNode missed = Customer.get(app, "bookings/booking8");
         assertEquals(2, missed.path("action").asInt());
         assertEquals(45, missed.path("price_waive").asInt());
@@ -77,25 +76,34 @@ public class AppointmentsTest {
         LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
         Activity form = newAppointment(main, day, 14, 0);
         app.tap(form, "Book");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        confirm();
         Activity booked = app.next();
         assertEquals("BookingDetail", booked.getIntent().getStringExtra("name"));
         String id = booked.getIntent().getBundleExtra("bundle").getString("bookingId");
         JsonNode created = Customer.get(app, "bookings/" + id);
         assertEquals(day + " 14:00:00", created.path("start").asText());
         assertEquals("client2", created.path("customer_id").asText());
+        back(form);
         form = newAppointment(main, day, 14, 30);
         app.tap(form, "Book");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        confirm();
         assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
+        back(form);
 
-        // She moves the first to 4 pm: its detail's script opens the native calendar, then asks the server
-        Activity picker = Customer.push(app, booked, "ARTIST_RESCHEDULE_SCREEN", created);
-        chooseTime(picker, day, 16, 0);
-        app.returnResult(picker, booked);
-        Customer.api(app, "POST", "bookings/" + id, AppSettings.access_token, "_method=PUT&start=" + shadowOf(picker).getResultIntent().getStringExtra("start"));
+        // She moves it to 4 pm on its detail, opened from Ravi's profile among her clients
+        app.tap(main, "Clients");
+        Customer.tapRow(app, main, "Ravi Kumar");
+        Activity profile = app.next();
+        Customer.pause(app);
+        Customer.tapRow(app, profile, "2:00 - 3:00 PM");
+        app.click(app.next(), R.id.edit);
+        form = app.next();
+        app.click(form, R.id.start);
+        Activity picker = app.next();
+        chooseTime(picker, 0, 16, 0);
+        app.returnResult(picker, form);
+        app.tap(form, "Save");
+        confirm();
         assertEquals(day + " 16:00:00", Customer.get(app, "bookings/" + id).path("start").asText());
 
         // The calendar's day shows it
@@ -104,6 +112,19 @@ public class AppointmentsTest {
         days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
         Customer.pause(app);
         Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $45.00");
+    }
+
+    /** She answers yes to the question asked. */
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /** She leaves the screen with the back button. */
+    private void back(Activity screen) {
+        screen.onBackPressed();
+        app.settle();
+        Customer.closeFinished(screen);
     }
 
     /** The form of a new appointment, for Ravi, a gel manicure, on the day at the time. */
@@ -121,16 +142,16 @@ public class AppointmentsTest {
         app.returnResult(services, form);
         app.click(form, R.id.start);
         Activity picker = app.next();
-        chooseTime(picker, day, hour, minute);
+        chooseTime(picker, (int) ChronoUnit.DAYS.between(LocalDate.now(), day), hour, minute);
         app.returnResult(picker, form);
         Customer.shows(form, "Ravi Kumar", "Gel Manicure", "Lacquer Lab");
         return form;
     }
 
-    /** On the calendar, she swipes to the day, selects it and sets the time on the clock. */
-    private void chooseTime(Activity picker, LocalDate day, int hour, int minute) {
+    /** On the calendar, she swipes on by some days, selects the day and sets the time on the clock. */
+    private void chooseTime(Activity picker, int swipes, int hour, int minute) {
         ViewPager days = picker.findViewById(R.id.day);
-        days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
+        days.setCurrentItem(days.getCurrentItem() + swipes, false);
         Customer.pause(app);
         app.tap(picker, "Select this day");
         TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
