@@ -1,0 +1,162 @@
+package com.priviro.services.home.artist;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.priviro.services.AppDriver;
+import com.priviro.services.AppSettings;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the appointments list, one opened, checked out with a payment, another marked as no-show, a new one (a clashing one
+ * refused) moved to another time, the calendar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class AppointmentsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    @Test
+    public void runsAppointments() throws Exception {
+        Activity main = Professional.signIn(app);
+        Customer.shows(main, "Upcoming", "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Pending checkout", "Spa Pedicure – $40.00", "in 37 months");
+
+        // An appointment opens on its detail, a React Native screen; its script opens the native checkout and no-show screens
+        Customer.tapRow(app, main, "Spa Pedicure – $40.00");
+        Activity detail = app.next();
+        assertEquals("BookingDetail", detail.getIntent().getStringExtra("name"));
+        Activity checkout = Customer.push(app, detail, "CHECKOUT_SCREEN", Customer.get(app, "bookings/booking7"));
+        Customer.shows(checkout, "Classic Manicure", "Amount to collect", "$25.00", "Collect cash and tap here");
+        app.click(checkout, R.id.checkout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        app.settle();
+        JsonNode paid = Customer.get(app, "bookings/booking7");
+        assertEquals(1, paid.path("action").asInt());
+        assertEquals(1, paid.path("payment_method").asInt());
+
+        Activity noShow = Customer.push(app, detail, "NO_SHOW_SCREEN", Customer.get(app, "bookings/booking8"));
+        Customer.shows(noShow, "Gel Manicure", "Total charges", "$45.00", "Waive no-show fee");
+        app.click(noShow, R.id.forget);
+        confirm();
+        JsonNode missed = Customer.get(app, "bookings/booking8");
+        assertEquals(2, missed.path("action").asInt());
+        assertEquals(45, missed.path("price_waive").asInt());
+
+        // A new appointment for Ravi on the next day the shop opens, at 2 pm; another at 2:30 pm clashes with it and is refused
+        LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
+        Activity form = newAppointment(main, day, 14, 0);
+        app.tap(form, "Book");
+        confirm();
+        Activity booked = app.next();
+        assertEquals("BookingDetail", booked.getIntent().getStringExtra("name"));
+        String id = booked.getIntent().getBundleExtra("bundle").getString("bookingId");
+        JsonNode created = Customer.get(app, "bookings/" + id);
+        assertEquals(day + " 14:00:00", created.path("start").asText());
+        assertEquals("client2", created.path("customer_id").asText());
+        back(form);
+        form = newAppointment(main, day, 14, 30);
+        app.tap(form, "Book");
+        confirm();
+        assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
+        back(form);
+
+        // She moves it to 4 pm on its detail, opened from Ravi's profile among her clients
+        app.tap(main, "Clients");
+        Customer.tapRow(app, main, "Ravi Kumar");
+        Activity profile = app.next();
+        Customer.pause(app);
+        Customer.tapRow(app, profile, "2:00 - 3:00 PM");
+        app.click(app.next(), R.id.edit);
+        form = app.next();
+        app.click(form, R.id.start);
+        Activity picker = app.next();
+        chooseTime(picker, 0, 16, 0);
+        app.returnResult(picker, form);
+        app.tap(form, "Save");
+        confirm();
+        assertEquals(day + " 16:00:00", Customer.get(app, "bookings/" + id).path("start").asText());
+
+        // The calendar's day shows it
+        app.tap(main, "Calendar");
+        ViewPager days = main.findViewById(R.id.day);
+        days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
+        Customer.pause(app);
+        Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $45.00");
+    }
+
+    /** She answers yes to the question asked. */
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /** She leaves the screen with the back button. */
+    private void back(Activity screen) {
+        screen.onBackPressed();
+        app.settle();
+        Customer.closeFinished(screen);
+    }
+
+    /** The form of a new appointment, for Ravi, a gel manicure, on the day at the time. */
+    private Activity newAppointment(Activity main, LocalDate day, int hour, int minute) throws Exception {
+        app.tap(main, "New appointment");
+        Activity form = app.next();
+        app.click(form, R.id.client);
+        Activity clients = app.next();
+        Customer.tapRow(app, clients, "Ravi Kumar");
+        app.returnResult(clients, form);
+        app.click(form, R.id.service);
+        Activity services = app.next();
+        Customer.tapRow(app, services, "Gel Manicure");
+        app.click(services, R.id.next);
+        app.returnResult(services, form);
+        app.click(form, R.id.start);
+        Activity picker = app.next();
+        chooseTime(picker, (int) ChronoUnit.DAYS.between(LocalDate.now(), day), hour, minute);
+        app.returnResult(picker, form);
+        Customer.shows(form, "Ravi Kumar", "Gel Manicure", "Lacquer Lab");
+        return form;
+    }
+
+    /** On the calendar, she swipes on by some days, selects the day and sets the time on the clock. */
+    private void chooseTime(Activity picker, int swipes, int hour, int minute) {
+        ViewPager days = picker.findViewById(R.id.day);
+        days.setCurrentItem(days.getCurrentItem() + swipes, false);
+        Customer.pause(app);
+        app.tap(picker, "Select this day");
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+}
