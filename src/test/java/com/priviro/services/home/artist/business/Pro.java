@@ -64,7 +64,7 @@ class Pro {
         app.settle();
     }
 
-    private static View shown(View view, int id) {
+    static View shown(View view, int id) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }

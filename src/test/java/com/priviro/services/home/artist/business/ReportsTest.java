@@ -1,0 +1,71 @@
+package com.priviro.services.home.artist.business;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 19: the dashboard's bookings, revenue and views reports, month by month from the bookings held, and the feedback form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class ReportsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    /** The user swipes the shown report's months back to the month before. */
+    private void previousMonth(Activity main) {
+        ViewPager months = (ViewPager) Pro.shown(main.getWindow().getDecorView(), R.id.month_view_pager);
+        months.setCurrentItem(months.getCurrentItem() - 1);
+        app.settle();
+    }
+
+    @Test
+    public void showsTheReportsOfTheMonthsHeldAndSendsFeedback() throws Exception {
+        Activity main = Pro.signIn(app);
+        app.click(main, R.id.vt_tab_report);
+        // This month against the last: November held Mei Ling's checked-out booking, paid in cash
+        Customer.shows(main, "July – December 2026", "December 2026", "1 less than November", "$45.00 less than November",
+                "265 less than November", "156", "149 less than November", "87");
+        previousMonth(main);
+        Customer.shows(main, "November 2026", "1 more than October", "Same as October");
+        app.tap(main, "Revenue");
+        previousMonth(main);
+        Customer.shows(main, "$45.00 more than October", "45");
+        app.tap(main, "Views");
+        previousMonth(main);
+        Customer.shows(main, "23 more than October", "421", "32 more than October", "236");
+
+        app.tap(main, "Tips to grow your business");
+        Activity feedback = app.next();
+        app.tap(feedback, "Facebook");
+        app.tap(feedback, "Influencers / bloggers");
+        app.tap(feedback, "$100 – $500");
+        app.click(feedback, R.id.submit_btn);
+        assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+        String mail = app.server.outbox.get(app.server.outbox.size() - 1);
+        assertTrue(mail, mail.contains("grace@lacquerlab.example") && mail.contains("Facebook, Influencers / Bloggers") && mail.contains("$100 – $500"));
+    }
+}
