@@ -1,0 +1,87 @@
+package com.priviro.services.home.artist.business;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 20: the plan's features and add-ons with their estimate, the plans, and buying and upgrading as far as the payment gateway allows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class SubscriptionsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    /** The pay screen has no card of Grace's: she adds one, which the payment gateway would take; it can't be reached. */
+    private void addCardRefused(Activity pay) {
+        app.tap(pay, "Add a credit card");
+        DialogFragment add = (DialogFragment) ((FragmentActivity) pay).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("paymentAdd");
+        View form = add.getDialog().getWindow().getDecorView();
+        ((TextView) form.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((TextView) form.findViewById(R.id.card_expiry)).setText("12/29");
+        form.findViewById(R.id.add).performClick();
+        app.settle();
+        assertTrue(add.getDialog().isShowing());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.progress).getVisibility());
+        add.dismiss();
+        app.settle();
+    }
+
+    @Test
+    public void showsThePlansAndAddOnsAndPaysUpToTheGateway() throws Exception {
+        Activity main = Pro.signIn(app);
+        app.click(main, R.id.vt_tab_offers);
+        app.tap(main, "View and manage your Starter plan");
+        Activity features = app.next();
+        Customer.shows(features, "Starter", "01 Dec 2026 - 31 Dec 2026", "Business credits", "$5.00", "Insights", "Clients", "Marketing");
+
+        // An add-on for the rest of the month, less the credits held
+        Customer.tapRow(app, features, "Marketing");
+        Customer.shows(features, "Featured listing", "$15.00/month", "Offers in collections", "$10.00/month");
+        app.tap(features, "Featured listing");
+        app.click(features, R.id.purchase_button);
+        Activity pay = app.next();
+        Customer.shows(pay, "Featured listing", "21 days (to 31 Dec 2026)", "$10.16", "- $5.00", "Total payment", "PAY $5.16");
+        addCardRefused(pay);
+
+        // The plans, and upgrading: what is left of the current plan and its add-ons comes back as credits
+        Customer.tapRow(app, features, "Get more with Growth. Upgrade your plan and unlock every feature.");
+        Activity plans = app.next();
+        Customer.shows(plans, "Starter", "$19/month", "Current plan", "Growth", "$39/month", "(Save $18 a month on add-ons)", "Upgrade");
+        app.tap(plans, "Upgrade");
+        Activity upgrade = app.next();
+        Customer.shows(upgrade, "You are on the Starter plan", "Offers in collections", "Client import", "Featured listing");
+        app.click(upgrade, R.id.upgrade_button);
+        Activity upgradePay = app.next();
+        Customer.shows(upgradePay, "Growth plan", "$26.42", "Starter plan", "$12.87", "Client import", "$5.42", "- $23.29", "$3.13", "$18.29");
+        addCardRefused(upgradePay);
+        assertEquals("starter", app.server.data.get("plan_subscriptions").get(0).path("plan_slug").asText());
+        assertEquals("[\"client_import\"]", app.server.data.get("plan_subscriptions").get(0).path("add_ons").toString());
+    }
+}
