@@ -167,7 +167,6 @@ class Business {
         // What the shop has done of its checklist, and what it has left
         server.route("GET", "professionals/{id}/checklist", request -> {
             ObjectNode professional = own(server, request);
-            String id = professional.path("_id").asText();
             ArrayNode items = PriviroServer.JSON.createArrayNode();
             for (JsonNode item : server.collection("checklist_items")) {
                 ObjectNode answer = items.addObject();
@@ -178,11 +177,11 @@ class Business {
         });
 
         server.route("GET", "forms", request -> {
-            ObjectNode professional = professional(server, request);
-            for (ObjectNode form : Feed.select(server, "business_forms", f -> f.path("country").equals(professional.path("country")))) {
-                return form;
+            ObjectNode form = find(server, "business_forms", "country", professional(server, request).path("country").asText());
+            if (form == null) {
+                throw new PriviroServer.ApiError(404, "not_found", "There are no forms for your country yet.");
             }
-            throw new PriviroServer.ApiError(404, "not_found", "There are no forms for your country yet.");
+            return form;
         });
 
         // Feedback to Priviro: kept, and mailed to the team

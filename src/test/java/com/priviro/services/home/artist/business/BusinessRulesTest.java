@@ -1,0 +1,59 @@
+package com.priviro.services.home.artist.business;
+
+import android.app.Activity;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.priviro.services.AppDriver;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules of the app's own that the business jobs rest on: what the plan allows, and what upgrading keeps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h3000dp")
+public class BusinessRulesTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    @Test
+    public void theDashboardIsBlockedWithoutThePlansTrends() throws Exception {
+        ((ObjectNode) app.server.data.get("plans").get(0).get("add_on_prices")).put("see_trends", 5);
+        Activity main = Pro.signIn(app);
+        app.click(main, R.id.vt_tab_report);
+        // The plan prices the trends: the dashboard is covered by the offer to upgrade
+        Customer.shows(main, "Your business dashboard", "Track your bookings, revenue and profile views month by month.", "Upgrade to Growth");
+    }
+
+    @Test
+    public void upgradingAsksToKeepTheAddOnsBoughtThatStayPaid() throws Exception {
+        ((ArrayNode) app.server.data.get("plan_subscriptions").get(0).get("add_ons")).add("featured_listing");
+        Activity main = Pro.signIn(app);
+        app.click(main, R.id.vt_tab_offers);
+        app.tap(main, "View and manage your Starter plan");
+        Customer.tapRow(app, app.next(), "Get more with Growth. Upgrade your plan and unlock every feature.");
+        Activity plans = app.next();
+        app.tap(plans, "Upgrade");
+        Activity upgrade = app.next();
+        app.click(upgrade, R.id.upgrade_button);
+        // Featured listing, bought on Starter, is still paid on Growth: kept, it is bought again and refunded
+        Pro.answer(app, "Keep them");
+        Customer.shows(app.next(), "Growth plan", "$26.42", "Featured listing", "$6.77", "$10.16", "Total payment", "$0.00");
+    }
+}
