@@ -2,7 +2,7 @@
 // dates, then published and unpublished), the collections they may ask to join, their reports worked out per month from
 // the bookings held for them (and the views of their profile and offers), the checklist of what their shop still has
 // to do, the business forms, the feedback they send, and their subscription: the plans and add-ons, priced for the rest
-// of the billing cycle less the credits they hold. Paying for a plan or an add-on charges a card through the payment
+// of the billing cycle less the credits they hold. Paying for an add-on or an upgrade charges a card through the payment
 // gateway, which can't be reached from here.
 package com.priviro.server;
 
@@ -208,32 +208,6 @@ class Business {
             return plans;
         });
 
-        // A month of a plan for a professional without one
-        server.route("GET", "professionals/{id}/plans/{slug}/estimate", request -> {
-            ObjectNode subscription = find(server, "plan_subscriptions", "professional_id", own(server, request).path("_id").asText());
-            if (subscription != null) {
-                throw PriviroServer.invalid("slug", "You are already on a plan: upgrade it instead.");
-            }
-            ObjectNode plan = planOf(server, request.get("slug"));
-            double price = plan.path("price_per_month").asDouble();
-            ObjectNode estimate = PriviroServer.JSON.createObjectNode();
-            estimate.set("_id", plan.get("_id"));
-            estimate.set("slug", plan.get("slug"));
-            estimate.set("title", plan.get("title"));
-            estimate.set("price_per_month", plan.get("price_per_month"));
-            estimate.put("price_per_month_display", Feed.money(price));
-            estimate.put("duration_days", 30);
-            estimate.put("duration_multiplier_display", "1 month");
-            estimate.put("billing_cycle_display", "Monthly plan");
-            estimate.put("total_price", price);
-            estimate.put("total_price_display", Feed.money(price));
-            estimate.put("credits_to_use", 0);
-            estimate.put("credits_to_use_display", Feed.money(0));
-            estimate.put("price_to_charge", price);
-            estimate.put("price_to_charge_display", Feed.money(price));
-            return estimate;
-        });
-
         // The add-ons by group, priced in the professional's plan or in the plan asked for
         server.route("GET", "professionals/{id}/add-ons", request -> {
             ObjectNode subscription = subscription(server, own(server, request));
@@ -313,15 +287,6 @@ class Business {
             credits.put("used_credits", used).put("used_credits_display", Feed.money(used));
             credits.put("usable_credits", total - used).put("usable_credits_display", Feed.money(total - used));
             return credits;
-        });
-
-        server.route("POST", "professionals/{id}/plans", request -> {
-            ObjectNode professional = own(server, request);
-            if (find(server, "plan_subscriptions", "professional_id", professional.path("_id").asText()) != null) {
-                throw PriviroServer.invalid("slugs", "You are already on a plan: upgrade it instead.");
-            }
-            planOf(server, request.require("slugs", "plan"));
-            return pay(server, request);
         });
 
         server.route("POST", "professionals/{id}/add-ons", request -> {
