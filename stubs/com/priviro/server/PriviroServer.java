@@ -57,6 +57,7 @@ public class PriviroServer {
         load("payments.json");
         load("bookings.json");
         load("professionals.json");
+        load("business.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
@@ -71,6 +72,7 @@ public class PriviroServer {
         Bookings.register(this);
         Wallets.register(this);
         Professionals.register(this);
+        Business.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */

@@ -14,11 +14,11 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Grace, the professional of Lacquer Lab (pro1), from the app's start. */
-class Professional {
+public class Professional {
 
     /** She signs in, opens the drawer (a React Native screen) whose script switches to her shop's side, and agrees to the
      * announcement shown there; returns the professional's home screen. */
-    static Activity signIn(AppDriver app) throws Exception {
+    public static Activity signIn(AppDriver app) throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
         app.click(home, R.id.vt_tab_menu);
