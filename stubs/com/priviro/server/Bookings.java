@@ -49,7 +49,8 @@ class Bookings {
 
         server.route("GET", "working-hours", request -> {
             request.user();
-            return Feed.select(server, "working_hours", h -> h.path("professional_id").asText().equals(request.get("professional_id")));
+            return Feed.select(server, "working_hours", h -> h.path("professional_id").asText().equals(request.get("professional_id"))
+                    && h.has("start_date") == "dates".equals(request.get("term")));
         });
 
         server.route("POST", "bookings/calculate", request -> {
@@ -181,7 +182,7 @@ class Bookings {
     static List<String> freeTimes(PriviroServer server, ObjectNode professional, LocalDate day, int duration, String exceptBookingId) {
         List<String> times = new ArrayList<>();
         for (ObjectNode hours : Feed.select(server, "working_hours", h -> h.path("professional_id").equals(professional.path("_id"))
-                && h.path("day_of_week").asInt() == day.getDayOfWeek().getValue() % 7)) {
+                && h.path("day_of_week").asInt() == day.getDayOfWeek().getValue())) {
             LocalDateTime end = day.atTime(LocalTime.parse(hours.path("end_time").asText()));
             for (LocalDateTime t = day.atTime(LocalTime.parse(hours.path("start_time").asText()));
                  !t.plusMinutes(duration).isAfter(end); t = t.plusMinutes(SLOT_MINUTES)) {

@@ -26,7 +26,8 @@ class Feed {
     static void register(final PriviroServer server) {
         server.route("GET", "categories", request -> {
             String level = request.params.getOrDefault("level", "1");
-            List<ObjectNode> categories = select(server, "categories", c -> c.path("level").asText().equals(level));
+            // "all": the top categories with their subcategories
+            List<ObjectNode> categories = select(server, "categories", c -> c.path("level").asText().equals("all".equals(level) ? "1" : level));
             sort(categories, "order", "asc", null);
             List<ObjectNode> answer = new ArrayList<>();
             for (ObjectNode category : categories) {
@@ -264,6 +265,10 @@ class Feed {
         sort(children, "order", "asc", null);
         ObjectNode answer = category.deepCopy();
         answer.set("level_2_categories", PriviroServer.JSON.valueToTree(children));
+        // and theirs: the names of services a professional lists under them (none in the catalog)
+        for (JsonNode child : answer.get("level_2_categories")) {
+            ((ObjectNode) child).set("level_3_categories", PriviroServer.JSON.valueToTree(select(server, "categories", c -> child.path("_id").equals(c.path("parent_id")))));
+        }
         return answer;
     }
 

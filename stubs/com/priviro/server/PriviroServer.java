@@ -56,6 +56,7 @@ public class PriviroServer {
         load("settings.json");
         load("payments.json");
         load("bookings.json");
+        load("pro_settings.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
@@ -69,6 +70,7 @@ public class PriviroServer {
         Settings.register(this);
         Bookings.register(this);
         Wallets.register(this);
+        ProSettings.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */

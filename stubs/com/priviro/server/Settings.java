@@ -162,7 +162,10 @@ class Settings {
 
     /** The signed-in user, whose one-time token must be given (once) and not expired. */
     private static ObjectNode withOtp(PriviroServer.Request request) {
-        ObjectNode user = own(request);
+        return withOtp(own(request), request);
+    }
+
+    static ObjectNode withOtp(ObjectNode user, PriviroServer.Request request) {
         if (!user.has("otp_token") || !user.path("otp_token").asText().equals(request.get("otp_token"))
                 || user.path("otp_expire_time").asText().compareTo(PriviroServer.now()) < 0) {
             throw PriviroServer.invalid("otp_token", "Please enter your current password again.");

@@ -21,6 +21,9 @@ class Shops {
             ObjectNode professional = Feed.professional(server, server.find("professionals", request.get("id")), null);
             String userId = server.sessions.get(request.get("access_token"));
             professional.put("is_followed", userId != null && like(server, userId, request.get("id")) != null);
+            if (userId != null && request.get("id").equals(server.find("users", userId).path("professional_id").asText())) {
+                ProSettings.payouts(server, server.find("professionals", request.get("id")), professional);
+            }
             // the shop's own user account, for chatting with it
             for (JsonNode user : server.collection("users")) {
                 if (request.get("id").equals(user.path("professional_id").asText())) {
@@ -36,8 +39,11 @@ class Shops {
             ObjectNode professional = server.find("professionals", request.get("id"));
             Map<String, ObjectNode> professions = new LinkedHashMap<>();
             Map<String, ObjectNode> menus = new LinkedHashMap<>();
+            // the shop's own professional sees its drafts too
+            String userId = server.sessions.get(request.get("access_token"));
+            boolean own = userId != null && professional.path("_id").equals(server.find("users", userId).path("professional_id"));
             for (ObjectNode service : Feed.select(server, "services", s -> s.path("professional_id").equals(professional.path("_id"))
-                    && !Feed.empty(s.path("published_at")))) {
+                    && (own || !Feed.empty(s.path("published_at"))))) {
                 ObjectNode profession = professions.computeIfAbsent(service.path("category_level_1_id").asText(),
                         id -> category(server, id, professional));
                 ObjectNode menu = menus.computeIfAbsent(service.path("category_level_2_id").asText(), id -> {

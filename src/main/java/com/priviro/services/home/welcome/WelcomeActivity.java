@@ -62,6 +62,7 @@ import com.priviro.services.home.settings.account.FragmentAddresses;
 import com.priviro.services.home.settings.account.FragmentCards;
 import com.priviro.services.home.settings.account.FragmentPhoneActivation;
 import com.priviro.services.home.settings.artist.FragmentProfessionalBankDetails;
+import com.priviro.services.home.settings.artist.FragmentProfessionalPayoutReport;
 import com.priviro.services.home.settings.artist.FragmentProfessionalPhotos;
 import com.priviro.services.home.settings.artist.FragmentProfessionalProfileEdit;
 import com.priviro.services.home.settings.artist.FragmentProfessionalRegister;
@@ -196,6 +197,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentProfessionalInstagram.create(extras);
             case 47:
                 return FragmentProfessionalBankDetails.create(extras);
+            case 48:
+                return new FragmentProfessionalPayoutReport();
             case 51:
                 return FragmentProfessionalBookingCheckout.create(extras);
             case 52:

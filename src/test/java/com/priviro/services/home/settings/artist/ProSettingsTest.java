@@ -1,0 +1,198 @@
+package com.priviro.services.home.settings.artist;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.priviro.services.AppDriver;
+import com.priviro.services.AppSettings;
+import com.priviro.services.R;
+import com.priviro.services.home.Customer;
+import com.priviro.services.home.artist.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: a customer registers as a professional and sets up the shop: profile, services, working hours, bank, payouts, photos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1500dp")
+public class ProSettingsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.server.stop();
+    }
+
+    @Test
+    public void aCustomerRegistersAsAProfessionalAndSetsUpTheShop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Customer.signIn(app, "ravi@example.com", "jasmine77");
+        ((DrawerLayout) home.findViewById(R.id.drawer_home)).openDrawer(Gravity.START, false);
+        app.settle();
+        Customer.tapRow(app, home, "List your services on Priviro");
+        verifyPhone();
+
+        // The intro, the terms and the guidelines: the user's shop is made
+        Activity register = app.next();
+        Customer.shows(register, "Join as a professional", "Grow your beauty business");
+        app.tap(register, "Join Priviro as a pro");
+        Activity terms = app.next();
+        app.click(terms, R.id.positive);
+        confirm();
+        Customer.shows(terms, "Professional Guidelines");
+        app.click(terms, R.id.positive);
+        String proId = AppSettings.getCurrentProUserId();
+        assertEquals(proId, app.server.data.get("users").get(1).path("professional_id").asText());
+        app.returnResult(terms, register);
+        confirm();
+        Activity main = app.next();
+        assertTrue(main instanceof MainActivity);
+        Customer.shows(main, "Your profile is not published yet. Complete your profile so clients can find you.");
+
+        // The settings, from the drawer's React Native screen
+        app.click(main, R.id.vt_tab_menu);
+        Activity settings = Customer.push(app, app.next(), "SETTINGS_SCREEN", null);
+
+        Activity profile = row(settings, "• Edit Profile");
+        app.type(profile, R.id.edit_username, "ravinails");
+        app.type(profile, R.id.edit, "Nail art at your home.");
+        app.click(profile, R.id.hasHouseCall);
+        app.type(profile, R.id.housecall_surcharge, "15");
+        app.click(profile, R.id.next);
+        assertTrue(profile.isFinishing());
+        JsonNode shop = app.server.data.get("professionals").get(app.server.data.get("professionals").size() - 1);
+        assertEquals("ravinails", shop.path("username").asText());
+        assertEquals(15, shop.path("housecall_charges").asInt());
+
+        // A service: the price is asked for, then it is saved as a draft and published
+        app.tap(main, "My services");
+        Activity services = app.next();
+        app.click(services, R.id.emptyBtn);
+        Activity add = app.next();
+        select(add, R.id.profession, "Nails");
+        select(add, R.id.type, "Manicure");
+        app.type(add, R.id.title_name, "Home Gel Manicure");
+        app.type(add, R.id.duration, "60");
+        app.click(add, R.id.save);
+        assertFalse(add.isFinishing());
+        assertEquals("The price field is required.", ShadowToast.getTextOfLatestToast());
+        app.type(add, R.id.price, "48");
+        app.click(add, R.id.save);
+        app.returnResult(add, services);
+        Customer.shows(services, "Home Gel Manicure", "Unpublished", "$48.00");
+        Customer.tapRow(app, services, "Home Gel Manicure");
+        Activity edit = app.next();
+        app.click(edit, R.id.publish);
+        confirm();
+        app.returnResult(edit, services);
+        assertFalse(AppDriver.texts(services).contains("Unpublished"));
+
+        // Working hours on weekdays: customers get free times within them
+        Activity hours = row(settings, "• Working hours");
+        app.type(hours, R.id.start, "10:00 AM");
+        app.type(hours, R.id.end, "2:00 PM");
+        app.click(hours, R.id.add);
+        Customer.shows(hours, "Monday", "Friday", "10:00 AM", "2:00 PM");
+        String service = app.server.data.get("services").get(app.server.data.get("services").size() - 1).path("_id").asText();
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        String slots = Customer.api(app, "GET", "professionals/" + proId + "/slots?date=" + monday + "&end_date=" + monday.plusDays(6)
+                + "&services=" + service, null, null).getJSONObject("data").getJSONObject("days").toString();
+        assertTrue(slots, slots.contains("\"" + monday + "\":[\"10:00\",\"10:30\",\"11:00\",\"11:30\",\"12:00\",\"12:30\",\"13:00\"]"));
+        assertFalse(slots, slots.contains(monday.plusDays(5).toString()));
+
+        Activity bank = row(settings, "• Bank Details");
+        select(bank, R.id.bankId, "DBS Bank");
+        app.type(bank, R.id.holderName, "Ravi Kumar");
+        app.type(bank, R.id.accountNumber, "012-345678-9");
+        app.type(bank, R.id.password, "jasmine77");
+        app.click(bank, R.id.next);
+        assertEquals("Your bank details are saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("DBSSSGSG", shop.path("bank_identifier").asText());
+
+        Customer.shows(row(settings, "Payouts"), "Pending", "History", "Pending payouts (SGD)", "$0.00", "No pending payouts");
+
+        // A photo of the work, from the gallery
+        Activity photos = row(settings, "• Portfolio");
+        GridView grid = (GridView) photos.findViewById(R.id.photos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity gallery = app.next();
+        File picture = new File(photos.getFilesDir(), "nails.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
+        app.returnResult(gallery, photos);
+        Customer.pause(app);
+        assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shop.path("photos").size());
+    }
+
+    /** The user verifies their mobile number, as the app asks first. */
+    private void verifyPhone() throws Exception {
+        Activity phone = app.next();
+        app.type(phone, R.id.edt_mobile_activation_number, "98765432");
+        app.click(phone, R.id.tv_phone_activation_confirm);
+        String sms = app.server.outbox.get(app.server.outbox.size() - 1);
+        Activity code = app.next();
+        app.type(code, R.id.pin_hidden_edittext, sms.substring(sms.length() - 4));
+        app.click(code, R.id.tv_phone_verification_code_submit);
+        app.returnResult(code, phone);
+    }
+
+    /** Answers yes to the question the screen asks. */
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    private Activity row(Activity settings, String name) throws Exception {
+        Customer.tapRow(app, settings, name);
+        return app.next();
+    }
+
+    private void select(Activity screen, int spinner, String item) {
+        Spinner view = (Spinner) screen.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (item.equals(view.getItemAtPosition(i).toString())) {
+                view.setSelection(i);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not in the list");
+    }
+}
