@@ -129,6 +129,9 @@ class Bookings {
         server.route("POST", "bookings/{id}/checkout", request -> act(server, professionals(server, request), CHECKED_OUT, request));
 
         server.route("POST", "bookings/{id}/reviews", request -> {
+            if ("2".equals(request.get("type"))) {
+                return PriviroServer.NEXT; // the shop's review of its customer (ProSettings)
+            }
             ObjectNode booking = own(server, request);
             if (booking.path("action").asInt() != CHECKED_OUT) {
                 throw PriviroServer.invalid("booking", "You can review a booking once it is completed.");
@@ -167,6 +170,9 @@ class Bookings {
 
         server.route("POST", "reviews/{id}/publish", request -> {
             ObjectNode review = server.find("reviews", request.get("id"));
+            if ("2".equals(review.path("type").asText())) {
+                return PriviroServer.NEXT;
+            }
             if (!review.path("customer_user_id").asText().equals(request.user().path("_id").asText())) {
                 throw new PriviroServer.ApiError(403, "forbidden", "You can only publish your own reviews.");
             }

@@ -199,6 +199,39 @@ class ProSettings {
             return review;
         });
 
+        // The shop's own review of a customer's visit (type 2): whether they were punctual, friendly, tipped, and may book again
+        server.route("POST", "bookings/{id}/reviews", request -> {
+            ObjectNode booking = server.find("bookings", request.get("id"));
+            own(server, request, booking.path("professional_id").asText());
+            if (booking.path("action").asInt() != Bookings.CHECKED_OUT) {
+                throw PriviroServer.invalid("booking", "You can review a booking once it is completed.");
+            }
+            if (!Feed.select(server, "reviews", r -> r.path("booking_id").equals(booking.path("_id")) && "2".equals(r.path("type").asText())
+                    && !Feed.empty(r.path("published_at"))).isEmpty()) {
+                throw PriviroServer.invalid("booking", "You have already reviewed this customer.");
+            }
+            ObjectNode review = server.collection("reviews").addObject();
+            review.put("_id", server.newId("review"));
+            review.put("type", "2");
+            review.set("booking_id", booking.get("_id"));
+            review.set("professional_id", booking.get("professional_id"));
+            review.set("customer_user_id", booking.get("customer_user_id"));
+            for (String rating : new String[]{"rating_punctual", "rating_friendly", "rating_tips"}) {
+                review.put(rating, Integer.parseInt(request.params.getOrDefault(rating, "0").trim()));
+            }
+            review.put("block", "1".equals(request.get("block")) ? "1" : "0");
+            review.put("message", request.params.getOrDefault("message", "").trim());
+            review.putNull("published_at");
+            review.put("created_at", PriviroServer.now());
+            return review;
+        });
+        server.route("POST", "reviews/{id}/publish", request -> {
+            ObjectNode review = server.find("reviews", request.get("id"));
+            own(server, request, review.path("professional_id").asText());
+            review.put("published_at", PriviroServer.now());
+            return review;
+        });
+
         // Linking Instagram needs Instagram's sign-in, which can't be reached from here
         server.route("POST", "users/{id}/instagram", request -> {
             request.user();

@@ -143,7 +143,17 @@ public class ProSettingsTest {
         assertEquals("Your bank details are saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("DBSSSGSG", shop.path("bank_identifier").asText());
 
-        Customer.shows(row(settings, "Payouts"), "Pending", "History", "Pending payouts (SGD)", "$0.00", "No pending payouts");
+        // A customer books the service in those hours, the shop checks it out and the customer reviews it (from their apps)
+        String meiLing = Customer.apiSignIn(app, "meiling@example.com", "orchid88");
+        String booking = Customer.api(app, "POST", "bookings", meiLing, "professional_id=" + proId + "&service_ids[0]=" + service
+                + "&start=" + monday + "+10:00:00&is_housecall=1&address_id=address-user1-home").getJSONObject("data").getString("_id");
+        Customer.api(app, "POST", "bookings/" + booking + "/checkout", AppSettings.access_token, "");
+        String review = Customer.api(app, "POST", "bookings/" + booking + "/reviews", meiLing, "rating_overall=100&message=Lovely+nails")
+                .getJSONObject("data").getString("_id");
+        Customer.api(app, "POST", "reviews/" + review + "/publish", meiLing, "");
+
+        Activity payouts = row(settings, "Payouts");
+        Customer.shows(payouts, "Pending payouts (SGD)", "$63.00", "Mei Ling Tan", "No payouts yet");
 
         // A photo of the work, from the gallery
         Activity photos = row(settings, "• Portfolio");
@@ -159,6 +169,34 @@ public class ProSettingsTest {
         Customer.pause(app);
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
+    }
+
+    /** What the settings refuse: hours that end before they start or overlap others, bank details without the password. */
+    @Test
+    public void refusesWrongHoursAndBankDetailsWithoutThePassword() throws Exception {
+        Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
+        ((DrawerLayout) home.findViewById(R.id.drawer_home)).openDrawer(Gravity.START, false);
+        app.settle();
+        int hours = app.server.data.get("working_hours").size();
+
+        Activity workingHours = row(home, "• Working hours");
+        app.type(workingHours, R.id.start, "6:00 PM");
+        app.type(workingHours, R.id.end, "9:00 AM");
+        app.click(workingHours, R.id.add);
+        assertEquals("The end time must be after the start time", ShadowToast.getTextOfLatestToast());
+        app.type(workingHours, R.id.start, "7:00 PM");
+        app.type(workingHours, R.id.end, "9:00 PM");
+        app.click(workingHours, R.id.add);
+        assertEquals("These hours overlap hours you already have.", ShadowToast.getTextOfLatestToast());
+        assertEquals(hours, app.server.data.get("working_hours").size());
+
+        Activity bank = row(home, "• Bank Details");
+        select(bank, R.id.bankId, "OCBC Bank");
+        app.type(bank, R.id.holderName, "Grace Lim");
+        app.type(bank, R.id.accountNumber, "501-234567-001");
+        app.click(bank, R.id.next);
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.server.data.get("professionals").get(0).has("bank_account_no"));
     }
 
     /** The user verifies their mobile number, as the app asks first. */
