@@ -143,14 +143,11 @@ public class ProSettingsTest {
         assertEquals("Your bank details are saved.", ShadowToast.getTextOfLatestToast());
         assertEquals("DBSSSGSG", shop.path("bank_identifier").asText());
 
-        // A customer books the service in those hours, the shop checks it out and the customer reviews it (from their apps)
+        // A customer books the service in those hours (from her app) and the shop checks it out (the appointments' call): a payout to come
         String meiLing = Customer.apiSignIn(app, "meiling@example.com", "orchid88");
         String booking = Customer.api(app, "POST", "bookings", meiLing, "professional_id=" + proId + "&service_ids[0]=" + service
                 + "&start=" + monday + "+10:00:00&is_housecall=1&address_id=address-user1-home").getJSONObject("data").getString("_id");
         Customer.api(app, "POST", "bookings/" + booking + "/checkout", AppSettings.access_token, "");
-        String review = Customer.api(app, "POST", "bookings/" + booking + "/reviews", meiLing, "rating_overall=100&message=Lovely+nails")
-                .getJSONObject("data").getString("_id");
-        Customer.api(app, "POST", "reviews/" + review + "/publish", meiLing, "");
 
         Activity payouts = row(settings, "Payouts");
         Customer.shows(payouts, "Pending payouts (SGD)", "$63.00", "Mei Ling Tan", "No payouts yet");
@@ -166,7 +163,10 @@ public class ProSettingsTest {
         }
         gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
         app.returnResult(gallery, photos);
-        Customer.pause(app);
+        // the photo is scaled in the background before it is sent
+        for (long end = System.currentTimeMillis() + 10000; shop.path("photos").size() == 0 && System.currentTimeMillis() < end; ) {
+            Customer.pause(app);
+        }
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
     }
