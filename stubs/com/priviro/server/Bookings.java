@@ -49,7 +49,8 @@ class Bookings {
 
         server.route("GET", "working-hours", request -> {
             request.user();
-            return Feed.select(server, "working_hours", h -> h.path("professional_id").asText().equals(request.get("professional_id")));
+            return Feed.select(server, "working_hours", h -> h.path("professional_id").asText().equals(request.get("professional_id"))
+                    && h.has("start_date") == "dates".equals(request.get("term")));
         });
 
         server.route("POST", "bookings/calculate", request -> {
@@ -142,6 +143,9 @@ class Bookings {
         server.route("POST", "bookings/{id}/checkout", request -> act(server, professionals(server, request), CHECKED_OUT, request));
 
         server.route("POST", "bookings/{id}/reviews", request -> {
+            if ("2".equals(request.get("type"))) {
+                return PriviroServer.NEXT; // the shop's review of its customer (ProSettings)
+            }
             ObjectNode booking = own(server, request);
             if (booking.path("action").asInt() != CHECKED_OUT) {
                 throw PriviroServer.invalid("booking", "You can review a booking once it is completed.");
@@ -180,6 +184,9 @@ class Bookings {
 
         server.route("POST", "reviews/{id}/publish", request -> {
             ObjectNode review = server.find("reviews", request.get("id"));
+            if ("2".equals(review.path("type").asText())) {
+                return PriviroServer.NEXT;
+            }
             if (!review.path("customer_user_id").asText().equals(request.user().path("_id").asText())) {
                 throw new PriviroServer.ApiError(403, "forbidden", "You can only publish your own reviews.");
             }
@@ -195,7 +202,7 @@ class Bookings {
     static List<String> freeTimes(PriviroServer server, ObjectNode professional, LocalDate day, int duration, String exceptBookingId) {
         List<String> times = new ArrayList<>();
         for (ObjectNode hours : Feed.select(server, "working_hours", h -> h.path("professional_id").equals(professional.path("_id"))
-                && h.path("day_of_week").asInt() == day.getDayOfWeek().getValue() % 7)) {
+                && h.path("day_of_week").asInt() == day.getDayOfWeek().getValue())) {
             LocalDateTime end = day.atTime(LocalTime.parse(hours.path("end_time").asText()));
             for (LocalDateTime t = day.atTime(LocalTime.parse(hours.path("start_time").asText()));
                  !t.plusMinutes(duration).isAfter(end); t = t.plusMinutes(SLOT_MINUTES)) {

@@ -58,6 +58,7 @@ public class PriviroServer {
         load("bookings.json");
         load("professionals.json");
         load("business.json");
+        load("pro_settings.json");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);
@@ -73,6 +74,7 @@ public class PriviroServer {
         Wallets.register(this);
         Professionals.register(this);
         Business.register(this);
+        ProSettings.register(this);
     }
 
     /** Adds the collections of a data file beside this class to the data. */
