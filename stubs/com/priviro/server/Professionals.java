@@ -1,5 +1,6 @@
-// Stand-in for the Priviro API server: a professional's clients (with what their bookings add up to) and the hours
-// the professional blocks for themselves, from professionals.json, the accounts and the bookings.
+// Stand-in for the Priviro API server: a professional's clients (with what their bookings add up to), the hours
+// the professional blocks for themselves and the announcements to professionals, from professionals.json, the accounts
+// and the bookings.
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -31,6 +32,14 @@ class Professionals {
             List<ObjectNode> hours = Feed.select(server, "blocked_hours", h -> h.path("professional_id").asText().equals(request.get("id")));
             Feed.sort(hours, "start", "asc", null);
             return Feed.page(hours, request, "results");
+        });
+
+        // The newest announcement to professionals that is on now
+        server.route("GET", "announcements/latest", request -> {
+            request.user();
+            List<ObjectNode> announcements = Feed.select(server, "announcements", Feed::current);
+            Feed.sort(announcements, "start_at", "desc", null);
+            return announcements.isEmpty() ? null : announcements.get(0);
         });
     }
 

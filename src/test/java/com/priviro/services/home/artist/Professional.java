@@ -11,6 +11,7 @@ import com.priviro.services.home.Customer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Grace, the professional of Lacquer Lab (pro1), from the app's start. */
@@ -23,6 +24,8 @@ public class Professional {
         Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
         app.click(home, R.id.vt_tab_menu);
         Activity main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
+        // On her first visit the shop's side shows the latest announcement, a React Native modal
+        assertEquals("AnnouncementModal", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("name"));
         // The switch starts the shop's side twice over (it checks the account twice), the second replacing the first
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
