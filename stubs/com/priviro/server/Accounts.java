@@ -1,4 +1,5 @@
-// Stand-in for the Priviro API server: accounts, sessions, phone and email verification, devices.
+// Stand-in for the Priviro API server: accounts, sessions, the professionals' accounts added to a user's to switch to,
+// phone and email verification, devices.
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -50,6 +51,27 @@ class Accounts {
             user.put("country", request.get("country"));
             user.put("created_at", PriviroServer.now());
             return account(user);
+        });
+
+        // The signed-in (primary) user adds a professional's account they signed in to as well, to switch to it
+        server.route("POST", "users/secondary", request -> {
+            ObjectNode primary = request.user();
+            if (!primary.path("_id").asText().equals(request.get("primary_user_id"))) {
+                throw new PriviroServer.ApiError(403, "forbidden", "You can only add an account to your own.");
+            }
+            String secondaryId = server.sessions.get(request.require("secondary_user_access_token", "account"));
+            ObjectNode secondary = secondaryId == null ? null : server.find("users", secondaryId);
+            if (secondary == null || Feed.empty(secondary.path("professional_id"))
+                    || !secondary.path("professional_id").asText().equals(request.get("secondary_professional_id"))) {
+                throw PriviroServer.invalid("secondary_professional_id", "Only a professional's account can be added.");
+            }
+            if (secondaryId.equals(primary.path("_id").asText())) {
+                throw PriviroServer.invalid("secondary_professional_id", "This is the account you are signed in to.");
+            }
+            if (!Feed.texts(primary.path("secondary_user_ids")).contains(secondaryId)) {
+                primary.withArray("secondary_user_ids").add(secondaryId);
+            }
+            return account(secondary);
         });
 
         server.route("GET", "users/{id}", request -> Wallets.account(server, account(own(request))));

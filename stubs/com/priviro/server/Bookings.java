@@ -210,7 +210,10 @@ class Bookings {
                 if (from.isAfter(LocalDateTime.now()) && Feed.select(server, "bookings", b -> b.path("professional_id").equals(professional.path("_id"))
                         && !b.path("_id").asText().equals(exceptBookingId)
                         && (b.path("action").asInt() == UPCOMING || b.path("action").asInt() == CHECKED_OUT)
-                        && from.isBefore(time(b.path("end").asText())) && time(b.path("start").asText()).isBefore(to)).isEmpty()) {
+                        && from.isBefore(time(b.path("end").asText())) && time(b.path("start").asText()).isBefore(to)).isEmpty()
+                        // nor in the hours the professional blocked for themselves
+                        && Feed.select(server, "blocked_hours", h -> h.path("professional_id").equals(professional.path("_id"))
+                        && from.isBefore(time(h.path("end").asText())) && time(h.path("start").asText()).isBefore(to)).isEmpty()) {
                     times.add(from.toLocalTime().toString());
                 }
             }

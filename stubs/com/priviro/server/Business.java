@@ -2,7 +2,7 @@
 // dates, then published and unpublished), the collections they may ask to join, their reports worked out per month from
 // the bookings held for them (and the views of their profile and offers), the checklist of what their shop still has
 // to do, the business forms, the feedback they send, and their subscription: the plans and add-ons, priced for the rest
-// of the billing cycle less the credits they hold. Paying for an add-on or an upgrade charges a card through the payment
+// of the billing cycle less the credits they hold. Paying for an add-on, a first plan or an upgrade charges a card through the payment
 // gateway, which can't be reached from here.
 package com.priviro.server;
 
@@ -279,6 +279,26 @@ class Business {
             return estimate;
         });
 
+        // A first plan, for a shop on none yet: a month of it
+        server.route("GET", "professionals/{id}/plans/{slug}/estimate", request -> {
+            ObjectNode plan = firstPlan(server, own(server, request), request.get("slug"));
+            double price = plan.path("price_per_month").asDouble();
+            ObjectNode estimate = PriviroServer.JSON.createObjectNode();
+            estimate.set("_id", plan.get("_id"));
+            estimate.set("slug", plan.get("slug"));
+            estimate.set("title", plan.get("title"));
+            estimate.put("billing_cycle_display", plan.path("title").asText() + " plan, monthly");
+            estimate.put("duration_days", 30).put("duration_multiplier_display", "1 month");
+            estimate.put("total_price", price).put("total_price_display", Feed.money(price));
+            estimate.put("credits_to_use", 0).put("credits_to_use_display", Feed.money(0));
+            return estimate.put("price_to_charge", price).put("price_to_charge_display", Feed.money(price));
+        });
+
+        server.route("POST", "professionals/{id}/plans", request -> {
+            firstPlan(server, own(server, request), request.require("slugs", "plan"));
+            return pay(server, request);
+        });
+
         server.route("GET", "professionals/{id}/credits", request -> {
             ObjectNode subscription = subscription(server, own(server, request));
             double total = subscription.path("credits").asDouble(), used = subscription.path("credits_used").asDouble();
@@ -433,6 +453,14 @@ class Business {
             throw PriviroServer.invalid("slug", "There is no such plan.");
         }
         return plan;
+    }
+
+    /** The plan asked for by a shop that is on none yet. */
+    private static ObjectNode firstPlan(PriviroServer server, ObjectNode professional, String slug) {
+        if (find(server, "plan_subscriptions", "professional_id", professional.path("_id").asText()) != null) {
+            throw PriviroServer.invalid("slug", "You are already on a plan: upgrade it instead.");
+        }
+        return planOf(server, slug);
     }
 
     /** The plan asked for, which must be above the current one. */

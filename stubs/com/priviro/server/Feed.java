@@ -104,6 +104,13 @@ class Feed {
             return professionals.stream().map(p -> professional(server, p, null)).toArray();
         });
 
+        // The published shops whose username is exactly the one asked for
+        server.route("GET", "professionals/exact", request -> {
+            String username = request.require("username", "username");
+            return select(server, "professionals", p -> username.equals(p.path("username").asText()) && !empty(p.path("published_at")))
+                    .stream().map(p -> professional(server, p, null)).toArray();
+        });
+
         server.route("GET", "reviews", request -> {
             Set<String> categoryIds = ids(request.get("category_id"));
             String professionalId = request.get("professional_id");

@@ -6,6 +6,10 @@ package com.priviro.server;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,29 @@ class Professionals {
             return Feed.page(hours, request, "results");
         });
 
+        // She blocks days, or hours of them, for herself: her free times then leave them out
+        server.route("POST", "professionals/{id}/blocked-hours", request -> {
+            ObjectNode user = request.user();
+            own(user, request.get("id"));
+            LocalDate startDate = date(request.require("start_date", "start date")), endDate = date(request.require("end_date", "end date"));
+            boolean allDay = Feed.empty(request.get("start_time")) && Feed.empty(request.get("end_time"));
+            LocalDateTime start = startDate.atTime(allDay ? LocalTime.MIN : clock(request.require("start_time", "start time")));
+            LocalDateTime end = allDay ? endDate.plusDays(1).atStartOfDay() : endDate.atTime(clock(request.require("end_time", "end time")));
+            if (!end.isAfter(start)) {
+                throw PriviroServer.invalid("end_date", "The end must be after the start.");
+            }
+            ObjectNode hours = server.collection("blocked_hours").addObject();
+            hours.put("_id", server.newId("blocked"));
+            hours.put("professional_id", request.get("id"));
+            hours.set("owner_user_id", user.get("_id"));
+            hours.put("start", start.format(Bookings.TIME));
+            hours.put("end", end.format(Bookings.TIME));
+            for (String field : new String[]{"start_date", "end_date", "start_time", "end_time", "notes"}) {
+                hours.put(field, request.get(field));
+            }
+            return hours;
+        });
+
         // The newest announcement to professionals that is on now
         server.route("GET", "announcements/latest", request -> {
             request.user();
@@ -41,6 +68,22 @@ class Professionals {
             Feed.sort(announcements, "start_at", "desc", null);
             return announcements.isEmpty() ? null : announcements.get(0);
         });
+    }
+
+    private static LocalDate date(String text) {
+        try {
+            return LocalDate.parse(text);
+        } catch (DateTimeParseException e) {
+            throw PriviroServer.invalid("start_date", "The date is not valid.");
+        }
+    }
+
+    private static LocalTime clock(String text) {
+        try {
+            return LocalTime.parse(text);
+        } catch (DateTimeParseException e) {
+            throw PriviroServer.invalid("start_time", "The time is not valid.");
+        }
     }
 
     /** The client of the signed-in professional's shop. */

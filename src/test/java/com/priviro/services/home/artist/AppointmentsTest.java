@@ -2,6 +2,7 @@ package com.priviro.services.home.artist;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -112,6 +113,20 @@ public class AppointmentsTest {
         days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
         Customer.pause(app);
         Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $45.00");
+
+        // She blocks that whole day for herself: none of its times is free any more
+        String slots = "professionals/pro1/slots?services=svc1&date=" + day + "&end_date=" + day;
+        assertEquals(1, Customer.get(app, slots).path("days").size());
+        app.tap(main, "New appointment");
+        Activity personal = app.next();
+        app.click(personal, R.id.personalTab);
+        app.click(personal, R.id.day_start);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        app.click(personal, R.id.book);
+        assertEquals(0, Customer.get(app, slots).path("days").size());
     }
 
     /** She answers yes to the question asked. */

@@ -20,8 +20,13 @@ public class Professional {
     /** She signs in, opens the drawer (a React Native screen) whose script switches to her shop's side, and agrees to the
      * announcement shown there; returns the professional's home screen. */
     public static Activity signIn(AppDriver app) throws Exception {
+        return signIn(app, "grace@lacquerlab.example", "polish22");
+    }
+
+    /** The same for another shop's professional. */
+    public static Activity signIn(AppDriver app, String email, String password) throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Activity home = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
+        Activity home = Customer.signIn(app, email, password);
         app.click(home, R.id.vt_tab_menu);
         Activity main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
         // On her first visit the shop's side shows the latest announcement, a React Native modal

@@ -7,6 +7,7 @@ import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 import com.priviro.services.home.customer.HomeActivity;
+import com.priviro.services.nativeModules.ReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +62,21 @@ public class ProfessionalHomeTest {
         main = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
         assertTrue(main instanceof MainActivity);
         Customer.shows(main, "Upcoming", "Bookings");
+
+        // The drawer's script adds the account of another shop she runs (Siti's, pro2) and switches to it, then back
+        app.tap(main, "Menu");
+        ReactBridge bridge = new ReactBridge(app);
+        bridge.runIn(app.next());
+        bridge.call("NavigationDrawerModule", "switchAccount", 1, "pro2", "siti@tbnailbar.example");
+        Activity login = app.next();
+        app.type(login, R.id.password, "threads33");
+        app.click(login, R.id.login_btn);
+        assertEquals("[\"user4\"]", app.server.data.get("users").get(2).path("secondary_user_ids").toString());
+        bridge.call("NavigationDrawerModule", "switchAccount", 1, "pro2", "siti@tbnailbar.example");
+        app.tap(main, "Clients");
+        Customer.shows(main, "Add client");
+        assertFalse(AppDriver.texts(main).contains("Mei Ling Tan"));
+        bridge.call("NavigationDrawerModule", "switchAccount", 1, "user3", "grace@lacquerlab.example");
+        Customer.shows(main, "Mei Ling Tan", "Ravi Kumar");
     }
 }

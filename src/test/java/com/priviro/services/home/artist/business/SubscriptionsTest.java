@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +86,22 @@ public class SubscriptionsTest {
         addCardRefused(upgradePay);
         assertEquals("starter", app.server.data.get("plan_subscriptions").get(0).path("plan_slug").asText());
         assertEquals("[\"client_import\"]", app.server.data.get("plan_subscriptions").get(0).path("add_ons").toString());
+    }
+
+    /** Siti's shop (pro2) is on no plan yet: she subscribes to one, a month of it, as far as the payment gateway allows. */
+    @Test
+    public void subscribesUpToTheGateway() throws Exception {
+        Activity main = Professional.signIn(app, "siti@tbnailbar.example", "threads33");
+        app.click(main, R.id.vt_tab_offers);
+        app.tap(main, "Subscribe to a Priviro plan");
+        Activity plans = app.next();
+        app.tap(plans, "Subscribe now");
+        Activity pay = app.next();
+        Customer.shows(pay, "Starter plan, monthly", "1 month", "$19.00", "PAY $19.00");
+        app.tap(pay, "PAY $19.00");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        app.settle();
+        assertEquals("The payment gateway can't be reached. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.server.data.get("plan_subscriptions").size());
     }
 }

@@ -130,5 +130,12 @@ public class VaniteePayTest {
         pay(again, "30");
         assertEquals("Your balance of $5.00 does not cover $30.00.", ShadowToast.getTextOfLatestToast());
         assertTrue(!again.isFinishing());
+
+        // Or she finds the shop by its exact username
+        app.click(scanner, R.id.search);
+        Activity byName = app.next();
+        app.type(byName, R.id.vanipay_who, "LacquerLab");
+        app.click(byName, R.id.next);
+        shows(byName, "How much are you paying lacquerlab?");
     }
 }
