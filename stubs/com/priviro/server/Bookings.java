@@ -11,7 +11,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.YearMonth;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +29,13 @@ class Bookings {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(final PriviroServer server) {
+        // A seeded booking held as so many months ago took place that many months before the current one, on its day and time
+        for (ObjectNode booking : Feed.select(server, "bookings", b -> b.has("months_ago"))) {
+            long shift = ChronoUnit.MONTHS.between(YearMonth.from(time(booking.path("start").asText())), YearMonth.now().minusMonths(booking.path("months_ago").asInt()));
+            for (String field : new String[]{"start", "end", "start_buffer", "end_buffer", "action_at", "created_at"}) {
+                booking.put(field, TIME.format(time(booking.path(field).asText()).plusMonths(shift)));
+            }
+        }
         server.route("GET", "professionals/{id}/slots", request -> {
             ObjectNode professional = server.find("professionals", request.get("id"));
             int duration = duration(services(server, professional, ids(request.get("services"))));

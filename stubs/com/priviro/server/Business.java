@@ -375,9 +375,11 @@ class Business {
         figures.put("new_customer_count", customers.size() - returning.size());
         figures.put("return_customer_count", returning.size());
         for (String name : new String[]{"profile_total_views", "profile_unique_views", "offer_total_views"}) {
-            figures.put(name, (int) Feed.select(server, "profile_views", v -> id.equals(v.path("professional_id").asText())
-                    && v.path("month").asText().compareTo(start.toString().substring(0, 7)) >= 0
-                    && v.path("month").asText().compareTo(end.toString().substring(0, 7)) <= 0).stream().mapToDouble(v -> v.path(name).asDouble()).sum());
+            figures.put(name, (int) Feed.select(server, "profile_views", v -> {
+                // Each month's views are held as so many months before the current one
+                YearMonth month = YearMonth.now().minusMonths(v.path("months_ago").asInt());
+                return id.equals(v.path("professional_id").asText()) && !month.isBefore(YearMonth.from(start)) && !month.isAfter(YearMonth.from(end));
+            }).stream().mapToDouble(v -> v.path(name).asDouble()).sum());
         }
         return figures;
     }
@@ -424,7 +426,9 @@ class Business {
         if (subscription == null) {
             throw new PriviroServer.ApiError(404, "not_found", "You are not on a plan yet.");
         }
-        return subscription;
+        // A plan renews monthly: its billing cycle is the current calendar month
+        YearMonth month = YearMonth.now();
+        return subscription.put("start", month.atDay(1).toString()).put("end", month.atEndOfMonth().toString());
     }
 
     private static ObjectNode planOf(PriviroServer server, String slug) {

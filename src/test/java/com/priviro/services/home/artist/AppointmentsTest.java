@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +51,9 @@ public class AppointmentsTest {
     @Test
     public void runsAppointments() throws Exception {
         Activity main = Professional.signIn(app);
-        Customer.shows(main, "Upcoming", "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Pending checkout", "Spa Pedicure – $40.00", "in 37 months");
+        // Ravi's pedicure (booking6) is months away: the list counts months of 30 days
+        long months = Duration.between(LocalDateTime.now(), LocalDateTime.of(2030, 1, 8, 15, 0)).toDays() / 30;
+        Customer.shows(main, "Upcoming", "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Pending checkout", "Spa Pedicure – $40.00", "in " + months + " months");
 
         // An appointment opens on its detail, a React Native screen; its script opens the native checkout and no-show screens
         Customer.tapRow(app, main, "Spa Pedicure – $40.00");

@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,21 +47,27 @@ public class ReportsTest {
         app.settle();
     }
 
+    private static String month(YearMonth month, String pattern) {
+        return month.format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
+    }
+
     @Test
     public void showsTheReportsOfTheMonthsHeldAndSendsFeedback() throws Exception {
         Activity main = Professional.signIn(app);
         app.click(main, R.id.vt_tab_report);
-        // This month against the last: November held Mei Ling's checked-out booking, paid in cash
-        Customer.shows(main, "July – December 2026", "December 2026", "1 less than November", "$45.00 less than November",
-                "265 less than November", "156", "149 less than November", "87");
+        // This month against the last: last month held Mei Ling's checked-out booking, paid in cash
+        YearMonth now = YearMonth.now();
+        String last = month(now.minusMonths(1), "MMMM"), before = month(now.minusMonths(2), "MMMM");
+        Customer.shows(main, month(now.minusMonths(5), "MMMM") + " – " + month(now, "MMMM yyyy"), month(now, "MMMM yyyy"), "1 less than " + last,
+                "$45.00 less than " + last, "265 less than " + last, "156", "149 less than " + last, "87");
         previousMonth(main);
-        Customer.shows(main, "November 2026", "1 more than October", "Same as October");
+        Customer.shows(main, month(now.minusMonths(1), "MMMM yyyy"), "1 more than " + before, "Same as " + before);
         app.tap(main, "Revenue");
         previousMonth(main);
-        Customer.shows(main, "$45.00 more than October", "45");
+        Customer.shows(main, "$45.00 more than " + before, "45");
         app.tap(main, "Views");
         previousMonth(main);
-        Customer.shows(main, "23 more than October", "421", "32 more than October", "236");
+        Customer.shows(main, "23 more than " + before, "421", "32 more than " + before, "236");
 
         app.tap(main, "Tips to grow your business");
         Activity feedback = app.next();

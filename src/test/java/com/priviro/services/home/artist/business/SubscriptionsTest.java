@@ -18,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,13 +60,23 @@ public class SubscriptionsTest {
         app.settle();
     }
 
+    /** The first amount shown after the label, in cents. */
+    private static long cents(List<String> shown, String label) {
+        return shown.subList(shown.indexOf(label), shown.size()).stream().filter(t -> t.matches("(- )?\\$[0-9.]+")).findFirst()
+                .map(t -> Math.round(Double.parseDouble(t.replaceAll("[^0-9.]", "")) * 100)).orElseThrow(() -> new AssertionError(label + ": " + shown));
+    }
+
     @Test
     public void showsThePlansAndAddOnsAndPaysUpToTheGateway() throws Exception {
+        // The plan renews monthly: its billing cycle is this month
+        LocalDate today = LocalDate.now(), end = YearMonth.now().atEndOfMonth();
+        String left = (end.getDayOfMonth() - today.getDayOfMonth() + 1) + " days (to " + end.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)) + ")";
         Activity main = Professional.signIn(app);
         app.click(main, R.id.vt_tab_offers);
         app.tap(main, "View and manage your Starter plan");
         Activity features = app.next();
-        Customer.shows(features, "Starter", "01 Dec 2026 - 31 Dec 2026", "Business credits", "$5.00", "Insights", "Clients", "Marketing");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+        Customer.shows(features, "Starter", today.withDayOfMonth(1).format(day) + " - " + end.format(day), "Business credits", "$5.00", "Insights", "Clients", "Marketing");
 
         // An add-on for the rest of the month, less the credits held
         Customer.tapRow(app, features, "Marketing");
@@ -68,7 +84,11 @@ public class SubscriptionsTest {
         app.tap(features, "Featured listing");
         app.click(features, R.id.purchase_button);
         Activity pay = app.next();
-        Customer.shows(pay, "Featured listing", "21 days (to 31 Dec 2026)", "$10.16", "- $5.00", "Total payment", "PAY $5.16");
+        Customer.shows(pay, "Featured listing", left, "Total payment");
+        List<String> shown = AppDriver.texts(pay);
+        long price = cents(shown, "Featured listing"), credits = cents(shown, "Business credits used"), total = cents(shown, "Total payment");
+        assertTrue(shown.toString(), price > 0 && price <= 1500 && credits == Math.min(price, 500) && total == price - credits);
+        Customer.shows(pay, "PAY " + shown.get(shown.indexOf("Total payment") + 1));
         addCardRefused(pay);
 
         // The plans, and upgrading: what is left of the current plan and its add-ons comes back as credits
@@ -80,7 +100,12 @@ public class SubscriptionsTest {
         Customer.shows(upgrade, "You are on the Starter plan", "Offers in collections", "Client import", "Featured listing");
         app.click(upgrade, R.id.upgrade_button);
         Activity upgradePay = app.next();
-        Customer.shows(upgradePay, "Growth plan", "$26.42", "Starter plan", "$12.87", "Client import", "$5.42", "- $23.29", "$3.13", "$18.29");
+        Customer.shows(upgradePay, "Growth plan", left, "Starter plan", "Client import");
+        shown = AppDriver.texts(upgradePay);
+        long growth = cents(shown, "Growth plan"), refunded = cents(shown, "Unused days on your current plan are returned to you as business credits.");
+        credits = cents(shown, "Business credits used");
+        assertTrue(shown.toString(), refunded == cents(shown, "Starter plan") + cents(shown, "Client import") && refunded > 0
+                && credits == Math.min(growth, 500 + refunded) && cents(shown, "Total payment") == growth - credits);
         addCardRefused(upgradePay);
         assertEquals("starter", app.server.data.get("plan_subscriptions").get(0).path("plan_slug").asText());
         assertEquals("[\"client_import\"]", app.server.data.get("plan_subscriptions").get(0).path("add_ons").toString());
