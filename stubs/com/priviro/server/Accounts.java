@@ -109,6 +109,26 @@ class Accounts {
             return device;
         });
 
+        // Signing out unregisters the device from the user's push messages
+        server.route("DELETE", "devices", request -> {
+            String userId = request.user().path("_id").asText();
+            if (!userId.equals(request.get("user_id"))) {
+                throw new PriviroServer.ApiError(403, "forbidden", "You can only remove your own devices.");
+            }
+            int removed = 0;
+            for (int i = server.collection("devices").size() - 1; i >= 0; i--) {
+                JsonNode device = server.collection("devices").get(i);
+                if (userId.equals(device.path("user_id").asText()) && device.path("identifier").asText().equals(request.params.getOrDefault("identifier", ""))) {
+                    server.collection("devices").remove(i);
+                    removed++;
+                }
+            }
+            if (removed == 0) {
+                throw new PriviroServer.ApiError(404, "not_found", "This device is not registered.");
+            }
+            return "The device is removed.";
+        });
+
         server.route("GET", "countries", request -> {
             ObjectNode countries = PriviroServer.JSON.createObjectNode();
             for (JsonNode country : server.collection("countries")) {

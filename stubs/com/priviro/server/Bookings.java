@@ -194,6 +194,86 @@ class Bookings {
             review.put("customer_published_at", review.path("published_at").asText());
             return reviewView(server, review);
         });
+
+        // The customer's rating of each service of a completed booking, kept beside the booking's review
+        server.route("POST", "reviews", request -> {
+            List<ObjectNode> reviews = new ArrayList<>();
+            for (int i = 0; request.params.containsKey("reviews[" + i + "][booking_id]"); i++) {
+                String field = "reviews[" + i + "]";
+                request.params.put("id", request.get(field + "[booking_id]"));
+                ObjectNode booking = own(server, request);
+                if (!booking.path("customer_user_id").equals(request.user().path("_id")) || booking.path("action").asInt() != CHECKED_OUT) {
+                    throw PriviroServer.invalid("booking", "You can review a booking once it is completed.");
+                }
+                String serviceId = request.params.getOrDefault(field + "[service_id]", "");
+                if (!Feed.texts(booking.path("service_ids")).contains(serviceId)) {
+                    throw PriviroServer.invalid(field + "[service_id]", "This service was not part of the booking.");
+                }
+                int rating = Integer.parseInt(request.params.getOrDefault(field + "[rating]", "0").trim());
+                if (rating < 20 || rating > 100) {
+                    throw PriviroServer.invalid(field + "[rating]", "Please rate each service from one to five stars.");
+                }
+                List<ObjectNode> earlier = Feed.select(server, "service_reviews", r -> r.path("booking_id").equals(booking.path("_id"))
+                        && serviceId.equals(r.path("service_id").asText()));
+                if (!earlier.isEmpty() && !Feed.empty(earlier.get(0).path("published_at"))) {
+                    throw PriviroServer.invalid("booking", "You have already reviewed this service.");
+                }
+                ObjectNode review = earlier.isEmpty() ? server.data.withArray("service_reviews").addObject() : earlier.get(0);
+                review.put("_id", earlier.isEmpty() ? server.newId("review") : review.path("_id").asText());
+                review.put("type", "3");
+                review.set("booking_id", booking.get("_id"));
+                review.set("professional_id", booking.get("professional_id"));
+                review.set("customer_user_id", booking.get("customer_user_id"));
+                review.put("service_id", serviceId);
+                review.put("rating_overall_stats", rating);
+                review.put("message", request.params.getOrDefault(field + "[message]", "").trim());
+                review.putNull("published_at");
+                review.put("created_at", PriviroServer.now());
+                reviews.add(review);
+            }
+            return reviews;
+        });
+
+        server.route("POST", "reviews/publish", request -> {
+            List<ObjectNode> reviews = new ArrayList<>();
+            for (int i = 0; request.params.containsKey("reviews[" + i + "][id]"); i++) {
+                String id = request.get("reviews[" + i + "][id]");
+                List<ObjectNode> found = Feed.select(server, "service_reviews", r -> id.equals(r.path("_id").asText()));
+                if (found.isEmpty()) {
+                    throw new PriviroServer.ApiError(404, "not_found", "Not found.");
+                }
+                ObjectNode review = found.get(0);
+                if (!review.path("customer_user_id").equals(request.user().path("_id"))) {
+                    throw new PriviroServer.ApiError(403, "forbidden", "You can only publish your own reviews.");
+                }
+                if ("1".equals(request.get("reviews[" + i + "][publish]"))) {
+                    review.put("published_at", PriviroServer.now());
+                } else {
+                    review.putNull("published_at");
+                }
+                reviews.add(review);
+            }
+            return reviews;
+        });
+
+        // The services the customer says the booking was for (the review screen of a booking paid by VaniteePay)
+        server.route("PUT", "bookings/{id}/services", request -> {
+            ObjectNode booking = own(server, request);
+            ArrayNode serviceIds = PriviroServer.JSON.createArrayNode();
+            for (int i = 0; request.params.containsKey("service_ids[" + i + "]"); i++) {
+                ObjectNode service = server.find("services", request.get("service_ids[" + i + "]"));
+                if (!service.path("professional_id").equals(booking.path("professional_id"))) {
+                    throw PriviroServer.invalid("service_ids", "Choose services of " + server.find("professionals",
+                            booking.path("professional_id").asText()).path("brand_name").asText() + ".");
+                }
+                serviceIds.add(service.path("_id").asText());
+            }
+            if (serviceIds.size() == 0) {
+                throw PriviroServer.invalid("service_ids", "Choose the services you had.");
+            }
+            booking.set("service_ids", serviceIds);
+            return view(server, booking);
+        });
     }
 
     // The rules

@@ -38,7 +38,7 @@ class Chats {
             ObjectNode me = own(request);
             List<ObjectNode> chats = new ArrayList<>();
             for (JsonNode chat : server.collection("chats")) {
-                if (has(chat.path("user_ids"), me.path("_id").asText())) {
+                if (has(chat.path("user_ids"), me.path("_id").asText()) && !has(chat.path("deleted_by"), me.path("_id").asText())) {
                     chats.add((ObjectNode) chat);
                 }
             }
@@ -51,6 +51,23 @@ class Chats {
         });
 
         server.route("GET", "chats/{id}", request -> chat(server, member(server, request), request.user()));
+
+        // A member deletes the chat from their list; it comes back with the next message
+        server.route("DELETE", "chats/{id}", request -> {
+            ObjectNode chat = member(server, request);
+            String me = request.user().path("_id").asText();
+            if (!has(chat.path("deleted_by"), me)) {
+                chat.withArray("deleted_by").add(me);
+            }
+            return "The chat is deleted.";
+        });
+
+        // A member is typing: kept on the chat with the time (no push: the other members' devices would show nothing of it)
+        server.route("POST", "chats/{id}/typing", request -> {
+            ObjectNode chat = member(server, request);
+            chat.with("typing").put(request.user().path("_id").asText(), PriviroServer.now());
+            return "Typing.";
+        });
 
         server.route("GET", "chats/{id}/messages", request -> {
             ObjectNode chat = member(server, request);
@@ -80,6 +97,7 @@ class Chats {
             message.putArray("read_by").add(me.path("_id").asText());
             message.putArray("received_by").add(me.path("_id").asText());
             chat.put("updated_at", message.path("created_at").asText());
+            chat.remove("deleted_by");
             // The other members' devices are pushed the message
             for (JsonNode userId : chat.path("user_ids")) {
                 if (userId.asText().equals(me.path("_id").asText())) {
@@ -103,6 +121,20 @@ class Chats {
         server.route("POST", "messages/{id}/read", request -> mark(server, request, "read_by"));
 
         server.route("POST", "messages/{id}/received", request -> mark(server, request, "received_by"));
+
+        // The sender deletes a message (the app's POST names the method in "_method")
+        server.route("DELETE", "messages/{id}/options", request -> {
+            ObjectNode message = server.find("messages", request.get("id"));
+            if (!message.path("sender_user_id").equals(request.user().path("_id"))) {
+                throw new PriviroServer.ApiError(403, "forbidden", "You can only delete your own messages.");
+            }
+            for (int i = 0; i < server.collection("messages").size(); i++) {
+                if (server.collection("messages").get(i) == message) {
+                    server.collection("messages").remove(i);
+                }
+            }
+            return "The message is deleted.";
+        });
 
         server.route("GET", "users/{id}/notifications", request -> {
             ObjectNode me = own(request);

@@ -122,6 +122,15 @@ class Feed {
             return page(reviews, request, "results").stream().map(r -> review(server, r)).toArray();
         });
 
+        // A review: once published anyone may read it; before that only its writer
+        server.route("GET", "reviews/{id}", request -> {
+            ObjectNode review = server.find("reviews", request.get("id"));
+            if (empty(review.path("published_at")) && !review.path("customer_user_id").equals(request.user().path("_id"))) {
+                throw new PriviroServer.ApiError(404, "not_found", "This review is not published.");
+            }
+            return review(server, review);
+        });
+
         server.route("GET", "coupons/first-time", request -> {
             ObjectNode campaign = campaign(server, "first_time");
             String userId = request.params.getOrDefault("user_id", "");

@@ -30,6 +30,21 @@ class Offers {
             return calculation;
         });
 
+        // What a promo code takes off a deal's price: the campaign's discount, up to the price
+        server.route("POST", "deals/discount", request -> {
+            ObjectNode user = request.user();
+            double price = server.find("deals", request.require("deal_id", "offer")).path("service_discounted_price").asDouble();
+            ObjectNode coupon = Wallets.usableCoupon(server, user, request.require("coupon_id", "promo code"));
+            if (coupon.has("deal_id_from")) {
+                throw PriviroServer.invalid("coupon_id", "An offer can't be paid with another offer.");
+            }
+            double discount = Math.min(price, Wallets.campaignOf(server, coupon).path("discount_amount").asDouble());
+            ObjectNode answer = PriviroServer.JSON.createObjectNode();
+            answer.put("promo_discount_price", discount);
+            answer.put("promo_discount_price_display", Feed.money(discount));
+            return answer;
+        });
+
         server.route("POST", "deals/buy", request -> {
             String userId = request.user().path("_id").asText();
             ObjectNode deal = server.find("deals", request.require("deal_id", "offer"));

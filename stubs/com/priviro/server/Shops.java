@@ -8,7 +8,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 class Shops {
 
@@ -81,6 +83,25 @@ class Shops {
                 }
             }
             return photos;
+        });
+
+        // The tags of the shops' photos (a comma-separated text) that hold the term, each with its number of photos, most used first
+        server.route("GET", "photos/suggestions", request -> {
+            String term = request.params.getOrDefault("term", "").trim().toLowerCase(Locale.ROOT);
+            Map<String, Integer> counts = new TreeMap<>();
+            for (ObjectNode professional : Feed.select(server, "professionals", p -> !Feed.empty(p.path("published_at")))) {
+                for (JsonNode photo : professional.path("photos")) {
+                    for (String tag : photo.path("tags").asText().split("\\s*,\\s*")) {
+                        if (!tag.isEmpty() && tag.toLowerCase(Locale.ROOT).contains(term)) {
+                            counts.merge(tag, 1, Integer::sum);
+                        }
+                    }
+                }
+            }
+            ArrayNode tags = PriviroServer.JSON.createArrayNode();
+            counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
+                    .forEach(tag -> tags.addObject().put("keyword", tag.getKey()).put("count", tag.getValue()));
+            return tags;
         });
     }
 

@@ -62,6 +62,29 @@ class Wallets {
             return view(server, coupon);
         });
 
+        // A bought deal not booked yet is refunded to the user's credits (for a year)
+        server.route("POST", "users/{id}/coupons/{coupon}/refund", request -> {
+            ObjectNode user = own(request, request.get("id"));
+            ObjectNode coupon = server.find("coupons", request.get("coupon"));
+            if (!coupon.path("user_id").equals(user.path("_id")) || !coupon.has("deal_id_from")) {
+                throw new PriviroServer.ApiError(403, "forbidden", "This offer is not yours to refund.");
+            }
+            if (!Feed.empty(coupon.path("booking_id_used_in")) || !Feed.empty(coupon.path("refunded_at"))) {
+                throw PriviroServer.invalid("coupon", "This offer has been used or refunded already.");
+            }
+            coupon.put("refunded_at", PriviroServer.now());
+            ObjectNode deal = server.find("deals", coupon.path("deal_id_from").asText());
+            deal.put("redeem_count", Math.max(0, deal.path("redeem_count").asInt() - 1));
+            ObjectNode credits = server.collection("coupons").addObject();
+            credits.put("_id", server.newId("coupon"));
+            credits.set("user_id", user.get("_id"));
+            credits.set("credits_total", deal.get("service_discounted_price"));
+            credits.put("title_display", "Refund of " + deal.path("name").asText());
+            credits.put("created_at", PriviroServer.now());
+            credits.put("credits_expire_at", Bookings.TIME.format(LocalDateTime.now().plusYears(1)));
+            return view(server, coupon);
+        });
+
         server.route("GET", "users/{id}/wallet", request -> wallet(server, own(request, request.get("id"))));
 
         server.route("GET", "users/{id}/ntuc", request -> {

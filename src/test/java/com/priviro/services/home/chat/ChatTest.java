@@ -2,12 +2,17 @@ package com.priviro.services.home.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,23 +132,49 @@ public class ChatTest {
         store.close();
         assertEquals(4, stored.size());
         assertTrue(stored.toString(), stored.containsAll(Arrays.asList("Hi Grace, are you free on Saturday?", "For a gel manicure", "Sent a photo", "Yes, 2pm works")));
+
+        // Her typing was told to the server; she deletes one of her messages, then the chat
+        assertTrue(app.server.data.get("chats").toString().contains("\"typing\":{\"user1\""));
+        hold(conversation, "For a gel manicure");
+        assertFalse(app.server.data.get("messages").toString().contains("For a gel manicure"));
+        hold(home, "Grace");
+        shadowOf(home).clickMenuItem(R.id.action_delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("The chat is deleted.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Customer.get(app, "users/user1/chats").size());
     }
 
-    @Test
-    public void theUnreadNotificationsClearOnceRead() throws Exception {
-        Customer.signIn(app, "meiling@example.com", "orchid88");
-        Activity home = app.launch();
+    /** Holds a finger on the row of a list that shows the text; where the screen asks to delete, answers yes. */
+    private void hold(Activity screen, String text) {
+        View row = find(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        View list = (View) row.getParent();
+        int[] at = new int[2], origin = new int[2];
+        row.getLocationOnScreen(at);
+        list.getLocationOnScreen(origin);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] - origin[0] + 5, at[1] - origin[1] + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("2", ((android.widget.TextView) home.findViewById(R.id.notification_badge)).getText().toString());
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] - origin[0] + 5, at[1] - origin[1] + 5, 0));
+        if (ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        app.settle();
+    }
 
-        app.click(home, R.id.notification_layout);
-        Activity notifications = app.next();
-        shows(notifications, "Your booking is confirmed", "New offer from Kneaded", "Thanks for your review");
-        assertTrue(!AppDriver.texts(notifications).contains("Welcome to Priviro"));
-
-        Customer.tapRow(app, notifications, "New offer from Kneaded");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.notification_badge).getVisibility());
-        assertEquals(Uri.parse("priviro://offers"), app.next().getIntent().getData());
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -101,5 +101,9 @@ public class MyBookingsTest {
         Customer.tapItem(app, home, "Party Makeup");
         Activity reviews = Customer.push(app, app.next(), "SHOP_REVIEWS_SCREEN", Customer.get(app, "bookings/booking3").path("professional"));
         Customer.shows(reviews, "\"Loved my party look, stayed perfect all night.\" —Mei Ling");
+        // Her earlier review, among the home feed's recently booked, opens on its own
+        app.click(home, R.id.vt_tab_home);
+        app.tap(home, "\"Gorgeous gel colour that lasted three weeks!\" —Mei Ling");
+        Customer.shows(app.next(), "View profile", "Gel Manicure", "\"Gorgeous gel colour that lasted three weeks!\" —Mei Ling");
     }
 }
