@@ -290,19 +290,19 @@ class Bookings {
     /** The times of a day at which the services fit into the professional's working hours and no booking of theirs. */
     static List<String> freeTimes(PriviroServer server, ObjectNode professional, LocalDate day, int duration, String exceptBookingId) {
         List<String> times = new ArrayList<>();
+        List<ObjectNode> booked = Feed.select(server, "bookings", b -> b.path("professional_id").equals(professional.path("_id"))
+                && !b.path("_id").asText().equals(exceptBookingId)
+                && (b.path("action").asInt() == UPCOMING || b.path("action").asInt() == CHECKED_OUT));
+        // nor in the hours the professional blocked for themselves
+        booked.addAll(Feed.select(server, "blocked_hours", h -> h.path("professional_id").equals(professional.path("_id"))));
         for (ObjectNode hours : Feed.select(server, "working_hours", h -> h.path("professional_id").equals(professional.path("_id"))
                 && h.path("day_of_week").asInt() == day.getDayOfWeek().getValue())) {
             LocalDateTime end = day.atTime(LocalTime.parse(hours.path("end_time").asText()));
             for (LocalDateTime t = day.atTime(LocalTime.parse(hours.path("start_time").asText()));
                  !t.plusMinutes(duration).isAfter(end); t = t.plusMinutes(SLOT_MINUTES)) {
                 LocalDateTime from = t, to = t.plusMinutes(duration);
-                if (from.isAfter(LocalDateTime.now()) && Feed.select(server, "bookings", b -> b.path("professional_id").equals(professional.path("_id"))
-                        && !b.path("_id").asText().equals(exceptBookingId)
-                        && (b.path("action").asInt() == UPCOMING || b.path("action").asInt() == CHECKED_OUT)
-                        && from.isBefore(time(b.path("end").asText())) && time(b.path("start").asText()).isBefore(to)).isEmpty()
-                        // nor in the hours the professional blocked for themselves
-                        && Feed.select(server, "blocked_hours", h -> h.path("professional_id").equals(professional.path("_id"))
-                        && from.isBefore(time(h.path("end").asText())) && time(h.path("start").asText()).isBefore(to)).isEmpty()) {
+                if (from.isAfter(LocalDateTime.now()) && booked.stream().noneMatch(b -> from.isBefore(time(b.path("end").asText()))
+                        && time(b.path("start").asText()).isBefore(to))) {
                     times.add(from.toLocalTime().toString());
                 }
             }

@@ -109,7 +109,7 @@ public class BridgeExample {
                 "NOTIFICATION_SCREEN", "CHAT_SCREEN", "INVITE_SCREEN", "HELP_SCREEN", "JOIN_PRIVIRO_BUSINESS_SCREEN", "MY_QR_CODE_SCREEN"}) {
             call("NavigationDrawerModule", "push", 1, name);
         }
-        call("NavigationDrawerModule", "switchAccount", 1, "user2", "ravi@example.com");
+        call("NavigationDrawerModule", "switchAccount", 1, "pro2", "siti@tbnailbar.example");
         call("NavigationDrawerModule", "pop");
         again("NavigationDrawerModule", "popWithAnimation");
         again("NavigationDrawerModule", "push", 1, "SWITCH_TO_PRO");
