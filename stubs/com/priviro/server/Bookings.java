@@ -125,6 +125,16 @@ class Bookings {
 
         server.route("PUT", "bookings/{id}", request -> {
             ObjectNode booking = own(server, request);
+            // The shop edits its appointment: the services, the price it sets and its private notes
+            if (booking.path("professional_id").equals(request.user().path("professional_id")) && !Feed.empty(request.get("price_service"))) {
+                List<ObjectNode> services = services(server, server.find("professionals", booking.path("professional_id").asText()), indexed(request, "service_ids"));
+                booking.set("service_ids", PriviroServer.JSON.valueToTree(ids(services)));
+                schedule(booking, time(booking.path("start").asText()), duration(services));
+                for (String field : new String[]{"price_service", "price_subtotal", "price_total", "price_final"}) {
+                    booking.put(field, Double.parseDouble(request.get("price_service")));
+                }
+                booking.put("notes_private", request.get("notes_private"));
+            }
             if (!Feed.empty(request.get("start"))) {
                 upcoming(booking);
                 LocalDateTime start = start(request);

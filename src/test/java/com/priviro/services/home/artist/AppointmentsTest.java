@@ -95,7 +95,7 @@ public class AppointmentsTest {
         assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
         back(form);
 
-        // She moves it to 4 pm on its detail, opened from Ravi's profile among her clients
+        // She moves it to 4 pm on its detail, opened from Ravi's profile among her clients, at her own price, with a note
         app.tap(main, "Clients");
         Customer.tapRow(app, main, "Ravi Kumar");
         Activity profile = app.next();
@@ -107,16 +107,21 @@ public class AppointmentsTest {
         Activity picker = app.next();
         chooseTime(picker, 0, 16, 0);
         app.returnResult(picker, form);
+        app.type(form, R.id.cost, "40");
+        app.type(form, R.id.notes, "Bring the red polish");
         app.tap(form, "Save");
         confirm();
-        assertEquals(day + " 16:00:00", Customer.get(app, "bookings/" + id).path("start").asText());
+        JsonNode edited = Customer.get(app, "bookings/" + id);
+        assertEquals(day + " 16:00:00", edited.path("start").asText());
+        assertEquals(40, edited.path("price_final").asInt());
+        assertEquals("Bring the red polish", edited.path("notes_private").asText());
 
         // The calendar's day shows it
         app.tap(main, "Calendar");
         ViewPager days = main.findViewById(R.id.day);
         days.setCurrentItem(days.getCurrentItem() + (int) ChronoUnit.DAYS.between(LocalDate.now(), day), false);
         Customer.pause(app);
-        Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $45.00");
+        Customer.shows(main, "Working hours", "Ravi Kumar", "4:00 - 5:00 PM", "Gel Manicure – $40.00");
 
         // She blocks that whole day for herself: none of its times is free any more
         String slots = "professionals/pro1/slots?services=svc1&date=" + day + "&end_date=" + day;
