@@ -100,12 +100,8 @@ class Bookings {
             booking.put("created_at", PriviroServer.now());
             booking.put("credit_card_id", card);
             if (byShop) {
-                double service = Double.parseDouble(request.require("price_service", "price"));
                 booking.put("customer_id", request.get("customer_id"));
-                booking.put("notes_private", request.get("notes_private"));
-                for (String field : new String[]{"price_service", "price_subtotal", "price_total", "price_final"}) {
-                    booking.put(field, service);
-                }
+                priceByShop(booking, request);
             }
             if (booking.hasNonNull("coupon_id")) {
                 server.find("coupons", booking.path("coupon_id").asText()).put("booking_id_used_in", booking.path("_id").asText());
@@ -130,10 +126,7 @@ class Bookings {
                 List<ObjectNode> services = services(server, server.find("professionals", booking.path("professional_id").asText()), indexed(request, "service_ids"));
                 booking.set("service_ids", PriviroServer.JSON.valueToTree(ids(services)));
                 schedule(booking, time(booking.path("start").asText()), duration(services));
-                for (String field : new String[]{"price_service", "price_subtotal", "price_total", "price_final"}) {
-                    booking.put(field, Double.parseDouble(request.get("price_service")));
-                }
-                booking.put("notes_private", request.get("notes_private"));
+                priceByShop(booking, request);
             }
             if (!Feed.empty(request.get("start"))) {
                 upcoming(booking);
@@ -490,6 +483,15 @@ class Bookings {
             minutes += service.path("duration").asInt() + service.path("buffer_time_post").asInt();
         }
         return minutes;
+    }
+
+    /** What the shop sets on its own appointment: the price it charges, in place of the services' prices, and its private notes. */
+    private static void priceByShop(ObjectNode booking, PriviroServer.Request request) {
+        double service = Double.parseDouble(request.require("price_service", "price"));
+        for (String field : new String[]{"price_service", "price_subtotal", "price_total", "price_final"}) {
+            booking.put(field, service);
+        }
+        booking.put("notes_private", request.get("notes_private"));
     }
 
     private static void schedule(ObjectNode booking, LocalDateTime start, int duration) {

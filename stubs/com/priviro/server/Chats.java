@@ -128,11 +128,7 @@ class Chats {
             if (!message.path("sender_user_id").equals(request.user().path("_id"))) {
                 throw new PriviroServer.ApiError(403, "forbidden", "You can only delete your own messages.");
             }
-            for (int i = 0; i < server.collection("messages").size(); i++) {
-                if (server.collection("messages").get(i) == message) {
-                    server.collection("messages").remove(i);
-                }
-            }
+            Feed.remove(server.collection("messages"), message);
             return "The message is deleted.";
         });
 

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -391,6 +392,15 @@ class Feed {
             }
         }
         return items;
+    }
+
+    /** Takes this very item (not an equal one) out of the items. */
+    static void remove(ArrayNode items, JsonNode item) {
+        for (Iterator<JsonNode> i = items.iterator(); i.hasNext(); ) {
+            if (i.next() == item) {
+                i.remove();
+            }
+        }
     }
 
     /** Sorts by a field, or by distance for "location"; text sorts as text, so dates sort by time. */

@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 class ProSettings {
@@ -99,7 +98,7 @@ class ProSettings {
         server.route("POST", "professional-services/{id}/deactivate", request -> saved(state(ownService(server, request), "deactivated_at", true), "The service is hidden."));
         server.route("POST", "professional-services/{id}/activate", request -> saved(state(ownService(server, request), "deactivated_at", false), "The service is shown again."));
         server.route("DELETE", "professional-services/{id}", request -> {
-            remove(server.collection("services"), ownService(server, request));
+            Feed.remove(server.collection("services"), ownService(server, request));
             return "The service is deleted.";
         });
 
@@ -131,7 +130,7 @@ class ProSettings {
         server.route("DELETE", "working-hours/{id}", request -> {
             ObjectNode hours = server.find("working_hours", request.get("id"));
             own(server, request, hours.path("professional_id").asText());
-            remove(server.collection("working_hours"), hours);
+            Feed.remove(server.collection("working_hours"), hours);
             return hours;
         });
 
@@ -183,7 +182,7 @@ class ProSettings {
         });
         server.route("DELETE", "photos/{id}", request -> {
             ObjectNode photo = ownPhoto(server, request);
-            remove((ArrayNode) server.find("professionals", photo.path("obj_id").asText()).get("photos"), photo);
+            Feed.remove((ArrayNode) server.find("professionals", photo.path("obj_id").asText()).get("photos"), photo);
             return photo;
         });
 
@@ -361,14 +360,6 @@ class ProSettings {
             return value;
         } catch (NumberFormatException e) {
             throw PriviroServer.invalid(field, "The " + label + " must be a number.");
-        }
-    }
-
-    private static void remove(ArrayNode items, JsonNode item) {
-        for (Iterator<JsonNode> i = items.iterator(); i.hasNext(); ) {
-            if (i.next() == item) {
-                i.remove();
-            }
         }
     }
 }

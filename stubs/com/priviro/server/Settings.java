@@ -4,7 +4,6 @@
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
@@ -93,7 +92,7 @@ class Settings {
 
         server.route("DELETE", "addresses/{id}", request -> {
             ObjectNode address = ownAddress(server, request);
-            server.collection("addresses").remove(index(server.collection("addresses"), address));
+            Feed.remove(server.collection("addresses"), address);
             return address;
         });
 
@@ -135,7 +134,7 @@ class Settings {
             if (!user.path("_id").equals(card.path("user_id"))) {
                 throw new PriviroServer.ApiError(403, "forbidden", "This card is not yours.");
             }
-            server.collection("cards").remove(index(server.collection("cards"), card));
+            Feed.remove(server.collection("cards"), card);
             return "Your card ending in " + last4(card) + " was removed.";
         });
 
@@ -202,15 +201,6 @@ class Settings {
         }
         address.put("updated_at", PriviroServer.now());
         return address;
-    }
-
-    private static int index(ArrayNode items, JsonNode item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     static String last4(JsonNode card) {

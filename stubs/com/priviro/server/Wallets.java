@@ -223,7 +223,7 @@ class Wallets {
             if (like == null) {
                 throw PriviroServer.invalid("status", "You have not liked this.");
             }
-            server.collection("relationships").remove(Feed.select(server, "relationships", r -> true).indexOf(like));
+            Feed.remove(server.collection("relationships"), like);
             like.put("deleted_at", PriviroServer.now());
             return like;
         }
