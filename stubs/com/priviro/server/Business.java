@@ -340,11 +340,7 @@ class Business {
 
     /** The professional of the path, who must be the signed-in user's shop. */
     private static ObjectNode own(PriviroServer server, PriviroServer.Request request) {
-        ObjectNode professional = server.find("professionals", request.get("id"));
-        if (!professional.path("_id").equals(request.user().path("professional_id"))) {
-            throw new PriviroServer.ApiError(403, "forbidden", "This is not your shop.");
-        }
-        return professional;
+        return ProSettings.own(server, request, request.get("id"));
     }
 
     private static ObjectNode ownDeal(PriviroServer server, PriviroServer.Request request) {

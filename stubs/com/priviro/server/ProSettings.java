@@ -273,7 +273,7 @@ class ProSettings {
     }
 
     /** The professional, who must be the signed-in user's. */
-    private static ObjectNode own(PriviroServer server, PriviroServer.Request request, String professionalId) {
+    static ObjectNode own(PriviroServer server, PriviroServer.Request request, String professionalId) {
         if (!professionalId.equals(request.user().path("professional_id").asText())) {
             throw new PriviroServer.ApiError(403, "forbidden", "This is not your shop.");
         }
