@@ -17,6 +17,8 @@ import com.priviro.services.AppSettings;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 import com.priviro.services.home.artist.MainActivity;
+import com.priviro.services.home.artist.Professional;
+import com.priviro.services.home.customer.shops.detail.ProfessionalProfileActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +199,23 @@ public class ProSettingsTest {
         app.click(bank, R.id.next);
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
         assertFalse(app.server.data.get("professionals").get(0).has("bank_account_no"));
+    }
+
+    /** Grace replies to a customer's review of her shop; the reply shows under it in place of the button. */
+    @Test
+    public void repliesToAReview() throws Exception {
+        Professional.signIn(app);
+        // No native screen opens the profile (the React Native one does): it opens as its manifest allows
+        Activity profile = app.open(new Intent(RuntimeEnvironment.getApplication(), ProfessionalProfileActivity.class).putExtra("proID", "pro1"));
+        app.tap(profile, "Reviews");
+        app.tap(profile, "Reply");
+        Customer.shows(profile, "Replying to Mei Ling");
+        app.type(profile, R.id.edit_text, "Thank you, Mei Ling!");
+        shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.edit_text));
+        app.click(profile, R.id.reply_btn);
+        assertEquals("Thank you, Mei Ling!", Customer.get(app, "reviews/review1").path("professional_reply").asText());
+        Customer.shows(profile, "lacquerlab replied", "\"Thank you, Mei Ling!\" ");
+        assertFalse(AppDriver.texts(profile).contains("Reply"));
     }
 
     /** The user verifies their mobile number, as the app asks first. */
