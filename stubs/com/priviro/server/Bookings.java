@@ -32,7 +32,7 @@ class Bookings {
         // A seeded booking held as so many months ago took place that many months before the current one, on its day and time
         for (ObjectNode booking : Feed.select(server, "bookings", b -> b.has("months_ago"))) {
             long shift = ChronoUnit.MONTHS.between(YearMonth.from(time(booking.path("start").asText())), YearMonth.now().minusMonths(booking.path("months_ago").asInt()));
-            for (String field : new String[]{"start", "end", "start_buffer", "end_buffer", "action_at", "created_at"}) {
+            for (String field : new String[]{"start", "end", "start_buffer", "end_buffer", "action_at", "updated_at", "created_at"}) {
                 booking.put(field, TIME.format(time(booking.path(field).asText()).plusMonths(shift)));
             }
         }
@@ -380,6 +380,7 @@ class Bookings {
         upcoming(booking);
         booking.put("action", action);
         booking.put("action_at", PriviroServer.now());
+        booking.set("updated_at", booking.get("action_at"));
         if (action == CANCELLED || action == VOID) {
             // The coupon goes back to the wallet; the credits are only spent by bookings that go ahead
             for (ObjectNode coupon : Feed.select(server, "coupons", c -> c.path("booking_id_used_in").equals(booking.path("_id")))) {

@@ -29,10 +29,11 @@ import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the appointments list, one opened, checked out with a payment, another marked as no-show, a new one (a clashing one
- * refused) moved to another time, the calendar. */
+ * refused) moved to another time, the calendar; a checked-out one, the customer reviewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class AppointmentsTest {
@@ -136,6 +137,27 @@ public class AppointmentsTest {
         app.settle();
         app.click(personal, R.id.book);
         assertEquals(0, Customer.get(app, slots).path("days").size());
+    }
+
+    /** A past appointment, opened from the client's history, shows as checked out and asks for her review of the customer. */
+    @Test
+    public void reviewsTheCustomerOfACheckedOutAppointment() throws Exception {
+        Activity main = Professional.signIn(app);
+        app.tap(main, "Clients");
+        Customer.tapRow(app, main, "Mei Ling Tan");
+        Activity client = app.next();
+        Customer.pause(app);
+        Customer.tapRow(app, client, "Gel Manicure – $45.00");
+        Activity detail = app.next();
+        Customer.shows(detail, "VToking1: Checked out", "How did your appointment with Mei Ling go? Leave a review!");
+        app.tap(detail, "Ask for a review");
+        Activity review = app.next();
+        app.type(review, R.id.review_notes, "Lovely client, always on time.");
+        app.click(review, R.id.review);
+        JsonNode reviews = Customer.get(app, "bookings/booking1").path("reviews");
+        assertEquals("2", reviews.get(1).path("type").asText());
+        assertEquals("Lovely client, always on time.", reviews.get(1).path("message").asText());
+        assertTrue(review.isFinishing() && reviews.get(1).path("published_at").isTextual());
     }
 
     /** She answers yes to the question asked. */
