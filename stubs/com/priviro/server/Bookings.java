@@ -563,7 +563,11 @@ class Bookings {
         ObjectNode customer = server.find("users", booking.path("customer_user_id").asText());
         ObjectNode client = answer.putObject("customer");
         // the shop's client record when the shop keeps one for the customer
-        client.set("_id", booking.hasNonNull("customer_id") ? booking.get("customer_id") : customer.get("_id"));
+        for (ObjectNode record : Feed.select(server, "clients", c -> c.path("professional_id").equals(booking.path("professional_id"))
+                && c.path("user_id").equals(customer.path("_id")) && !booking.hasNonNull("customer_id"))) {
+            answer.set("customer_id", record.get("_id"));
+        }
+        client.set("_id", answer.hasNonNull("customer_id") ? answer.get("customer_id") : customer.get("_id"));
         client.set("user_id", customer.get("_id"));
         client.set("first_name", customer.get("first_name"));
         client.set("last_name", customer.get("last_name"));

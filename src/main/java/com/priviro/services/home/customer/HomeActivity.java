@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
 import com.priviro.services.TransparentReactActivity;
+import com.priviro.services.event.GoToDealWallets;
 import com.priviro.services.event.GoToHomeFragmentEvent;
 import com.priviro.services.event.GoToPendingBookingsEvent;
+import com.priviro.services.event.GoToWalletsDealView;
 import com.priviro.services.event.HappinessBannerClickedEvent;
 import com.priviro.services.event.NotificationCntCheckEvent;
 import com.priviro.services.event.UpdateNotificationCountEvent;
@@ -154,6 +156,14 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
     @Subscribe
     public void onGoToHomeFragmentEvent(GoToHomeFragmentEvent event) {
         bottomBar.selectTabWithId(R.id.vt_tab_home);
+    }
+
+    /** An offer was bought: the account opens on its wallet, which holds the offer, with the payment's message. */
+    @Subscribe(sticky = true)
+    public void onGoToDealWallets(GoToDealWallets event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().postSticky(new GoToWalletsDealView(true, false, ""));
+        bottomBar.selectTabWithId(R.id.vt_tab_account);
     }
 
     @Subscribe

@@ -139,7 +139,8 @@ public class AppointmentsTest {
         assertEquals(0, Customer.get(app, slots).path("days").size());
     }
 
-    /** A past appointment, opened from the client's history, shows as checked out and asks for her review of the customer. */
+    /** A past appointment, opened from the client's history, shows as checked out with the shop's record of the client, and asks for
+     * her review of the customer. */
     @Test
     public void reviewsTheCustomerOfACheckedOutAppointment() throws Exception {
         Activity main = Professional.signIn(app);
@@ -150,6 +151,9 @@ public class AppointmentsTest {
         Customer.tapRow(app, client, "Gel Manicure – $45.00");
         Activity detail = app.next();
         Customer.shows(detail, "VToking1: Checked out", "How did your appointment with Mei Ling go? Leave a review!");
+        app.tap(detail, "Client");
+        Customer.shows(detail, "91234567", "meiling@example.com", "Acetone");
+        app.tap(detail, "Booking");
         app.tap(detail, "Ask for a review");
         Activity review = app.next();
         app.type(review, R.id.review_notes, "Lovely client, always on time.");

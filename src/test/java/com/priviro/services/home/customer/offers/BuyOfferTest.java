@@ -9,10 +9,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
+import com.priviro.services.home.Customer;
 import com.priviro.services.model.Deal;
 import com.priviro.services.nativeModules.OfferModule;
 import com.priviro.services.network.RestClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -74,10 +77,17 @@ public class BuyOfferTest {
 
         Activity buy = app.next();
         assertTrue(AppDriver.texts(buy).toString(), AppDriver.texts(buy).containsAll(Arrays.asList("First Visit Classic Manicure", "$15.00", "$25.00")));
+        // Covered by the offer's screens, the first home screen is stopped on a device and no longer listens; Robolectric keeps it started
+        EventBus.getDefault().unregister(home);
         app.tap(buy, "Book and pay at store");
         JsonNode coupons = app.server.data.path("coupons"), coupon = coupons.get(coupons.size() - 1);
         assertEquals("user1", coupon.path("user_id").asText());
         assertEquals("deal2", coupon.path("deal_id_from").asText());
+        // The home screen opens on the account's wallet, where the offer is held
+        Activity account = app.next();
+        Customer.pause(app);
+        assertEquals("Payment successful!", ShadowToast.getTextOfLatestToast());
+        Customer.shows(account, "My account", "Wallet", "First Visit Classic Manicure", "Ready to book");
 
         // The screen's script reads the offer again and books it with the coupon held
         Deal deal = RestClient.get().getDealDetails("deal2", AppSettings.access_token, "user1").execute().body().getData();
