@@ -32,7 +32,7 @@ class Bookings {
         // A seeded booking held as so many months ago took place that many months before the current one, on its day and time
         for (ObjectNode booking : Feed.select(server, "bookings", b -> b.has("months_ago"))) {
             long shift = ChronoUnit.MONTHS.between(YearMonth.from(time(booking.path("start").asText())), YearMonth.now().minusMonths(booking.path("months_ago").asInt()));
-            for (String field : new String[]{"start", "end", "start_buffer", "end_buffer", "action_at", "updated_at", "created_at"}) {
+            for (String field : new String[]{"start", "end", "start_buffer", "end_buffer", "action_at", "created_at"}) {
                 booking.put(field, TIME.format(time(booking.path(field).asText()).plusMonths(shift)));
             }
         }
@@ -380,7 +380,6 @@ class Bookings {
         upcoming(booking);
         booking.put("action", action);
         booking.put("action_at", PriviroServer.now());
-        booking.set("updated_at", booking.get("action_at"));
         if (action == CANCELLED || action == VOID) {
             // The coupon goes back to the wallet; the credits are only spent by bookings that go ahead
             for (ObjectNode coupon : Feed.select(server, "coupons", c -> c.path("booking_id_used_in").equals(booking.path("_id")))) {
@@ -554,6 +553,8 @@ class Bookings {
     /** A booking with its professional, customer, services, place, coupon, card, reviews, prices and rewards. */
     static ObjectNode view(PriviroServer server, ObjectNode booking) {
         ObjectNode answer = booking.deepCopy();
+        // its last change, which the shop's detail reads as the checkout time, is its action
+        answer.set("updated_at", booking.get("action_at"));
         ObjectNode professional = server.find("professionals", booking.path("professional_id").asText());
         answer.set("professional", Feed.professional(server, professional, null));
         ArrayNode services = answer.putArray("services");
@@ -562,10 +563,12 @@ class Bookings {
         }
         ObjectNode customer = server.find("users", booking.path("customer_user_id").asText());
         ObjectNode client = answer.putObject("customer");
-        // the shop's client record when the shop keeps one for the customer
-        for (ObjectNode record : Feed.select(server, "clients", c -> c.path("professional_id").equals(booking.path("professional_id"))
-                && c.path("user_id").equals(customer.path("_id")) && !booking.hasNonNull("customer_id"))) {
-            answer.set("customer_id", record.get("_id"));
+        // the shop's client record when the shop keeps one for the customer (a booking the shop made names it)
+        if (!booking.hasNonNull("customer_id")) {
+            for (ObjectNode record : Feed.select(server, "clients", c -> c.path("professional_id").equals(booking.path("professional_id"))
+                    && c.path("user_id").equals(customer.path("_id")))) {
+                answer.set("customer_id", record.get("_id"));
+            }
         }
         client.set("_id", answer.hasNonNull("customer_id") ? answer.get("customer_id") : customer.get("_id"));
         client.set("user_id", customer.get("_id"));
