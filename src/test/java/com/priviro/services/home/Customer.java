@@ -77,7 +77,7 @@ public class Customer {
     }
 
     /** The last view on the screen that shows the text (a list's header comes before its rows). */
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         View found = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? view : null;
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
             View inside = find(((android.view.ViewGroup) view).getChildAt(i), text);

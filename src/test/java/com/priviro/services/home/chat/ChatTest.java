@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
@@ -147,7 +145,7 @@ public class ChatTest {
 
     /** Holds a finger on the row of a list that shows the text; where the screen asks to delete, answers yes. */
     private void hold(Activity screen, String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
+        View row = Customer.find(screen.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof android.widget.AbsListView)) {
             row = (View) row.getParent();
         }
@@ -163,18 +161,5 @@ public class ChatTest {
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
