@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.priviro.services.R;
+import com.priviro.services.event.ReviewSuccessEvent;
 import com.priviro.services.home.artist.home.bookings.checkout.FragmentProfessionalBookingCheckout;
 import com.priviro.services.home.artist.home.checklist.FragmentProfessionalCheckList;
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsProfile;
@@ -93,6 +94,8 @@ import com.priviro.services.ui.professional.FragmentProfessionalBookingReport;
 import com.priviro.services.ui.professional.FragmentProfessionalInstagram;
 import com.priviro.services.ui.professional.FragmentProfessionalReview;
 import com.priviro.services.util.Communicator;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the screen that the int extra "type" names; the other extras are handed to it as its arguments.
@@ -217,6 +220,10 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentMessages.create(extras);
             case 65:
                 return extras.containsKey("appointmentId") ? FragmentMandatoryReview.create(extras) : FragmentServiceBookingReview.create(extras);
+            case 66:
+                // the review just published
+                extras.putString("review_id", EventBus.getDefault().getStickyEvent(ReviewSuccessEvent.class).review.id);
+                return FragmentReviewDetails.create(extras);
             case 67:
                 return new FragmentAboutUs();
             case 69:

@@ -2,9 +2,12 @@ package com.priviro.services.home.customer.account.bookings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RatingBar;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
@@ -17,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +29,6 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: my bookings: open one and reschedule it, cancel another, review a completed one. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +93,19 @@ public class MyBookingsTest {
         assertEquals(View.GONE, review.findViewById(R.id.submit_button).getVisibility());
         ((RatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
         app.type(review, R.id.content, "Loved my party look, stayed perfect all night.");
+        // Android stops the home screen while the review covers it, and starts it again once the review's screens close
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
         app.click(review, R.id.submit_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         app.settle();
         assertTrue(review.isFinishing());
-        // It then opens a thank-you screen (type 66) that the code does not have
-        assertEquals(66, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+        // It then shows the review just published
+        Customer.shows(app.next(), "View profile", "\"Loved my party look, stayed perfect all night.\" —Mei Ling");
+        instrumentation.callActivityOnRestart(home);
+        instrumentation.callActivityOnStart(home);
+        instrumentation.callActivityOnResume(home);
         Customer.tapItem(app, home, "Party Makeup");
         Activity reviews = Customer.push(app, app.next(), "SHOP_REVIEWS_SCREEN", Customer.get(app, "bookings/booking3").path("professional"));
         Customer.shows(reviews, "\"Loved my party look, stayed perfect all night.\" —Mei Ling");
