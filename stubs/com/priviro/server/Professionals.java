@@ -1,6 +1,6 @@
-// Stand-in for the Priviro API server: a professional's clients (with what their bookings add up to), the hours
-// the professional blocks for themselves and the announcements to professionals, from professionals.json, the accounts
-// and the bookings.
+// Stand-in for the Priviro API server: a professional's clients (with what their bookings add up to; the shop adds
+// and edits them), the hours the professional blocks for themselves and the announcements to professionals, from
+// professionals.json, the accounts and the bookings.
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,6 +30,18 @@ class Professionals {
         });
 
         server.route("GET", "clients/{id}", request -> view(server, client(server, request.user(), request.get("id"))));
+
+        // The shop adds a client of its own, or edits one: a client needs a first name
+        server.route("POST", "clients", request -> {
+            own(request.user(), request.get("professional_id"));
+            ObjectNode client = edit(PriviroServer.JSON.createObjectNode().put("_id", server.newId("client")), request);
+            client.put("professional_id", request.get("professional_id"));
+            client.put("created_at", PriviroServer.now());
+            server.collection("clients").add(client);
+            return view(server, client);
+        });
+
+        server.route("PUT", "clients/{id}", request -> view(server, edit(client(server, request.user(), request.get("id")), request)));
 
         server.route("GET", "professionals/{id}/blocked-hours", request -> {
             own(request.user(), request.get("id"));
@@ -90,6 +102,14 @@ class Professionals {
     static ObjectNode client(PriviroServer server, ObjectNode user, String id) {
         ObjectNode client = server.find("clients", id);
         own(user, client.path("professional_id").asText());
+        return client;
+    }
+
+    private static ObjectNode edit(ObjectNode client, PriviroServer.Request request) {
+        client.put("first_name", request.require("first_name", "first name"));
+        for (String field : new String[]{"last_name", "primary_phone", "primary_email", "notes"}) {
+            client.put(field, Feed.empty(request.get(field)) ? "" : request.get(field).trim());
+        }
         return client;
     }
 

@@ -790,6 +790,14 @@ public interface RestService {
     @GET("clients/{id}")
     Call<ResponseWrapper<Client>> getClient(@Path("id") String clientId, @QueryMap Map<String, String> params);
 
+    @FormUrlEncoded
+    @POST("clients")
+    Call<ResponseWrapper<Client>> createClient(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @PUT("clients/{id}")
+    Call<ResponseWrapper<Client>> updateClient(@Path("id") String clientId, @FieldMap Map<String, String> params);
+
     @GET("banks")
     Call<ResponseWrapper<List<Bank>>> getBanks(
             @Query("access_token") String accessToken,

@@ -12,6 +12,7 @@ import com.priviro.services.R;
 import com.priviro.services.event.ReviewSuccessEvent;
 import com.priviro.services.home.artist.home.bookings.checkout.FragmentProfessionalBookingCheckout;
 import com.priviro.services.home.artist.home.checklist.FragmentProfessionalCheckList;
+import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsAdd;
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsProfile;
 import com.priviro.services.home.artist.home.clients.listing.FragmentProfessionalClients;
 import com.priviro.services.home.artist.home.offer.FragmentProfessionalDeals;
@@ -182,6 +183,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 extras.putBoolean("is_customer", true);
                 return FragmentAddresses.create(extras);
             }
+            case 37:
+                return FragmentProfessionalClientsAdd.create(extras);
             case 38:
                 return FragmentProfessionalClientsProfile.create(extras);
             case 40:

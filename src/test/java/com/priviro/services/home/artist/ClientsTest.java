@@ -2,6 +2,7 @@ package com.priviro.services.home.artist;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,12 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the clients list, importing from the phone's contacts, a client's profile with their appointments. */
+/** Job 17: the clients list, importing from the phone's contacts, a client's profile with their appointments, the client form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class ClientsTest {
@@ -59,6 +61,14 @@ public class ClientsTest {
         Customer.shows(profile, "Ravi Kumar", "98765432", "ravi@example.com", "PENDING",
                 "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Spa Pedicure – $40.00", "No completed appointments");
 
+        // She edits his notes: the profile shows them
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        Activity form = app.next();
+        app.type(form, R.id.notes, "Short square nails");
+        app.click(form, R.id.save);
+        app.returnResult(form, profile);
+        Customer.shows(profile, "Ravi Kumar", "98765432", "Short square nails");
+
         // Adding a client offers to import the phone's contacts: the import screen (type 39) is not in the code
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         app.tap(main, "Add client");
@@ -66,5 +76,24 @@ public class ClientsTest {
         app.settle();
         Intent importing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(39, importing.getIntExtra("type", 0));
+    }
+
+    /** Siti's shop has no clients yet: a client without a name is refused, then she adds her first. */
+    @Test
+    public void addsAFirstClientWithAName() throws Exception {
+        Activity main = Professional.signIn(app, "siti@tbnailbar.example", "threads33");
+        app.tap(main, "Clients");
+        app.tap(main, "Add client");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        Activity form = app.next();
+        app.type(form, R.id.phone, "87654321");
+        app.click(form, R.id.save);
+        assertEquals("The first name field is required.", ShadowToast.getTextOfLatestToast());
+        app.type(form, R.id.first_name, "Nur");
+        app.type(form, R.id.last_name, "Aziz");
+        app.click(form, R.id.save);
+        app.returnResult(form, main);
+        Customer.shows(main, "Nur Aziz");
     }
 }
