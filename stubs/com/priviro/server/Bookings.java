@@ -412,7 +412,7 @@ class Bookings {
         }
         List<ObjectNode> bookings = Feed.select(server, "bookings", b -> state.test(b)
                 && (Feed.empty(professionalId) || professionalId.equals(b.path("professional_id").asText()))
-                && (Feed.empty(customerId) || customerId.equals(b.path("customer_user_id").asText()))
+                && (customerId == null || customerId.equals(b.path("customer_user_id").asText()))
                 && (!Feed.empty(professionalId) || b.path("customer_user_id").equals(user.path("_id"))));
         Feed.sort(bookings, "start", order, null);
         List<ObjectNode> answer = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.priviro.services.home.artist.home.checklist.FragmentProfessionalCheck
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsAdd;
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsProfile;
 import com.priviro.services.home.artist.home.clients.listing.FragmentProfessionalClients;
+import com.priviro.services.home.artist.home.clients.listing.FragmentProfessionalClientsImport;
 import com.priviro.services.home.artist.home.offer.FragmentProfessionalDeals;
 import com.priviro.services.home.artist.home.offer.create.FragmentMandatoryReviewServices;
 import com.priviro.services.home.artist.home.offer.create.FragmentProfessionalCollectionsList;
@@ -187,6 +188,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentProfessionalClientsAdd.create(extras);
             case 38:
                 return FragmentProfessionalClientsProfile.create(extras);
+            case 39:
+                return new FragmentProfessionalClientsImport();
             case 40:
                 return FragmentProfessionalRegister.create(extras.getBoolean("isIntro", false));
             case 41:

@@ -107,7 +107,7 @@ public class FragmentProfessionalClients extends Fragment {
     Handler phoneContactsHandler;
     private static final int TYPE_IMPORT = 212;
 
-    private static final String[] PROJECTION_CONTACTS =
+    static final String[] PROJECTION_CONTACTS =
             {
                     ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME,
@@ -349,7 +349,7 @@ public class FragmentProfessionalClients extends Fragment {
                         PhoneContact phoneContact = new PhoneContact();
                         String phoneContactId = cur.getString(contactsIDIndex);
                         loadPhoneContactsName(cr, cur, phoneContactId, displayNameIndex, phoneContact);
-                        boolean isEmpty = loadPhoneContactsPhones(cr, cur, phoneContact, phoneContactId);
+                        boolean isEmpty = loadPhoneContactsPhones(cr, cur, phoneContact, phoneContactId, phoneArray);
                         if (!isEmpty) {
                             final String displayName = phoneContact.firstName;
                             if (displayName != null && !displayName.isEmpty()) {
@@ -375,7 +375,7 @@ public class FragmentProfessionalClients extends Fragment {
         thread.start();
     }
 
-    private void loadPhoneContactsName(ContentResolver cr, Cursor cur, String phoneContactId, int displayNameIndex, PhoneContact phoneContact) {
+    static void loadPhoneContactsName(ContentResolver cr, Cursor cur, String phoneContactId, int displayNameIndex, PhoneContact phoneContact) {
         phoneContact.setPhoneContactID(phoneContactId);
         phoneContact.firstName = cur.getString(displayNameIndex);
         phoneContact.lastName = "";
@@ -409,7 +409,7 @@ public class FragmentProfessionalClients extends Fragment {
         nCur.close();
     }
 
-    private boolean loadPhoneContactsPhones(ContentResolver cr, Cursor cur, PhoneContact phoneContact, String phoneContactId) {
+    static boolean loadPhoneContactsPhones(ContentResolver cr, Cursor cur, PhoneContact phoneContact, String phoneContactId, String[] phoneArray) {
         boolean isEmpty = true;
         phoneContact.phones = new ArrayList<>();
         if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
