@@ -65,6 +65,7 @@ import com.priviro.services.home.settings.artist.FragmentProfessionalBankDetails
 import com.priviro.services.home.settings.artist.FragmentProfessionalPayoutReport;
 import com.priviro.services.home.settings.artist.FragmentProfessionalPhotos;
 import com.priviro.services.home.settings.artist.FragmentProfessionalProfileEdit;
+import com.priviro.services.home.settings.artist.FragmentProfessionalQRCode;
 import com.priviro.services.home.settings.artist.FragmentProfessionalRegister;
 import com.priviro.services.home.settings.artist.FragmentProfessionalServices;
 import com.priviro.services.home.settings.artist.FragmentProfessionalServicesAdd;
@@ -235,6 +236,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentReviewsFilters.create(extras);
             case 79:
                 return new FragmentGiftCards();
+            case 80:
+                return new FragmentProfessionalQRCode();
             case 81:
                 return FragmentQR.create(extras);
             case 82:

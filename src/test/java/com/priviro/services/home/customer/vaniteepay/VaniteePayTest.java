@@ -2,20 +2,25 @@ package com.priviro.services.home.customer.vaniteepay;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
@@ -32,12 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: VaniteePay: scan a shop's QR code, pay it from the balance, see the shop in the history; more than the balance is refused. */
+/** Job 12: VaniteePay: scan the QR code a shop shows, pay it from the balance, see the shop in the history; more than the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class VaniteePayTest {
@@ -58,16 +64,13 @@ public class VaniteePayTest {
         assertTrue(AppDriver.texts(activity).toString(), AppDriver.texts(activity).containsAll(Arrays.asList(texts)));
     }
 
-    /** The camera sees the code: the scanner decodes the image and hands the result to the screen's handler, as ZXing does. */
-    private void scan(Activity scanner, String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        int[] pixels = new int[200 * 200];
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                pixels[y * 200 + x] = code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-            }
-        }
-        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels))));
+    /** The camera sees the code on the shop's screen: the scanner decodes it and hands the result to the screen's handler, as ZXing does. */
+    private void scan(Activity scanner, Bitmap code) throws Exception {
+        int width = code.getWidth(), height = code.getHeight();
+        int[] pixels = new int[width * height];
+        code.getPixels(pixels, 0, width, 0, 0, width, height);
+        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true));
         FragmentQR screen = (FragmentQR) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.container);
         screen.resultHandler.handleResult(result);
         app.settle();
@@ -96,11 +99,26 @@ public class VaniteePayTest {
 
     @Test
     public void paysAShopByItsQrCodeFromTheBalance() throws Exception {
-        Customer.signIn(app, "meiling@example.com", "orchid88");
+        // Grace shows her shop's code from her settings, and logs out
+        Activity grace = Customer.signIn(app, "grace@lacquerlab.example", "polish22");
+        ((DrawerLayout) grace.findViewById(R.id.drawer_home)).openDrawer(Gravity.START, false);
+        app.settle();
+        Customer.tapRow(app, grace, "My QR Code");
+        Bitmap code = ((BitmapDrawable) ((ImageView) app.next().findViewById(R.id.qr)).getDrawable()).getBitmap();
+        Customer.tapRow(app, grace, "Log out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        Activity welcome = app.next();
+        app.click(welcome, R.id.vt_tab_account);
+        welcome = app.next();
+        app.click(welcome, R.id.login_btn);
+        app.type(welcome, R.id.username, "meiling@example.com");
+        app.type(welcome, R.id.password, "orchid88");
+        app.click(welcome, R.id.login_btn);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // No native screen opens the scanner (the React Native menu does): it opens as that menu opens it
         Activity scanner = app.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 81));
-        scan(scanner, scanner.getString(R.string.vpay_address) + "pro1");
+        scan(scanner, code);
         Activity payment = app.next();
         shows(payment, "How much are you paying lacquerlab?");
         // The card the payment falls back on: the server's cards are listed and the second one chosen
