@@ -1,6 +1,7 @@
 // Stand-in for the Priviro API server: a customer registering as a professional (a shop of their own), the
 // pages they agree to, and the professional's settings: profile, services, photos, working hours (those that
-// Bookings' free times follow), bank details, payouts and replies to reviews. Instagram can't be reached.
+// Bookings' free times follow), bank details, payouts, replies to reviews and the NRIC and ACRA number that
+// register the shop. Instagram can't be reached.
 package com.priviro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -26,7 +27,7 @@ class ProSettings {
     static void register(final PriviroServer server) {
         server.route("GET", "pages/{slug}", request -> Feed.select(server, "pages", p -> p.path("slug").asText().equals(request.get("slug"))));
 
-        // The user's own shop, not yet published
+        // The user's own shop, not yet published nor registered
         server.route("POST", "users/{id}/professional", request -> {
             ObjectNode user = request.user();
             if (!user.path("_id").asText().equals(request.get("id"))) {
@@ -42,7 +43,7 @@ class ProSettings {
             professional.set("country", user.get("country"));
             professional.put("currency_code", "SGD");
             professional.put("currency_symbol", "$");
-            professional.put("is_registered", true);
+            professional.put("is_registered", false);
             professional.put("enabled_at", PriviroServer.now());
             professional.putArray("photos");
             professional.putArray("service_addresses");
@@ -78,6 +79,19 @@ class ProSettings {
             }
             if (!Feed.empty(request.get("image"))) {
                 professional.put("image", "/images/professionals/" + professional.path("_id").asText() + ".jpg");
+            }
+            // The owner's NRIC and the business's ACRA number, submitted for verification: the shop is registered
+            if (request.get("id_no") != null) {
+                String nric = request.require("id_no", "NRIC number");
+                String acra = request.require("acra_no", "ACRA registration number");
+                professional.put("id_no", nric);
+                professional.put("acra_no", acra);
+                professional.put("is_registered", true);
+                ObjectNode document = server.collection("business_documents").addObject();
+                document.put("_id", server.newId("document"));
+                document.set("professional_id", professional.get("_id"));
+                document.put("kind", "submit_nric_acra");
+                document.put("submitted_at", PriviroServer.now());
             }
             return Feed.professional(server, professional, null);
         });

@@ -286,7 +286,7 @@ public class AppSettings extends Application implements ReactApplication {
     /** Keeps the signed-in professional's shop details. */
     public static void saveProfessionalUser(Context context, Professional professional) {
         SPFUser.putValue("professional_id", professional.id);
-        SPFUser.putValue("professional_registered", true);
+        SPFUser.putValue("professional_registered", professional.isRegistered);
         SPFUser.putValue("professional_username", professional.username);
         SPFUser.putValue("professional_image", professional.getUserImg());
         SPFUser.putValue("professional_brandname", professional.brandname);

@@ -62,6 +62,7 @@ import com.priviro.services.home.settings.account.FragmentAddresses;
 import com.priviro.services.home.settings.account.FragmentCards;
 import com.priviro.services.home.settings.account.FragmentPhoneActivation;
 import com.priviro.services.home.settings.artist.FragmentProfessionalBankDetails;
+import com.priviro.services.home.settings.artist.FragmentProfessionalNric;
 import com.priviro.services.home.settings.artist.FragmentProfessionalPayoutReport;
 import com.priviro.services.home.settings.artist.FragmentProfessionalPhotos;
 import com.priviro.services.home.settings.artist.FragmentProfessionalProfileEdit;
@@ -93,6 +94,7 @@ import com.priviro.services.ui.professional.FragmentProfessionalBookingDetails;
 import com.priviro.services.ui.professional.FragmentProfessionalBookingReport;
 import com.priviro.services.ui.professional.FragmentProfessionalInstagram;
 import com.priviro.services.ui.professional.FragmentProfessionalReview;
+import com.priviro.services.ui.professional.FragmentProfessionalServiceRules;
 import com.priviro.services.util.Communicator;
 
 /**
@@ -130,6 +132,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentIntro.create(extras);
             case 0:
                 return FragmentWelcome.create(extras);
+            case 1:
+                return FragmentProfessionalServiceRules.create(true, false);
             case 2:
                 return FragmentServiceLocationAddress.create(extras);
             case 3:
@@ -234,6 +238,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentReviews.create(extras);
             case 77:
                 return FragmentReviewsFilters.create(extras);
+            case 78:
+                return new FragmentProfessionalNric();
             case 79:
                 return new FragmentGiftCards();
             case 80:

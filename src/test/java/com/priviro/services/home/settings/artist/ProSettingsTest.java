@@ -87,7 +87,8 @@ public class ProSettingsTest {
 
         // The settings, from the drawer's React Native screen
         app.click(main, R.id.vt_tab_menu);
-        Activity settings = Customer.push(app, app.next(), "SETTINGS_SCREEN", null);
+        Activity menu = app.next();
+        Activity settings = Customer.push(app, menu, "SETTINGS_SCREEN", null);
 
         Activity profile = row(settings, "• Edit Profile");
         app.type(profile, R.id.edit_username, "ravinails");
@@ -171,6 +172,26 @@ public class ProSettingsTest {
         }
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
+
+        // The shop is not registered yet: joining again goes on with its registration, the service rules, then where it serves
+        Activity join = Customer.push(app, menu, "JOIN_PRIVIRO_BUSINESS_SCREEN", null);
+        app.tap(join, "Join Priviro as a pro");
+        Activity steps = app.next();
+        app.click(steps, R.id.radio_moderate);
+        app.click(steps, R.id.next);
+        assertEquals(4320, shop.path("lead_time_cancellation").asInt());
+        Customer.shows(steps, "Do you have a place where customers can come to you?");
+
+        // The owner's NRIC and the business's ACRA number register it: the settings no longer ask, the checklist shows the task done
+        Activity id = row(settings, "Submit your ID for verification");
+        app.type(id, R.id.nric, "S8512345D");
+        app.type(id, R.id.acra, "53312345K");
+        app.click(id, R.id.next);
+        app.returnResult(id, settings);
+        assertFalse(AppDriver.texts(settings).contains("Submit your ID for verification"));
+        app.click(main, R.id.vt_tab_offers);
+        app.tap(main, "Getting started");
+        assertEquals(R.id.subsection_title, Customer.find(app.next().getWindow().getDecorView(), "Submit your NRIC and ACRA").getId());
     }
 
     /** What the settings refuse: hours that end before they start or overlap others, bank details without the password. */
