@@ -152,7 +152,7 @@ class Bookings {
         server.route("POST", "bookings/{id}/cancel", request -> act(server, own(server, request), CANCELLED, request));
         server.route("POST", "bookings/{id}/void", request -> act(server, professionals(server, request), VOID, request));
         server.route("POST", "bookings/{id}/no-show", request -> act(server, professionals(server, request), NO_SHOW, request));
-        server.route("POST", "bookings/{id}/checkout", request -> act(server, professionals(server, request), CHECKED_OUT, request));
+        server.route("POST", "bookings/{id}/checkout", request -> act(server, cardTried(server, professionals(server, request)), CHECKED_OUT, request));
 
         server.route("POST", "bookings/{id}/reviews", request -> {
             if ("2".equals(request.get("type"))) {
@@ -398,6 +398,19 @@ class Bookings {
         if (booking.path("action").asInt() != UPCOMING) {
             throw PriviroServer.invalid("booking", "This booking can no longer be changed.");
         }
+    }
+
+    /** At checkout the customer's card on file is tried first: a card held as declined is refused once, and the shop's next
+     * checkout records the payment it collected another way. */
+    private static ObjectNode cardTried(PriviroServer server, ObjectNode booking) {
+        if (booking.path("action").asInt() == UPCOMING && booking.hasNonNull("credit_card_id") && !booking.has("card_declined_at")) {
+            JsonNode card = server.find("cards", booking.path("credit_card_id").asText());
+            if ("declined".equals(card.path("status").asText())) {
+                booking.put("card_declined_at", PriviroServer.now());
+                throw new PriviroServer.ApiError(402, "booking_process_failed", card.path("issuer").asText() + " ending in " + Settings.last4(card) + " was declined");
+            }
+        }
+        return booking;
     }
 
     /** The bookings of a customer (user_id), a professional (professional_id) or a professional's client (customer_id). */

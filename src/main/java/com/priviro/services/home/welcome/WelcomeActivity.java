@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.priviro.services.R;
+import com.priviro.services.home.artist.home.bookings.checkout.FragmentCheckoutOptions;
 import com.priviro.services.home.artist.home.bookings.checkout.FragmentProfessionalBookingCheckout;
 import com.priviro.services.home.artist.home.checklist.FragmentProfessionalCheckList;
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsProfile;
@@ -203,6 +204,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentProfessionalBookingCheckout.create(extras);
             case 52:
                 return FragmentProfessionalBookingReport.create(extras);
+            case 53:
+                return FragmentCheckoutOptions.create(extras);
             case 57:
                 return FragmentProfessionalProfileServices.create(extras);
             case 58:

@@ -3,9 +3,11 @@ package com.priviro.services.home.artist;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the appointments list, one opened, checked out with a payment, another marked as no-show, a new one (a clashing one
+/** Job 16: the appointments list, one opened, checked out with a payment, one whose card is declined checked out in cash, another marked as no-show, a new one (a clashing one
  * refused) moved to another time, the calendar; a checked-out one, the customer reviewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
@@ -69,6 +71,25 @@ public class AppointmentsTest {
         JsonNode paid = Customer.get(app, "bookings/booking7");
         assertEquals(1, paid.path("action").asInt());
         assertEquals(1, paid.path("payment_method").asInt());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        Customer.closeFinished(checkout);
+
+        // Ravi's card on file is declined at his pedicure's checkout: she collects cash on the checkout's options instead
+        checkout = Customer.push(app, detail, "CHECKOUT_SCREEN", Customer.get(app, "bookings/booking6"));
+        app.click(checkout, R.id.checkout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        app.settle();
+        Dialog declined = ShadowDialog.getLatestDialog();
+        assertEquals("We could not charge the card: Visa ending in 0002 was declined. Please collect the payment another way and try again.",
+                ((TextView) declined.findViewById(R.id.content)).getText().toString());
+        declined.findViewById(R.id.button).performClick();
+        Activity options = app.next();
+        Customer.shows(options, "Amount to collect", "$40.00", "Collect cash and tap here");
+        app.click(options, R.id.checkout);
+        app.returnResult(options, checkout);
+        assertTrue(checkout.isFinishing());
+        assertEquals(1, Customer.get(app, "bookings/booking6").path("action").asInt());
 
         Activity noShow = Customer.push(app, detail, "NO_SHOW_SCREEN", Customer.get(app, "bookings/booking8"));
         Customer.shows(noShow, "Gel Manicure", "Total charges", "$45.00", "Waive no-show fee");
