@@ -279,7 +279,7 @@ class Business {
             return estimate;
         });
 
-        // A first plan, for a shop on none yet: a month of it
+        // A first plan, for a shop on none yet (or a suspended shop's plan): a month of it
         server.route("GET", "professionals/{id}/plans/{slug}/estimate", request -> {
             ObjectNode plan = firstPlan(server, own(server, request), request.get("slug"));
             double price = plan.path("price_per_month").asDouble();
@@ -455,9 +455,10 @@ class Business {
         return plan;
     }
 
-    /** The plan asked for by a shop that is on none yet. */
+    /** The plan asked for by a shop that is on none yet, or a suspended shop's own plan, paid for again. */
     private static ObjectNode firstPlan(PriviroServer server, ObjectNode professional, String slug) {
-        if (find(server, "plan_subscriptions", "professional_id", professional.path("_id").asText()) != null) {
+        ObjectNode subscription = find(server, "plan_subscriptions", "professional_id", professional.path("_id").asText());
+        if (subscription != null && !(professional.hasNonNull("suspended_at") && subscription.path("plan_slug").asText().equals(slug))) {
             throw PriviroServer.invalid("slug", "You are already on a plan: upgrade it instead.");
         }
         return planOf(server, slug);

@@ -24,6 +24,7 @@ import com.priviro.services.home.artist.home.offer.preview.FragmentProfessionalD
 import com.priviro.services.home.artist.home.report.FragmentDashboardFeedback;
 import com.priviro.services.home.artist.home.schedule.FragmentProfessionalBooking;
 import com.priviro.services.home.artist.home.schedule.FragmentProfessionalMySchedule;
+import com.priviro.services.home.artist.home.subscription.block.FragmentSubscriptionSuspended;
 import com.priviro.services.home.artist.home.subscription.buy.FragmentAddOnsPay;
 import com.priviro.services.home.artist.home.subscription.buy.FragmentSubscriptionPay;
 import com.priviro.services.home.artist.home.subscription.detail.FragmentSubscriptionFeatureList;
@@ -296,6 +297,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentPriviroPay.create(extras);
             case 114:
                 return FragmentSubscriptionPay.create(extras);
+            case 115:
+                return FragmentSubscriptionSuspended.create(extras);
             case 116:
                 return FragmentProfessionalClients.create(extras);
             case 117:

@@ -3,6 +3,7 @@ package com.priviro.services.home.artist;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
@@ -19,10 +20,12 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a professional signs in and lands on her tabs and drawer; she switches to the customer side and back. */
+/** Job 15: a professional signs in and lands on her tabs and drawer; she switches to the customer side and back, to another
+ * shop's account and back; her shop suspended, its side stays closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class ProfessionalHomeTest {
@@ -76,7 +79,19 @@ public class ProfessionalHomeTest {
         app.tap(main, "Clients");
         Customer.shows(main, "Add client");
         assertFalse(AppDriver.texts(main).contains("Mei Ling Tan"));
+        // Priviro suspends her shop meanwhile, its plan unpaid: back on her account, she switches to the customer side and
+        // then to her shop's, which stays closed; the screen shown instead leads to paying the plan
+        ((ObjectNode) app.server.data.get("professionals").get(0)).put("suspended_at", "2026-12-01 00:00:00");
         bridge.call("NavigationDrawerModule", "switchAccount", 1, "user3", "grace@lacquerlab.example");
         Customer.shows(main, "Mei Ling Tan", "Ravi Kumar");
+        app.tap(main, "Menu");
+        home = Customer.push(app, app.next(), "SWITCH_TO_USER", null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        app.click(home, R.id.vt_tab_menu);
+        Activity suspended = Customer.push(app, app.next(), "SWITCH_TO_PRO", null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Customer.shows(suspended, "Your shop is suspended: its Starter plan is unpaid. Pay for the plan to open your shop again.");
+        app.tap(suspended, "Pay for my plan");
+        Customer.shows(app.next(), "Starter plan, monthly", "1 month", "$19.00", "PAY $19.00");
     }
 }
