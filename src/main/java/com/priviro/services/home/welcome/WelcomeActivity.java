@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.priviro.services.R;
 import com.priviro.services.event.ReviewSuccessEvent;
+import com.priviro.services.home.artist.home.bookings.checkout.FragmentCheckoutOptions;
 import com.priviro.services.home.artist.home.bookings.checkout.FragmentProfessionalBookingCheckout;
 import com.priviro.services.home.artist.home.checklist.FragmentProfessionalCheckList;
 import com.priviro.services.home.artist.home.clients.detail.FragmentProfessionalClientsAdd;
@@ -26,6 +27,7 @@ import com.priviro.services.home.artist.home.offer.preview.FragmentProfessionalD
 import com.priviro.services.home.artist.home.report.FragmentDashboardFeedback;
 import com.priviro.services.home.artist.home.schedule.FragmentProfessionalBooking;
 import com.priviro.services.home.artist.home.schedule.FragmentProfessionalMySchedule;
+import com.priviro.services.home.artist.home.subscription.block.FragmentSubscriptionSuspended;
 import com.priviro.services.home.artist.home.subscription.buy.FragmentAddOnsPay;
 import com.priviro.services.home.artist.home.subscription.buy.FragmentSubscriptionPay;
 import com.priviro.services.home.artist.home.subscription.detail.FragmentSubscriptionFeatureList;
@@ -217,6 +219,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentProfessionalBookingCheckout.create(extras);
             case 52:
                 return FragmentProfessionalBookingReport.create(extras);
+            case 53:
+                return FragmentCheckoutOptions.create(extras);
             case 57:
                 return FragmentProfessionalProfileServices.create(extras);
             case 58:
@@ -315,6 +319,8 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentPriviroPay.create(extras);
             case 114:
                 return FragmentSubscriptionPay.create(extras);
+            case 115:
+                return FragmentSubscriptionSuspended.create(extras);
             case 116:
                 return FragmentProfessionalClients.create(extras);
             case 117:
