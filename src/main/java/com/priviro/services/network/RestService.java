@@ -785,7 +785,7 @@ public interface RestService {
             @Query("access_token") String accessToken);
 
     @GET("clients")
-    Call<ResponseWrapper<List<Client>>> getClients(@QueryMap Map<String, String> params);
+    Call<ResponseWrapper<List<Client>>> getClients(@QueryMap(encoded = true) Map<String, String> params);
 
     @GET("clients/{id}")
     Call<ResponseWrapper<Client>> getClient(@Path("id") String clientId, @QueryMap Map<String, String> params);
