@@ -45,8 +45,8 @@ public class ClientsTest {
         app.tap(main, "Clients");
         Customer.shows(main, "Mei Ling Tan", "Ravi Kumar");
 
-        // A search asks the server for the clients it matches
-        ((android.support.v7.widget.SearchView) main.findViewById(R.id.search)).setQuery("ravi", false);
+        // A search asks the server for the clients it matches (by an email too)
+        ((android.support.v7.widget.SearchView) main.findViewById(R.id.search)).setQuery("ravi@example.com", false);
         Thread.sleep(400);
         Customer.pause(app);
         Customer.shows(main, "Ravi Kumar");
@@ -58,6 +58,9 @@ public class ClientsTest {
         Customer.pause(app);
         Customer.shows(profile, "Ravi Kumar", "98765432", "ravi@example.com", "PENDING",
                 "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Spa Pedicure – $40.00", "No completed appointments");
+        // Booking from his profile opens the appointment form for him
+        app.click(profile, R.id.book);
+        Customer.shows(app.next(), "Ravi Kumar");
 
         // Adding a client offers to import the phone's contacts: the import screen (type 39) is not in the code
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

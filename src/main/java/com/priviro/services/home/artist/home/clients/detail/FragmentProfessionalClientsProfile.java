@@ -34,6 +34,7 @@ import com.priviro.services.R;
 import com.priviro.services.adapter.ScreenSlidePagerAdapter;
 import com.priviro.services.event.CalendarItemSelectedEvent;
 import com.priviro.services.event.FinishActivityEvent;
+import com.priviro.services.event.SelectClientEvent;
 import com.priviro.services.event.SwitchToBusinessTabEvent;
 import com.priviro.services.event.UpdateClientEvent;
 import com.priviro.services.event.ViewClientEvent;
@@ -312,7 +313,7 @@ public class FragmentProfessionalClientsProfile extends Fragment
 				new VaniHashMap<String, String>().put("view_name", "pro_client_profile");
 
 				Intent i = new Intent(getActivity(), WelcomeActivity.class);
-				i.putExtra("customer", json);
+				EventBus.getDefault().postSticky(new SelectClientEvent(client));
 				i.putExtra("type", 42);
 				startActivityForResult(i, 42);
 			}
