@@ -127,6 +127,7 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
                     Intent i = new Intent(mContext, WelcomeActivity.class);
                     i.putExtra("type", 2);
                     i.putExtra("address_id", address.id);
+                    i.putExtra("name", address.name);
                     i.putExtra("address1", address.address);
                     i.putExtra("address2", address.address2);
                     i.putExtra("city", address.city);

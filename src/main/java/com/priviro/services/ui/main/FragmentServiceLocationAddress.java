@@ -174,7 +174,7 @@ public class FragmentServiceLocationAddress extends Fragment {
             hasFloor = b.getBoolean("hasFloor");
             hideNotes = b.getBoolean("hideNotes");
 
-            title = b.getString("title");
+            title = b.getString("title", title);
 
             if (hasName) {
                 name.setVisibility(View.VISIBLE);

@@ -101,10 +101,11 @@ public class SettingsTest {
         assertEquals(25, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
         app.click(addresses, R.id.imgv_location_edit);
         Activity edit = app.next();
+        shows(edit, "Choose Service Location");
         app.type(edit, R.id.edit_address1, "10 Holland Grove Road");
         app.click(edit, R.id.next);
         app.returnResult(edit, addresses);
-        shows(addresses, "10 Holland Grove Road, Singapore, SG 278791");
+        shows(addresses, "Home", "10 Holland Grove Road, Singapore, SG 278791");
         app.click(addresses, R.id.imgv_location_edit);
         Activity delete = app.next();
         shadowOf(delete).clickMenuItem(R.id.action_delete);
