@@ -35,6 +35,7 @@ import com.facebook.soloader.SoLoader;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.google.gson.Gson;
 import com.priviro.services.event.HasAccessListenerEvent;
 import com.priviro.services.home.welcome.WelcomeActivity;
@@ -138,14 +139,15 @@ public class AppSettings extends Application implements ReactApplication {
         void onScaleBitmapCompletion(Bitmap bitmap);
     }
 
-    /** Keeps one Google API client (location services) for the screens that ask for it. */
+    /** Keeps one Google API client (Places, and location services where the device has Google Play services) for the screens that ask for it. */
     public static class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
         private final GoogleApiClient googleApiClient;
 
         GoogleApiHelper(Context context) {
             googleApiClient = new GoogleApiClient.Builder(context)
-                    .addApi(LocationServices.API)
+                    .addApiIfAvailable(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();

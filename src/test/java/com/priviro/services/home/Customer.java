@@ -76,6 +76,25 @@ public class Customer {
         app.settle();
     }
 
+    /** Adds an address from an address book: on the map's search, types, taps the place suggested, then its pin on the map, and
+     * names it on the form; back in the address book. */
+    public static void addAddress(AppDriver app, Activity addresses, String typed, String place, String address, String name) throws Exception {
+        shadowOf(addresses).clickMenuItem(R.id.action_add);
+        Activity map = app.next();
+        app.click(map, R.id.cv_search_location_maps);
+        Activity search = app.next();
+        app.type(search, R.id.edt_location_search, typed);
+        pause(app);
+        app.tap(search, place + ", " + address);
+        app.returnResult(search, map);
+        app.tap(map, address);
+        Activity form = app.next();
+        app.type(form, R.id.place_name, name);
+        app.click(form, R.id.next);
+        app.returnResult(form, map);
+        app.returnResult(map, addresses);
+    }
+
     /** The last view on the screen that shows the text (a list's header comes before its rows). */
     public static View find(View view, String text) {
         View found = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? view : null;

@@ -97,7 +97,7 @@ public class FragmentServiceLocationSearch extends Fragment {
             isIntro = args.getBoolean("isIntro");
             hasName = args.getBoolean("hasName");
             hasFloor = args.getBoolean("hasFloor");
-            title = args.getString("title");
+            title = args.getString("title", title);
 
             if(!Utility.isEmpty(title)) {
                 getActivity().setTitle(title);

@@ -94,11 +94,11 @@ public class SettingsTest {
         app.click(password, R.id.register_btn);
         assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
 
-        // Addresses: a new one needs the map's place (Google's geocoder and Places can't be reached); edit and delete
+        // Addresses: a new one, a place found on the map's search; edit and delete
         Activity addresses = setting(home, "Address book");
         shows(addresses, "Home", "8 Holland Grove Road, Singapore, SG 278791");
-        shadowOf(addresses).clickMenuItem(R.id.action_add);
-        assertEquals(25, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+        Customer.addAddress(app, addresses, "orchard turn", "ION Orchard", "2 Orchard Turn, Singapore 238801", "Office");
+        shows(addresses, "Office", "2 Orchard Turn, SG 238801");
         app.click(addresses, R.id.imgv_location_edit);
         Activity edit = app.next();
         shows(edit, "Choose Service Location");

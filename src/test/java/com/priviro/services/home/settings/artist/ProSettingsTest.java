@@ -94,6 +94,11 @@ public class ProSettingsTest {
         app.type(profile, R.id.edit, "Nail art at your home.");
         app.click(profile, R.id.hasHouseCall);
         app.type(profile, R.id.housecall_surcharge, "15");
+        // The shop's location: a place found on the map's search
+        app.click(profile, R.id.btn_pro_info_update_service_location);
+        Activity locations = app.next();
+        Customer.addAddress(app, locations, "paragon", "Paragon", "290 Orchard Road, Singapore 238859", "Ravi's Nail Studio");
+        Customer.shows(locations, "Ravi's Nail Studio", "290 Orchard Road, SG 238859");
         app.click(profile, R.id.next);
         assertTrue(profile.isFinishing());
         JsonNode shop = app.server.data.get("professionals").get(app.server.data.get("professionals").size() - 1);
