@@ -45,7 +45,9 @@ import com.priviro.services.home.customer.recentlybooked.filter.FragmentReviewsF
 import com.priviro.services.home.customer.recentlybooked.listing.FragmentReviews;
 import com.priviro.services.home.customer.review.FragmentMandatoryReview;
 import com.priviro.services.home.customer.review.FragmentReviewDetails;
+import com.priviro.services.home.customer.search.filter.category.FragmentCategoryFilterSearch;
 import com.priviro.services.home.customer.search.filter.location.FragmentSearchLocation;
+import com.priviro.services.home.customer.search.filter.sort.FragmentFilterSearch;
 import com.priviro.services.home.customer.search.services.detail.FragmentServiceDetails;
 import com.priviro.services.home.customer.shops.detail.services.FragmentProfessionalProfileServices;
 import com.priviro.services.home.customer.shops.listing.FragmentDiscoveryArtists;
@@ -265,6 +267,10 @@ public class WelcomeActivity extends BaseActivity implements Communicator {
                 return FragmentSearchLocation.create(extras);
             case 97:
                 return FragmentServiceDetails.create(extras);
+            case 98:
+                return FragmentCategoryFilterSearch.create(extras);
+            case 99:
+                return FragmentFilterSearch.create(extras);
             case 100:
                 return FragmentOfferListingCategory.create(extras);
             case 101:

@@ -1,6 +1,7 @@
 package com.priviro.services.home.customer.search;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import com.priviro.services.home.customer.search.offers.FragmentSearchOffers;
 import com.priviro.services.home.customer.search.services.listing.FragmentSearchServices;
 import com.priviro.services.home.customer.search.shops.FragmentSearchShops;
 import com.priviro.services.home.customer.search.works.FragmentSearchWorks;
+import com.priviro.services.home.welcome.WelcomeActivity;
 import com.priviro.services.model.SearchSortFilter;
 import com.priviro.services.util.Utility;
 import com.priviro.services.util.VaniHashMap;
@@ -211,10 +214,21 @@ public class SearchActivityV2 extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search_filters, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             hideKeyboard();
             finish();
+            return true;
+        }
+        // the filter screens (WelcomeActivity's types 98 and 99) post what is picked; the tabs search again on coming back
+        if (item.getItemId() == R.id.action_category || item.getItemId() == R.id.action_filter) {
+            startActivity(new Intent(this, WelcomeActivity.class).putExtra("type", item.getItemId() == R.id.action_category ? 98 : 99));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -5,11 +5,8 @@ import android.content.Intent;
 
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
-import com.priviro.services.event.CategoryFilterEvent;
 import com.priviro.services.event.LocationFilterEvent;
 import com.priviro.services.event.LocationRadiusEvent;
-import com.priviro.services.event.SortOrderFilterEvent;
-import com.priviro.services.model.DiscoveryItem;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,6 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: "nail" searched over shops, services, offers and works, narrowed, sorted, and a service opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,17 +63,19 @@ public class SearchTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("tbnailbar", "Nail Art Set", "Classic Manicure", "Nail Art Set + Express Pedicure")));
         assertFalse(texts.contains("Swedish Massage 60 min"));
 
-        // What the filter screens post: a category and Orchard (nearest first), then the cheapest first, then within 1 km
-        DiscoveryItem pedicure = new DiscoveryItem();
-        pedicure.id = "570a8431d65405706d6a3d12";
-        pedicure.text = "Pedicure";
-        EventBus.getDefault().postSticky(new CategoryFilterEvent(pedicure));
+        // The category filter: a pill picked; Orchard (nearest first) as the location filter's map posts it
+        shadowOf(search).clickMenuItem(R.id.action_category);
+        app.tap(app.next(), "Pedicure");
         EventBus.getDefault().postSticky(new LocationFilterEvent(103.8323, 1.30442));
         app.click(search, R.id.search_icon);
-        assertEquals(Arrays.asList("Spa Pedicure", "Express Pedicure"), services(search, "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
-        EventBus.getDefault().postSticky(new SortOrderFilterEvent(search.getString(R.string.search_filter_lowest_price)));
+        assertEquals(Arrays.asList("Pedicure", "Spa Pedicure", "Express Pedicure"), services(search, "Pedicure", "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
+        // The filter screen: the cheapest first, applied
+        shadowOf(search).clickMenuItem(R.id.action_filter);
+        Activity filter = app.next();
+        app.tap(filter, "Lowest price");
+        app.click(filter, R.id.btn_apply_filter);
         app.click(search, R.id.search_icon);
-        assertEquals(Arrays.asList("Express Pedicure", "Spa Pedicure"), services(search, "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
+        assertEquals(Arrays.asList("Lowest price", "Pedicure", "Express Pedicure", "Spa Pedicure"), services(search, "Lowest price", "Pedicure", "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
         EventBus.getDefault().postSticky(new LocationRadiusEvent("1", 502));
         app.click(search, R.id.search_icon);
         assertEquals(Arrays.asList("Spa Pedicure"), services(search, "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
