@@ -20,6 +20,7 @@ import com.priviro.services.event.GoToPendingBookingsEvent;
 import com.priviro.services.event.GoToWalletsDealView;
 import com.priviro.services.event.HappinessBannerClickedEvent;
 import com.priviro.services.event.NotificationCntCheckEvent;
+import com.priviro.services.event.NotificationUnreadCntEvent;
 import com.priviro.services.event.UpdateNotificationCountEvent;
 import com.priviro.services.event.UpdateNotificationMyAccountEvent;
 import com.priviro.services.home.bottombar.HomeBottomBar;
@@ -118,6 +119,22 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
     public void onNotificationCntCheckEvent(NotificationCntCheckEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         loadNotificationCount();
+    }
+
+    /** The notifications were read, or a push tells the new counts: the badges show them (keeping those it ignores). */
+    @Subscribe(sticky = true)
+    public void onNotificationUnreadCntEvent(final NotificationUnreadCntEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        final UpdateNotificationCountEvent shown = EventBus.getDefault().getStickyEvent(UpdateNotificationCountEvent.class);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int notifications = event.ignoreNotification && shown != null ? shown.notificationCount : event.unreadNotificationCnt;
+                int messages = event.ignoreMessage && shown != null ? shown.messagesCount : event.unreadMessageCnt;
+                EventBus.getDefault().postSticky(new UpdateNotificationCountEvent(notifications, messages));
+                EventBus.getDefault().postSticky(new UpdateNotificationMyAccountEvent(notifications, messages));
+            }
+        });
     }
 
     /** The unread notifications and chats of the signed-in user (the server answers the counts for page 0). */

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
@@ -92,7 +93,16 @@ public class ChatTest {
     @Test
     public void chatsWithAShopFromItsProfile() throws Exception {
         String grace = Customer.apiSignIn(app, "grace@lacquerlab.example", "polish22");
-        Activity home = Customer.signIn(app, "meiling@example.com", "orchid88");
+        Customer.signIn(app, "meiling@example.com", "orchid88");
+        // Back at the home screen, the bell shows her unread notifications until she reads them
+        Activity home = app.launch();
+        Customer.pause(app);
+        assertEquals("2", ((TextView) home.findViewById(R.id.notification_badge)).getText().toString());
+        app.click(home, R.id.notification_layout);
+        shows(app.next(), "Your booking is confirmed", "New offer from Kneaded");
+        Customer.pause(app);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.notification_badge).getVisibility());
+
         // No native screen opens this profile (the shop lists do, in React Native): it opens as they open it
         Activity profile = app.open(new Intent(RuntimeEnvironment.getApplication(), ProfessionalProfileActivity.class).putExtra("proID", "pro1"));
         app.tap(profile, "Chat with Grace");
