@@ -55,6 +55,9 @@ public class HomeFeedTest {
         assertTrue(AppDriver.texts(home).containsAll(Arrays.asList("Bridal Glow-Up", "Popular Offers", "Classic Lash Extensions",
                 "lashatelier", "Featured Shops", "Recently Booked", "\"Best massage in Holland Village.\" —Mei Ling", "Holiday Nail Colours for 2026")));
 
+        // The shops' list ("See all" of Featured Shops) leaves its filters behind: the offers list opened next takes them
+        assertEquals("ShopListing", opens(home, "Featured Shops").getIntent().getStringExtra("name"));
+
         Activity offers = opens(home, "Popular Offers", "Classic Lash Extensions", "Full Leg + Brazilian Wax", "First Visit Classic Manicure");
         assertFalse(AppDriver.texts(offers).contains("Eyebrow Threading Special"));
         opens(offers, "Popular Offers", "Nails Offers", "Massage Offers", "Hair Removal Offers");

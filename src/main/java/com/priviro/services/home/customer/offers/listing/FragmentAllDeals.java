@@ -227,7 +227,6 @@ public class FragmentAllDeals extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_all_deals_layout, container, false);
         ButterKnife.bind(this, root);
-        EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 
@@ -272,6 +271,7 @@ public class FragmentAllDeals extends Fragment {
         if(categories.size() == 0) {
             loadCategories(checkAll);
         }
+        EventBus.getDefault().register(this);
 
         setupStaticBanner();
         loadAdDeal();
