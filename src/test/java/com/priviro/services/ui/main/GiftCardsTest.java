@@ -55,9 +55,10 @@ public class GiftCardsTest {
         app.click(gifts, R.id.btn_gift_card_checkout);
         Activity checkout = app.next();
         shows(checkout, "$80 Priviro gift card", "Priya Nair", "21 Joo Chiat Place 427758", "“Happy birthday!”", "Visa-4242");
+        Customer.tapItem(app, checkout, "MasterCard-5454");
         app.click(checkout, R.id.gift_checkout_pay);
         shows(checkout, "Your gift is on its way!", "Done");
-        assertEquals("email to meiling@example.com: your $80 gift card for Priya Nair was charged to your card ending in 4242",
+        assertEquals("email to meiling@example.com: your $80 gift card for Priya Nair was charged to your card ending in 5454",
                 app.server.outbox.get(app.server.outbox.size() - 1));
     }
 }
