@@ -180,14 +180,14 @@ public class ProSettingsTest {
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
 
-        // The shop is not registered yet: joining again goes on with its registration, the service rules, then where it serves
+        // The shop is not registered yet: joining again goes on with its registration, the service rules, then where it serves (the location added above)
         Activity join = Customer.push(app, menu, "JOIN_PRIVIRO_BUSINESS_SCREEN", null);
         app.tap(join, "Join Priviro as a pro");
         Activity steps = app.next();
         app.click(steps, R.id.radio_moderate);
         app.click(steps, R.id.next);
         assertEquals(4320, shop.path("lead_time_cancellation").asInt());
-        Customer.shows(steps, "Do you have a place where customers can come to you?");
+        Customer.shows(steps, "Service Location", "290 Orchard Road, SG 238859", "Next");
 
         // The owner's NRIC and the business's ACRA number register it: the settings no longer ask, the checklist shows the task done
         Activity id = row(settings, "Submit your ID for verification");
