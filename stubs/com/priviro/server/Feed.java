@@ -311,7 +311,7 @@ class Feed {
         return answer;
     }
 
-    /** A professional with their services, ratings from their reviews and, from a place, their distance. */
+    /** A professional with their services, ratings from their reviews, their own user account and, from a place, their distance. */
     static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
         ObjectNode answer = professional.deepCopy();
         ArrayNode services = answer.putArray("services");
@@ -329,6 +329,13 @@ class Feed {
         answer.put("review_count", reviews.size());
         answer.put("rating_overall_stats", reviews.stream().mapToDouble(r -> r.path("rating_overall_stats").asDouble()).average().orElse(0));
         answer.put("housecall_charges_display", money(professional.path("housecall_charges").asDouble()));
+        // the shop's own user account, for chatting with it
+        for (JsonNode user : server.collection("users")) {
+            if (professional.path("_id").equals(user.path("professional_id"))) {
+                answer.set("user_id", user.get("_id"));
+                answer.set("user", Chats.member(user));
+            }
+        }
         for (JsonNode country : server.collection("countries")) {
             if (country.path("iso_3166_2").equals(professional.path("country"))) {
                 answer.set("country_obj", country);

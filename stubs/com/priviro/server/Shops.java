@@ -26,13 +26,6 @@ class Shops {
             if (userId != null && request.get("id").equals(server.find("users", userId).path("professional_id").asText())) {
                 ProSettings.payouts(server, server.find("professionals", request.get("id")), professional);
             }
-            // the shop's own user account, for chatting with it
-            for (JsonNode user : server.collection("users")) {
-                if (request.get("id").equals(user.path("professional_id").asText())) {
-                    professional.set("user_id", user.get("_id"));
-                    professional.set("user", Chats.member(user));
-                }
-            }
             return professional;
         });
 

@@ -141,6 +141,10 @@ public class ChatTest {
         app.settle();
         assertEquals("The chat is deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Customer.get(app, "users/user1/chats").size());
+
+        // The chat button of a React Native screen (a shop's offer) opens the chat with the shop's own account
+        shows(Customer.push(app, home, "MESSAGE_SCREEN", Customer.get(app, "professionals/pro3")),
+                "Say hello to Joanne! Ask about services, prices or availability.");
     }
 
     /** Holds a finger on the row of a list that shows the text; where the screen asks to delete, answers yes. */
