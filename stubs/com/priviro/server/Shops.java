@@ -58,7 +58,11 @@ class Shops {
             List<ObjectNode> reviews = Feed.select(server, "reviews", r -> request.get("id").equals(r.path("professional_id").asText())
                     && !Feed.empty(r.path("published_at")));
             Feed.sort(reviews, "published_at", "desc", null);
-            return Feed.page(reviews, request, "results").stream().map(r -> Feed.review(server, r)).toArray();
+            // with their number before paging, which the reviews' header shows
+            ObjectNode answer = PriviroServer.JSON.createObjectNode();
+            answer.set("data", PriviroServer.JSON.valueToTree(Feed.page(reviews, request, "results").stream().map(r -> Feed.review(server, r)).toArray()));
+            answer.put("total", reviews.size());
+            return new PriviroServer.Bare(answer);
         });
 
         // The photos of the shops' work: a shop's, or those of the shops the words searched for mention

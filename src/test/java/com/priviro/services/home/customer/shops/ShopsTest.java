@@ -82,7 +82,8 @@ public class ShopsTest {
         app.tap(profile, "Info");
         assertTrue(AppDriver.texts(profile).toString(), AppDriver.texts(profile).contains("Lash extensions, lifts and brow embroidery."));
         app.tap(profile, "Reviews");
-        assertTrue(AppDriver.texts(profile).toString(), AppDriver.texts(profile).contains("\"Natural-looking lashes, booked my next set already.\" "));
+        assertTrue(AppDriver.texts(profile).toString(), AppDriver.texts(profile).containsAll(Arrays.asList("1 review",
+                "\"Natural-looking lashes, booked my next set already.\" ")));
 
         filterBy(shops, "Ang Mo Kio MRT");
         assertTrue(AppDriver.texts(shops).contains(shops.getString(R.string.discovery_artists_empty)));
