@@ -197,7 +197,6 @@ class Feed {
     static boolean offered(PriviroServer server, ObjectNode deal, PriviroServer.Request request) {
         ObjectNode professional = professionalOf(server, deal);
         double price = deal.path("service_discounted_price").asDouble();
-        boolean shop = flag(request, "is_shop"), home = flag(request, "is_home"), housecall = flag(request, "is_housecall");
         return (!"listed".equals(request.get("status_filter")) || listed(deal))
                 && (empty(request.get("service_category_ids_or"))
                         || inCategories(server, deal.path("service_service_ids"), ids(request.get("service_category_ids_or"))))
@@ -208,10 +207,7 @@ class Feed {
                 && (!flag(request, "ending_soon") || endingSoon(deal))
                 && (!flag(request, "is_first_time_customer_only") || deal.path("is_first_time_customer_only").asInt() == 1)
                 && (!flag(request, "is_service_by_top_artist") || !empty(professional.path("is_top_artist")))
-                // shops, home studios and housecalls: the kinds asked for, or any when none is
-                && (!(shop || home || housecall) || (shop && "1".equals(professional.path("location_type").asText()))
-                        || (home && "2".equals(professional.path("location_type").asText()))
-                        || (housecall && deal.path("accept_housecall").asInt() == 1))
+                && ofKind(request, "is_", professional, deal.path("accept_housecall").asInt() == 1)
                 && inRange(professional, request);
     }
 
@@ -224,12 +220,19 @@ class Feed {
                         && categoryId.equals(s.path(field).asText())).size() > 0)
                 && mentions(request.get("q"), professional.path("username"), professional.path("brand_name"))
                 && mentions(request.get("username"), professional.path("username"), professional.path("brand_name"))
-                && (!flag(request, "shop") || "1".equals(professional.path("location_type").asText()))
-                && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()))
+                && (!flag(request, "is_top_artist") || !empty(professional.path("is_top_artist")))
+                && ofKind(request, "", professional, professional.path("housecall").asBoolean())
                 // shops near a place: within walking distance of it
                 && (!"location".equals(request.get("order_by")) || coord(request.get("coord")) == null
                         || distance(professional, coord(request.get("coord"))) <= NEARBY_KM)
                 && inRange(professional, request);
+    }
+
+    /** Shops, home studios and housecalls (the filters named with the prefix): of the kinds asked for, or any when none is. */
+    private static boolean ofKind(PriviroServer.Request request, String prefix, JsonNode professional, boolean housecall) {
+        boolean shop = flag(request, prefix + "shop"), home = flag(request, prefix + "home"), call = flag(request, prefix + "housecall");
+        return !(shop || home || call) || (shop && "1".equals(professional.path("location_type").asText()))
+                || (home && "2".equals(professional.path("location_type").asText())) || (call && housecall);
     }
 
     /** Within the radius asked (km) of the place asked; the widest choice (":)", all Singapore) has no limit. */
@@ -454,8 +457,9 @@ class Feed {
         return String.format(Locale.ROOT, "$%.2f", amount);
     }
 
+    /** A filter asked for: "1", or "true" as some lists send it. */
     static boolean flag(PriviroServer.Request request, String name) {
-        return "1".equals(request.get(name));
+        return "1".equals(request.get(name)) || "true".equals(request.get(name));
     }
 
     static boolean empty(String text) {

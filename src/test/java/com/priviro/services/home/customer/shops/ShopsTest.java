@@ -87,5 +87,16 @@ public class ShopsTest {
 
         filterBy(shops, "Ang Mo Kio MRT");
         assertTrue(AppDriver.texts(shops).contains(shops.getString(R.string.discovery_artists_empty)));
+
+        // Shops only (neither home studios nor house calls), anywhere: not the home studio
+        shadowOf(shops).clickMenuItem(R.id.action_filter);
+        Activity filter = app.next();
+        app.click(filter, R.id.btn_discovery_filter_reset);
+        app.click(filter, R.id.cb_discovery_filter_indie);
+        app.click(filter, R.id.cb_discovery_filter_housecall);
+        app.click(filter, R.id.btn_discovery_filter_apply);
+        texts = AppDriver.texts(shops);
+        assertTrue(texts.toString(), texts.contains("lashatelier"));
+        assertFalse(texts.contains("meimakeup"));
     }
 }
