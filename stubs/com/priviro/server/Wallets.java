@@ -373,7 +373,7 @@ class Wallets {
     private static ObjectNode relationship(PriviroServer server, ObjectNode like) {
         ObjectNode answer = like.deepCopy();
         if (like.path("action").asInt() == 2) {
-            answer.set("professional", Feed.professional(server, server.find("professionals", like.path("obj_id").asText()), null));
+            answer.set("professional", Feed.professional(server, server.find("professionals", like.path("obj_id").asText()), null).put("is_followed", true));
         } else {
             ObjectNode photo = photo(server, like.path("obj_id").asText());
             ObjectNode professional = server.find("professionals", photo.path("professional_id").asText());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,15 @@ public class AccountTest {
 
         app.tap(home, "Likes");
         Customer.shows(home, "cutcolour", "lashatelier");
+        // A liked shop shows a full heart: unliking it asks first
+        View shop = Customer.find(home.getWindow().getDecorView(), "lashatelier");
+        while (shop.findViewById(R.id.imgv_discovery_professional_add_icon) == null) {
+            shop = (View) shop.getParent();
+        }
+        shop.findViewById(R.id.imgv_discovery_professional_add_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        app.settle();
+        assertEquals(1, Customer.get(app, "users/user1/relationships?action=2&object_type=2").size());
         app.tap(home, "Liked photos");
         assertEquals(2, likedPhotos(home.getWindow().getDecorView()));
 
