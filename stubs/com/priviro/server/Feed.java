@@ -53,11 +53,12 @@ class Feed {
         server.route("GET", "banners/adspace", request -> banners(server, request, "adspace"));
 
         server.route("GET", "collections", request -> {
-            Set<String> categoryIds = ids(request.get("category_ids_or"));
+            Set<String> categoryIds = ids(request.get("category_ids_or")), offerIds = ids(request.get("offer_ids_and"));
             List<ObjectNode> answer = new ArrayList<>();
             for (ObjectNode collection : select(server, "collections", c -> !empty(c.path("published_at")))) {
                 List<ObjectNode> deals = collectionDeals(server, collection);
-                if (!deals.isEmpty() && (categoryIds.isEmpty()
+                // those holding the offers asked for, if any
+                if (!deals.isEmpty() && texts(collection.path("deal_ids")).containsAll(offerIds) && (categoryIds.isEmpty()
                         || deals.stream().anyMatch(d -> inCategories(server, d.path("service_service_ids"), categoryIds)))) {
                     answer.add(collection(collection, deals));
                 }

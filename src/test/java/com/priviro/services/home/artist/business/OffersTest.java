@@ -110,6 +110,8 @@ public class OffersTest {
         // Its preview, from the list, unpublishes it: it moves to the past offers
         app.tap(offers, "Gel & Pedi Treat");
         Activity published = Pro.next(app, offers);
+        // it has asked to join a collection, not joined one yet
+        assertFalse(AppDriver.texts(published).contains("Part of these collections"));
         app.tap(published, "Unpublish offer");
         Pro.answer(app, "Unpublish");
         Pro.returnResult(app, published);
