@@ -374,7 +374,8 @@ class Feed {
         answer.put("ending_soon", listed && endingSoon(deal) ? 1 : 0);
         answer.put("is_buyable", listed ? 1 : 0);
         answer.put("is_bookable", listed ? 1 : 0);
-        answer.put("is_slots_available", listed);
+        // not ended, and not sold out (one to come is "coming soon")
+        answer.put("is_slots_available", PriviroServer.now().compareTo(deal.path("end_at").asText()) <= 0 && !Offers.soldOut(deal));
         return answer;
     }
 

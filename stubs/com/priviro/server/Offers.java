@@ -96,7 +96,7 @@ class Offers {
         return coupons.isEmpty() ? null : coupons.get(0);
     }
 
-    private static boolean soldOut(ObjectNode deal) {
+    static boolean soldOut(ObjectNode deal) {
         return deal.hasNonNull("redeem_limit") && deal.path("redeem_count").asInt() >= deal.path("redeem_limit").asInt();
     }
 }

@@ -105,7 +105,8 @@ public class OffersTest {
         JsonNode deals = app.server.data.get("deals"), deal = deals.get(deals.size() - 1);
         assertEquals("Gel & Pedi Treat", deal.path("name").asText());
         assertEquals("[\"col4\"]", deal.path("collection_ids_requested").toString());
-        Customer.shows(offers, "Gel & Pedi Treat", "$69.00", "$85.00");
+        // It starts tomorrow
+        Customer.shows(offers, "Gel & Pedi Treat", "$69.00", "$85.00", "Coming soon");
 
         // Its preview, from the list, unpublishes it: it moves to the past offers
         app.tap(offers, "Gel & Pedi Treat");
