@@ -412,7 +412,8 @@ class Business {
             case "submit_business_info":
                 return !Feed.select(server, "business_documents", d -> id.equals(d.path("professional_id").asText()) && slug.equals(d.path("kind").asText())).isEmpty();
             case "upload_shop_photos":
-                return professional.path("shop_photos").size() > 0;
+                // photos of the place (object type 2), kept with those of the work
+                return professional.path("photos").findValuesAsText("obj").contains("2");
             case "upload_portfolio_photos":
                 return professional.path("photos").size() > 0;
             case "update_business_profile":
@@ -422,7 +423,7 @@ class Business {
             case "set_availability_hours":
                 return !Feed.select(server, "working_hours", h -> id.equals(h.path("professional_id").asText())).isEmpty();
             case "payout_details":
-                return !Feed.empty(professional.path("bank"));
+                return !Feed.empty(professional.path("bank_account_no"));
             case "subscribe_to_plan":
                 return find(server, "plan_subscriptions", "professional_id", id) != null;
             default:

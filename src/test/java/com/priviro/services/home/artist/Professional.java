@@ -1,6 +1,10 @@
 package com.priviro.services.home.artist;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -10,6 +14,10 @@ import com.priviro.services.home.Customer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,5 +44,24 @@ public class Professional {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         app.settle();
         return main;
+    }
+
+    /** Adds a photo from the gallery on the screen of the shop's photos; it is scaled in the background, then sent. */
+    public static void addPhoto(AppDriver app, Activity photos) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = (GridView) photos.findViewById(R.id.photos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity gallery = app.next();
+        File picture = new File(photos.getFilesDir(), "nails.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
+        app.returnResult(gallery, photos);
+        for (long end = System.currentTimeMillis() + 10000; !"Upload successful".equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end; ) {
+            Customer.pause(app);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.priviro.services.home.artist.business;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -53,8 +53,19 @@ public class BusinessTest {
         Activity checklist = app.next();
         Customer.shows(checklist, "6 tasks completed", "Submit your NRIC and ACRA", "Upload photos of your shop", "Add your payout details");
         assertEquals(600, ((ProgressBar) checklist.findViewById(R.id.progressBar)).getProgress());
-        // A task left opens its screen
+        // A task left opens its screen: a photo of the shop ticks it off, and so do the bank details
         app.tap(checklist, "Upload photos of your shop");
-        assertEquals(33, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+        Activity photos = app.next();
+        assertEquals(33, photos.getIntent().getIntExtra("type", 0));
+        Professional.addPhoto(app, photos);
+        app.tap(checklist, "Add your payout details");
+        Activity bank = app.next();
+        ((Spinner) bank.findViewById(R.id.bankId)).setSelection(0);
+        app.type(bank, R.id.holderName, "Grace Lim");
+        app.type(bank, R.id.accountNumber, "501-234567-001");
+        app.type(bank, R.id.password, "polish22");
+        app.click(bank, R.id.next);
+        app.tap(main, "Getting started");
+        Customer.shows(app.next(), "8 tasks completed");
     }
 }

@@ -5,10 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -155,20 +151,7 @@ public class ProSettingsTest {
         Customer.shows(payouts, "Pending payouts (SGD)", "$63.00", "Mei Ling Tan", "No payouts yet");
 
         // A photo of the work, from the gallery
-        Activity photos = row(settings, "• Portfolio");
-        GridView grid = (GridView) photos.findViewById(R.id.photos);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Activity gallery = app.next();
-        File picture = new File(photos.getFilesDir(), "nails.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{picture.getPath()}));
-        app.returnResult(gallery, photos);
-        // the photo is scaled in the background before it is sent
-        for (long end = System.currentTimeMillis() + 10000; shop.path("photos").size() == 0 && System.currentTimeMillis() < end; ) {
-            Customer.pause(app);
-        }
+        Professional.addPhoto(app, row(settings, "• Portfolio"));
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
     }
