@@ -385,11 +385,14 @@ class Bookings {
             for (ObjectNode coupon : Feed.select(server, "coupons", c -> c.path("booking_id_used_in").equals(booking.path("_id")))) {
                 coupon.remove("booking_id_used_in");
             }
-        } else if (action == NO_SHOW) {
-            booking.put("price_waive", Double.parseDouble(request.params.getOrDefault("price_waive", "0")));
         } else {
+            // a visit, or a no-show's fee, is paid: its price less what the shop waives, by the method the shop took
+            booking.put("price_waive", Double.parseDouble(request.params.getOrDefault("price_waive", "0")));
+            booking.put("price_final", Math.max(0, booking.path("price_final").asDouble() - booking.path("price_waive").asDouble()));
             booking.put("payment_method", Integer.parseInt(request.params.getOrDefault("payment_method", "1")));
-            Wallets.earnPoints(server, booking);
+            if (action == CHECKED_OUT) {
+                Wallets.earnPoints(server, booking);
+            }
         }
         return view(server, booking);
     }
@@ -605,8 +608,10 @@ class Bookings {
                 published.add(review.path("_id").asText());
             }
         }
-        for (String price : new String[]{"service", "housecall", "discount", "subtotal", "credit", "total", "final"}) {
-            answer.put("price_" + price + "_display", Feed.money(booking.path("price_" + price).asDouble()));
+        // what the shop charges: the final price (of a no-show, its fee)
+        answer.set("price_chargeable", booking.get("price_final"));
+        for (String price : new String[]{"service", "housecall", "discount", "subtotal", "credit", "total", "final", "chargeable"}) {
+            answer.put("price_" + price + "_display", Feed.money(answer.path("price_" + price).asDouble()));
         }
         int points = (int) booking.path("price_final").asDouble() * Math.max(1, Wallets.tier(server, customer));
         answer.putObject("rewards").put("points", points).put("points_display", String.valueOf(points));

@@ -365,13 +365,17 @@ class Business {
             int action = booking.path("action").asInt();
             if (action == Bookings.CANCELLED || action == Bookings.VOID) {
                 cancelled++;
-            } else if (action == Bookings.CHECKED_OUT) {
-                checkedOut++;
+            } else if (action == Bookings.CHECKED_OUT || action == Bookings.NO_SHOW) {
+                // paid: a visit, or a no-show's fee
                 if (booking.path("payment_method").asInt() == 2) {
                     card += booking.path("price_final").asDouble();
                 } else {
                     cash += booking.path("price_final").asDouble();
                 }
+                if (action == Bookings.NO_SHOW) {
+                    continue;
+                }
+                checkedOut++;
                 String customer = booking.path("customer_user_id").asText();
                 customers.add(customer);
                 // A customer who had come before

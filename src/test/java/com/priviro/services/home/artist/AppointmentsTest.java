@@ -72,11 +72,13 @@ public class AppointmentsTest {
 
         Activity noShow = Customer.push(app, detail, "NO_SHOW_SCREEN", Customer.get(app, "bookings/booking8"));
         Customer.shows(noShow, "Gel Manicure", "Total charges", "$45.00", "Waive no-show fee");
-        app.click(noShow, R.id.forget);
+        // She charges the fee, in cash (Ravi has no card on the booking): it is paid as a checkout is
+        app.click(noShow, R.id.enforce);
         confirm();
         JsonNode missed = Customer.get(app, "bookings/booking8");
         assertEquals(2, missed.path("action").asInt());
-        assertEquals(45, missed.path("price_waive").asInt());
+        assertEquals(1, missed.path("payment_method").asInt());
+        assertEquals("$45.00", missed.path("price_chargeable_display").asText());
 
         // A new appointment for Ravi on the next day the shop opens, at 2 pm; another at 2:30 pm clashes with it and is refused
         LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
