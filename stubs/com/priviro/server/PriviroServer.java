@@ -59,6 +59,8 @@ public class PriviroServer {
         load("professionals.json");
         load("business.json");
         load("pro_settings.json");
+        // Each answer goes out at once: by default its headers and body wait on the client's acknowledgement (some 40 ms a call)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         Accounts.register(this);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -56,6 +58,8 @@ public class BridgeExample {
     @Test
     public void run() throws Exception {
         app = new AppDriver();
+        // On the touch screen, as a user is (off it, the reschedule screen's list keeps loading more months)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity home = app.launchPastIntro();
         app.click(home, R.id.vt_tab_account);
         Activity welcome = app.next();
