@@ -365,13 +365,17 @@ class Business {
             int action = booking.path("action").asInt();
             if (action == Bookings.CANCELLED || action == Bookings.VOID) {
                 cancelled++;
-            } else if (action == Bookings.CHECKED_OUT) {
-                checkedOut++;
+            } else if (action == Bookings.CHECKED_OUT || action == Bookings.NO_SHOW) {
+                // paid: a visit, or a no-show's fee
                 if (booking.path("payment_method").asInt() == 2) {
                     card += booking.path("price_final").asDouble();
                 } else {
                     cash += booking.path("price_final").asDouble();
                 }
+                if (action == Bookings.NO_SHOW) {
+                    continue;
+                }
+                checkedOut++;
                 String customer = booking.path("customer_user_id").asText();
                 customers.add(customer);
                 // A customer who had come before
@@ -412,7 +416,8 @@ class Business {
             case "submit_business_info":
                 return !Feed.select(server, "business_documents", d -> id.equals(d.path("professional_id").asText()) && slug.equals(d.path("kind").asText())).isEmpty();
             case "upload_shop_photos":
-                return professional.path("shop_photos").size() > 0;
+                // photos of the place (object type 2), kept with those of the work
+                return professional.path("photos").findValuesAsText("obj").contains("2");
             case "upload_portfolio_photos":
                 return professional.path("photos").size() > 0;
             case "update_business_profile":
@@ -422,7 +427,7 @@ class Business {
             case "set_availability_hours":
                 return !Feed.select(server, "working_hours", h -> id.equals(h.path("professional_id").asText())).isEmpty();
             case "payout_details":
-                return !Feed.empty(professional.path("bank"));
+                return !Feed.empty(professional.path("bank_account_no"));
             case "subscribe_to_plan":
                 return find(server, "plan_subscriptions", "professional_id", id) != null;
             default:

@@ -53,11 +53,12 @@ class Feed {
         server.route("GET", "banners/adspace", request -> banners(server, request, "adspace"));
 
         server.route("GET", "collections", request -> {
-            Set<String> categoryIds = ids(request.get("category_ids_or"));
+            Set<String> categoryIds = ids(request.get("category_ids_or")), offerIds = ids(request.get("offer_ids_and"));
             List<ObjectNode> answer = new ArrayList<>();
             for (ObjectNode collection : select(server, "collections", c -> !empty(c.path("published_at")))) {
                 List<ObjectNode> deals = collectionDeals(server, collection);
-                if (!deals.isEmpty() && (categoryIds.isEmpty()
+                // those holding the offers asked for, if any
+                if (!deals.isEmpty() && texts(collection.path("deal_ids")).containsAll(offerIds) && (categoryIds.isEmpty()
                         || deals.stream().anyMatch(d -> inCategories(server, d.path("service_service_ids"), categoryIds)))) {
                     answer.add(collection(collection, deals));
                 }
@@ -197,7 +198,6 @@ class Feed {
     static boolean offered(PriviroServer server, ObjectNode deal, PriviroServer.Request request) {
         ObjectNode professional = professionalOf(server, deal);
         double price = deal.path("service_discounted_price").asDouble();
-        boolean shop = flag(request, "is_shop"), home = flag(request, "is_home"), housecall = flag(request, "is_housecall");
         return (!"listed".equals(request.get("status_filter")) || listed(deal))
                 && (empty(request.get("service_category_ids_or"))
                         || inCategories(server, deal.path("service_service_ids"), ids(request.get("service_category_ids_or"))))
@@ -208,10 +208,7 @@ class Feed {
                 && (!flag(request, "ending_soon") || endingSoon(deal))
                 && (!flag(request, "is_first_time_customer_only") || deal.path("is_first_time_customer_only").asInt() == 1)
                 && (!flag(request, "is_service_by_top_artist") || !empty(professional.path("is_top_artist")))
-                // shops, home studios and housecalls: the kinds asked for, or any when none is
-                && (!(shop || home || housecall) || (shop && "1".equals(professional.path("location_type").asText()))
-                        || (home && "2".equals(professional.path("location_type").asText()))
-                        || (housecall && deal.path("accept_housecall").asInt() == 1))
+                && ofKind(request, "is_", professional, deal.path("accept_housecall").asInt() == 1)
                 && inRange(professional, request);
     }
 
@@ -224,12 +221,19 @@ class Feed {
                         && categoryId.equals(s.path(field).asText())).size() > 0)
                 && mentions(request.get("q"), professional.path("username"), professional.path("brand_name"))
                 && mentions(request.get("username"), professional.path("username"), professional.path("brand_name"))
-                && (!flag(request, "shop") || "1".equals(professional.path("location_type").asText()))
-                && (!flag(request, "home") || "2".equals(professional.path("location_type").asText()))
+                && (!flag(request, "is_top_artist") || !empty(professional.path("is_top_artist")))
+                && ofKind(request, "", professional, professional.path("housecall").asBoolean())
                 // shops near a place: within walking distance of it
                 && (!"location".equals(request.get("order_by")) || coord(request.get("coord")) == null
                         || distance(professional, coord(request.get("coord"))) <= NEARBY_KM)
                 && inRange(professional, request);
+    }
+
+    /** Shops, home studios and housecalls (the filters named with the prefix): of the kinds asked for, or any when none is. */
+    private static boolean ofKind(PriviroServer.Request request, String prefix, JsonNode professional, boolean housecall) {
+        boolean shop = flag(request, prefix + "shop"), home = flag(request, prefix + "home"), call = flag(request, prefix + "housecall");
+        return !(shop || home || call) || (shop && "1".equals(professional.path("location_type").asText()))
+                || (home && "2".equals(professional.path("location_type").asText())) || (call && housecall);
     }
 
     /** Within the radius asked (km) of the place asked; the widest choice (":)", all Singapore) has no limit. */
@@ -311,7 +315,7 @@ class Feed {
         return answer;
     }
 
-    /** A professional with their services, ratings from their reviews and, from a place, their distance. */
+    /** A professional with their services, ratings from their reviews, their own user account and, from a place, their distance. */
     static ObjectNode professional(PriviroServer server, ObjectNode professional, double[] coord) {
         ObjectNode answer = professional.deepCopy();
         ArrayNode services = answer.putArray("services");
@@ -329,6 +333,13 @@ class Feed {
         answer.put("review_count", reviews.size());
         answer.put("rating_overall_stats", reviews.stream().mapToDouble(r -> r.path("rating_overall_stats").asDouble()).average().orElse(0));
         answer.put("housecall_charges_display", money(professional.path("housecall_charges").asDouble()));
+        // the shop's own user account, for chatting with it
+        for (JsonNode user : server.collection("users")) {
+            if (professional.path("_id").equals(user.path("professional_id"))) {
+                answer.set("user_id", user.get("_id"));
+                answer.set("user", Chats.member(user));
+            }
+        }
         for (JsonNode country : server.collection("countries")) {
             if (country.path("iso_3166_2").equals(professional.path("country"))) {
                 answer.set("country_obj", country);
@@ -363,7 +374,8 @@ class Feed {
         answer.put("ending_soon", listed && endingSoon(deal) ? 1 : 0);
         answer.put("is_buyable", listed ? 1 : 0);
         answer.put("is_bookable", listed ? 1 : 0);
-        answer.put("is_slots_available", listed);
+        // not ended, and not sold out (one to come is "coming soon")
+        answer.put("is_slots_available", PriviroServer.now().compareTo(deal.path("end_at").asText()) <= 0 && !Offers.soldOut(deal));
         return answer;
     }
 
@@ -447,8 +459,9 @@ class Feed {
         return String.format(Locale.ROOT, "$%.2f", amount);
     }
 
+    /** A filter asked for: "1", or "true" as some lists send it. */
     static boolean flag(PriviroServer.Request request, String name) {
-        return "1".equals(request.get(name));
+        return "1".equals(request.get(name)) || "true".equals(request.get(name));
     }
 
     static boolean empty(String text) {

@@ -105,11 +105,14 @@ public class OffersTest {
         JsonNode deals = app.server.data.get("deals"), deal = deals.get(deals.size() - 1);
         assertEquals("Gel & Pedi Treat", deal.path("name").asText());
         assertEquals("[\"col4\"]", deal.path("collection_ids_requested").toString());
-        Customer.shows(offers, "Gel & Pedi Treat", "$69.00", "$85.00");
+        // It starts tomorrow
+        Customer.shows(offers, "Gel & Pedi Treat", "$69.00", "$85.00", "Coming soon");
 
         // Its preview, from the list, unpublishes it: it moves to the past offers
         app.tap(offers, "Gel & Pedi Treat");
         Activity published = Pro.next(app, offers);
+        // it has asked to join a collection, not joined one yet
+        assertFalse(AppDriver.texts(published).contains("Part of these collections"));
         app.tap(published, "Unpublish offer");
         Pro.answer(app, "Unpublish");
         Pro.returnResult(app, published);
