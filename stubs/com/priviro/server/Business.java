@@ -419,7 +419,7 @@ class Business {
                 // photos of the place (object type 2), kept with those of the work
                 return professional.path("photos").findValuesAsText("obj").contains("2");
             case "upload_portfolio_photos":
-                return professional.path("photos").size() > 0;
+                return professional.path("photos").size() > professional.path("photos").findValuesAsText("obj").stream().filter("2"::equals).count();
             case "update_business_profile":
                 return !Feed.empty(professional.path("description")) && !Feed.empty(professional.path("image"));
             case "list_services":

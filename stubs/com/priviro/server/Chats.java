@@ -1,5 +1,5 @@
 // Stand-in for the Priviro API server: chats between users, their messages (text and photo, read and
-// received), the push each new message would send to the other members' devices (to the outbox), and
+// received), the push each new message would send to the other members' devices (to the outbox, with their unread counts), and
 // the users' notifications with their unread count. A professional's public profile names the
 // professional's own account, with whom a customer chats.
 package com.priviro.server;
@@ -109,6 +109,7 @@ class Chats {
                 pushed.set("first_name", me.get("first_name"));
                 pushed.set("sender_image", me.get("image"));
                 push.put("_chat_message", pushed.toString());
+                push.put("badge", counts(server, server.find("users", userId.asText())).toString());
                 for (JsonNode device : server.collection("devices")) {
                     if (userId.asText().equals(device.path("user_id").asText())) {
                         server.send("push to device " + device.path("_id").asText() + ": " + push);
@@ -135,13 +136,13 @@ class Chats {
         server.route("GET", "users/{id}/notifications", request -> {
             ObjectNode me = own(request);
             List<ObjectNode> notifications = new ArrayList<>();
-            int unread = 0;
             for (JsonNode notification : server.collection("notifications")) {
                 if (me.path("_id").asText().equals(notification.path("user_id").asText())) {
                     notifications.add((ObjectNode) notification);
-                    unread += notification.path("read_at").isNull() || notification.path("read_at").isMissingNode() ? 1 : 0;
                 }
             }
+            // The counts before this page is read
+            ObjectNode counts = counts(server, me);
             notifications.sort((a, b) -> b.path("created_at").asText().compareTo(a.path("created_at").asText()));
             // Page 0 asks for the counts only; the notifications of a page are read once listed
             List<Object> answers = new ArrayList<>();
@@ -157,17 +158,30 @@ class Chats {
                     }
                 }
             }
-            int unreadChats = 0;
-            for (JsonNode chat : server.collection("chats")) {
-                if (has(chat.path("user_ids"), me.path("_id").asText()) && unread(server, (ObjectNode) chat, me) > 0) {
-                    unreadChats++;
-                }
-            }
-            answer.put("new_notification_count", unread);
-            answer.put("unread_notification_count", unread);
-            answer.put("unread_chat_count", unreadChats);
+            answer.setAll(counts);
             return new PriviroServer.Bare(answer);
         });
+    }
+
+    /** The user's unread notifications and chats, as the notifications' answer and a push's badge give them. */
+    private static ObjectNode counts(PriviroServer server, ObjectNode me) {
+        int unread = 0;
+        for (JsonNode notification : server.collection("notifications")) {
+            if (me.path("_id").asText().equals(notification.path("user_id").asText()) && !notification.hasNonNull("read_at")) {
+                unread++;
+            }
+        }
+        int unreadChats = 0;
+        for (JsonNode chat : server.collection("chats")) {
+            if (has(chat.path("user_ids"), me.path("_id").asText()) && unread(server, (ObjectNode) chat, me) > 0) {
+                unreadChats++;
+            }
+        }
+        ObjectNode counts = PriviroServer.JSON.createObjectNode();
+        counts.put("new_notification_count", unread);
+        counts.put("unread_notification_count", unread);
+        counts.put("unread_chat_count", unreadChats);
+        return counts;
     }
 
     /** The user of the path, who must be the signed-in user. */

@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.priviro.services.AppDriver;
+import com.priviro.services.event.UpdateNotificationCountEvent;
 import com.priviro.services.home.Customer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a push message, delivered to the service the manifest declares for it, shows a notification that opens its screen. */
+/** Job 14: a push message, delivered to the service the manifest declares for it, updates the unread badges and shows a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -78,6 +80,8 @@ public class PushTest {
         assertTrue(push, push.startsWith("push to device"));
 
         deliver(push);
+        // The push tells her new unread counts, which her home screen's badges take: a chat is unread now
+        assertEquals(1, EventBus.getDefault().getStickyEvent(UpdateNotificationCountEvent.class).messagesCount);
         // The chat was not on the phone yet: the sync service fetches it, stores it and notifies
         assertEquals(1, Customer.runServices(app, MessageSyncIntent.class));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
