@@ -974,7 +974,8 @@ public class FragmentProfessionalBooking extends Fragment {
                             } else {
                                 Utility.displayErrors(getActivity(), null, true);
                             }
-                            updateAddressLayout(true);
+                            // a client chosen before these came keeps its "add new address" row last
+                            updateAddressLayout(getClient == null);
                         }
                     }
 
