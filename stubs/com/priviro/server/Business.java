@@ -408,6 +408,11 @@ class Business {
         return month.format(DateTimeFormatter.ofPattern("MMMM", Locale.ENGLISH));
     }
 
+    /** The photos of the place (object type 2), kept with those of the work. */
+    private static long shopPhotos(ObjectNode professional) {
+        return professional.path("photos").findValuesAsText("obj").stream().filter("2"::equals).count();
+    }
+
     /** Whether the shop has done a task of its checklist, as its data shows. */
     private static boolean done(PriviroServer server, ObjectNode professional, String slug) {
         String id = professional.path("_id").asText();
@@ -416,10 +421,9 @@ class Business {
             case "submit_business_info":
                 return !Feed.select(server, "business_documents", d -> id.equals(d.path("professional_id").asText()) && slug.equals(d.path("kind").asText())).isEmpty();
             case "upload_shop_photos":
-                // photos of the place (object type 2), kept with those of the work
-                return professional.path("photos").findValuesAsText("obj").contains("2");
+                return shopPhotos(professional) > 0;
             case "upload_portfolio_photos":
-                return professional.path("photos").size() > professional.path("photos").findValuesAsText("obj").stream().filter("2"::equals).count();
+                return professional.path("photos").size() > shopPhotos(professional);
             case "update_business_profile":
                 return !Feed.empty(professional.path("description")) && !Feed.empty(professional.path("image"));
             case "list_services":

@@ -1,6 +1,5 @@
 package com.priviro.services.home.artist.home.subscription.block;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,15 +11,12 @@ import android.widget.TextView;
 
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
-import com.priviro.services.home.welcome.WelcomeActivity;
-import com.priviro.services.model.AddOnsEstimate;
+import com.priviro.services.home.artist.home.subscription.list.FragmentSubscriptionPlans;
 import com.priviro.services.model.PlanEstimate;
 import com.priviro.services.model.ResponseWrapper;
 import com.priviro.services.network.RestClient;
 import com.priviro.services.util.GetTokenCallback;
 import com.priviro.services.util.Utility;
-
-import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -58,7 +54,7 @@ public class FragmentSubscriptionSuspended extends Fragment {
         return root;
     }
 
-    /** The plan's price for a month, handed to the payment screen as the plans screen does. */
+    /** The plan's price for a month, handed to the payment screen as the plans screen hands it. */
     private void getPriceEstimate() {
         AppSettings.getAccessToken(new GetTokenCallback() {
             @Override
@@ -75,26 +71,7 @@ public class FragmentSubscriptionSuspended extends Fragment {
                                 progress.setVisibility(View.GONE);
                                 pay.setVisibility(View.VISIBLE);
                                 if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                                    PlanEstimate planEstimate = response.body().getData();
-                                    ArrayList<AddOnsEstimate.AddOnsSlugs> addOnsSlugs = new ArrayList<>();
-                                    AddOnsEstimate.AddOnsSlugs planPayment = new AddOnsEstimate.AddOnsSlugs();
-                                    planPayment.title = planEstimate.billingCycleDisplay;
-                                    planPayment.planName = planEstimate.title;
-                                    planPayment.durationDisplay = planEstimate.durationMultiplierDisplay;
-                                    planPayment.priceChargeDisplay = planEstimate.totalPriceDisplay;
-                                    addOnsSlugs.add(planPayment);
-                                    AddOnsEstimate.AddOnsSlugs totalPayment = new AddOnsEstimate.AddOnsSlugs();
-                                    totalPayment.title = getString(R.string.add_on_total_payment);
-                                    totalPayment.priceCharge = planEstimate.priceCharge;
-                                    totalPayment.priceChargeDisplay = planEstimate.priceChargeDisplay;
-                                    totalPayment.type = 1;
-                                    addOnsSlugs.add(totalPayment);
-                                    Intent intent = new Intent(getContext(), WelcomeActivity.class);
-                                    intent.putExtra("type", 114);
-                                    intent.putExtra("slugs_to_buy", planEstimate.slug);
-                                    intent.putParcelableArrayListExtra("slugs", addOnsSlugs);
-                                    intent.putExtra("title", getString(R.string.frame_title_add_ons_payment_details));
-                                    startActivity(intent);
+                                    startActivity(FragmentSubscriptionPlans.paymentIntent(getContext(), response.body().getData()));
                                 } else {
                                     Utility.displayErrors(getContext(), response, true);
                                 }

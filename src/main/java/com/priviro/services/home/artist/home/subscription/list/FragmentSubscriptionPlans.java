@@ -1,5 +1,6 @@
 package com.priviro.services.home.artist.home.subscription.list;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -210,32 +211,7 @@ public class FragmentSubscriptionPlans extends Fragment {
                             if (!Utility.isEmpty(response)) {
                                 if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                                     PlanEstimate planEstimate = response.body().getData();
-                                    List<AddOnsEstimate.AddOnsSlugs> addOnsSlugs = new ArrayList<>();
-                                    AddOnsEstimate.AddOnsSlugs planPayment = new AddOnsEstimate.AddOnsSlugs();
-                                    planPayment.title = planEstimate.billingCycleDisplay;
-                                    planPayment.planName = planEstimate.title;
-                                    planPayment.durationDisplay = planEstimate.durationMultiplierDisplay;
-                                    planPayment.priceChargeDisplay = planEstimate.totalPriceDisplay;
-                                    addOnsSlugs.add(planPayment);
-                                    if (planEstimate.creditsToUse > 0) {
-                                        AddOnsEstimate.AddOnsSlugs subtotal = new AddOnsEstimate.AddOnsSlugs();
-                                        subtotal.type = 4;
-                                        subtotal.creditsToUseDisplay = planEstimate.creditsToUseDisplay;
-                                        subtotal.subtotal = planEstimate.totalPriceDisplay;
-                                        addOnsSlugs.add(subtotal);
-                                    }
-                                    AddOnsEstimate.AddOnsSlugs totalPayment = new AddOnsEstimate.AddOnsSlugs();
-                                    totalPayment.title = getString(R.string.add_on_total_payment);
-                                    totalPayment.priceCharge = planEstimate.priceCharge;
-                                    totalPayment.priceChargeDisplay = planEstimate.priceChargeDisplay;
-                                    totalPayment.type = 1;
-                                    addOnsSlugs.add(totalPayment);
-                                    Intent intent = new Intent(getContext(), WelcomeActivity.class);
-                                    intent.putExtra("type", 114);
-                                    intent.putExtra("slugs_to_buy", planEstimate.slug);
-                                    intent.putParcelableArrayListExtra("slugs", (ArrayList<? extends Parcelable>) addOnsSlugs);
-                                    intent.putExtra("title", getString(R.string.frame_title_add_ons_payment_details));
-                                    startActivity(intent);
+                                    startActivity(paymentIntent(getContext(), planEstimate));
                                 } else {
                                     Utility.displayErrors(getContext(), response, true);
                                 }
@@ -256,6 +232,36 @@ public class FragmentSubscriptionPlans extends Fragment {
                 Utility.displayErrors(getContext(), null, t, true);
             }
         });
+    }
+
+    /** The payment screen (WelcomeActivity type 114) for a plan's estimate: the plan, any credits used, and the total. */
+    public static Intent paymentIntent(Context context, PlanEstimate planEstimate) {
+        List<AddOnsEstimate.AddOnsSlugs> addOnsSlugs = new ArrayList<>();
+        AddOnsEstimate.AddOnsSlugs planPayment = new AddOnsEstimate.AddOnsSlugs();
+        planPayment.title = planEstimate.billingCycleDisplay;
+        planPayment.planName = planEstimate.title;
+        planPayment.durationDisplay = planEstimate.durationMultiplierDisplay;
+        planPayment.priceChargeDisplay = planEstimate.totalPriceDisplay;
+        addOnsSlugs.add(planPayment);
+        if (planEstimate.creditsToUse > 0) {
+            AddOnsEstimate.AddOnsSlugs subtotal = new AddOnsEstimate.AddOnsSlugs();
+            subtotal.type = 4;
+            subtotal.creditsToUseDisplay = planEstimate.creditsToUseDisplay;
+            subtotal.subtotal = planEstimate.totalPriceDisplay;
+            addOnsSlugs.add(subtotal);
+        }
+        AddOnsEstimate.AddOnsSlugs totalPayment = new AddOnsEstimate.AddOnsSlugs();
+        totalPayment.title = context.getString(R.string.add_on_total_payment);
+        totalPayment.priceCharge = planEstimate.priceCharge;
+        totalPayment.priceChargeDisplay = planEstimate.priceChargeDisplay;
+        totalPayment.type = 1;
+        addOnsSlugs.add(totalPayment);
+        Intent intent = new Intent(context, WelcomeActivity.class);
+        intent.putExtra("type", 114);
+        intent.putExtra("slugs_to_buy", planEstimate.slug);
+        intent.putParcelableArrayListExtra("slugs", (ArrayList<? extends Parcelable>) addOnsSlugs);
+        intent.putExtra("title", context.getString(R.string.frame_title_add_ons_payment_details));
+        return intent;
     }
 
     @Override
