@@ -572,7 +572,12 @@ class Bookings {
         // its last change, which the shop's detail reads as the checkout time, is its action
         answer.set("updated_at", booking.get("action_at"));
         ObjectNode professional = server.find("professionals", booking.path("professional_id").asText());
-        answer.set("professional", Feed.professional(server, professional, null));
+        ObjectNode shop = Feed.professional(server, professional, null);
+        answer.set("professional", shop);
+        // the shop's own account and names, which the booking's chat opens with
+        answer.set("professional_user_id", shop.get("user_id"));
+        answer.set("professional_name", professional.get("first_name"));
+        answer.set("professional_brandname", professional.get("brand_name"));
         ArrayNode services = answer.putArray("services");
         for (String id : Feed.texts(booking.path("service_ids"))) {
             services.add(Feed.service(server.find("services", id)));

@@ -215,7 +215,9 @@ class Feed {
     /** Whether a professional is published and passes the shop listing's filters. */
     static boolean inShopListing(PriviroServer server, ObjectNode professional, PriviroServer.Request request) {
         String categoryId = request.get("category_id");
-        String field = "category_level_" + request.params.getOrDefault("level", "1") + "_id";
+        String level = request.params.getOrDefault("level", "1");
+        // the search's category pills send their type: 101 for a top category ("All ..."), 0 for a subcategory
+        String field = "category_level_" + ("101".equals(level) ? "1" : "0".equals(level) ? "2" : level) + "_id";
         return (!"published".equals(request.get("status_filter")) || !empty(professional.path("published_at")))
                 && (empty(categoryId) || select(server, "services", s -> s.path("professional_id").equals(professional.path("_id"))
                         && categoryId.equals(s.path(field).asText())).size() > 0)

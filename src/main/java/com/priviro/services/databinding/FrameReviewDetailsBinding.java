@@ -231,7 +231,8 @@ public class FrameReviewDetailsBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.professionalName, reviewProfessionalUsername);
             TextViewBindingAdapter.setText(this.reviewContent, reviewGetReviewContentReview);
             TextViewBindingAdapter.setText(this.reviewDate, reviewGetFormattedDateReview);
-            RatingBarBindingAdapter.setRating(this.reviewRating, reviewRatingOverall);
+            // the 0-100 score as 0-5 stars, in half stars
+            RatingBarBindingAdapter.setRating(this.reviewRating, (float) (Math.floor(reviewRatingOverall / 20f * 2) / 2));
             TextViewBindingAdapter.setText(this.reviewServicePrice, reviewGetServicePriceReview);
             TextViewBindingAdapter.setText(this.reviewTitle, reviewGetReviewTitleReview);
         }

@@ -82,19 +82,8 @@ public class BridgeExample {
         JsonNode service = pro.get("services").get(0);
         JsonNode serviceWithPro = ((ObjectNode) service.deepCopy()).set("professional", pro);
         JsonNode photo = ((ObjectNode) pro.get("photos").get(0).deepCopy()).set("professional", pro);
-        // Mei Ling's booking of the shop's first service, as the bookings API would give it (the stand-in has no bookings yet)
-        ObjectNode booking = ((ObjectNode) user).objectNode().put("_id", "booking-example");
-        booking.set("professional_id", pro.get("_id"));
-        booking.set("professional", pro);
-        booking.set("professional_brandname", pro.get("brand_name"));
-        booking.set("professional_name", pro.get("first_name"));
-        booking.set("customer_user_id", user.get("_id"));
-        booking.putArray("services").add(service);
-        booking.set("duration", service.get("duration"));
-        booking.set("price_final_display", service.get("price_display"));
-        booking.set("address", pro.get("service_addresses").get(0));
-        booking.set("address_latitude", pro.get("service_addresses").get(0).get("latitude"));
-        booking.set("address_longitude", pro.get("service_addresses").get(0).get("longitude"));
+        // Mei Ling's booking of the shop, as the bookings API gives it, with a card to pay by
+        ObjectNode booking = (ObjectNode) bridge.fetch("bookings/booking4?access_token=" + AppSettings.access_token);
         booking.putObject("credit_card").put("_id", "card-example").put("issuer", "Visa").put("credit_card_no", "4111");
 
         System.out.println("\n== The menu tab opens the drawer");

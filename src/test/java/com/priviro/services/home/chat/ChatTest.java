@@ -155,6 +155,11 @@ public class ChatTest {
         // The chat button of a React Native screen (a shop's offer) opens the chat with the shop's own account
         shows(Customer.push(app, home, "MESSAGE_SCREEN", Customer.get(app, "professionals/pro3")),
                 "Say hello to Joanne! Ask about services, prices or availability.");
+        // So does a booking's detail, with the booking as the server gives it: her message reaches the shop
+        Activity bookingChat = Customer.push(app, home, "CHAT_WITH_PROFESSIONAL_SCREEN", Customer.get(app, "bookings/booking2"));
+        shows(bookingChat, "Say hello to Priya! Ask about services, prices or availability.");
+        send(bookingChat, "Can I come at 3pm instead?");
+        assertTrue(app.server.data.get("messages").toString().contains("Can I come at 3pm instead?"));
     }
 
     /** Holds a finger on the row of a list that shows the text; where the screen asks to delete, answers yes. */

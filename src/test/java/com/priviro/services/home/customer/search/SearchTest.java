@@ -69,6 +69,9 @@ public class SearchTest {
         EventBus.getDefault().postSticky(new LocationFilterEvent(103.8323, 1.30442));
         app.click(search, R.id.search_icon);
         assertEquals(Arrays.asList("Pedicure", "Spa Pedicure", "Express Pedicure"), services(search, "Pedicure", "Express Pedicure", "Spa Pedicure", "Classic Manicure"));
+        // the Shops tab narrows to it too: tbnailbar offers a pedicure
+        String noShops = search.getString(R.string.search_empty_text, "nail", search.getString(R.string.suggested_shops_text), search.getString(R.string.suggested_shops_text));
+        assertFalse(AppDriver.texts(search).contains(noShops));
         // The filter screen: the cheapest first, applied
         shadowOf(search).clickMenuItem(R.id.action_filter);
         Activity filter = app.next();

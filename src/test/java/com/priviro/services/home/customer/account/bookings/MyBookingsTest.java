@@ -101,8 +101,10 @@ public class MyBookingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         app.settle();
         assertTrue(review.isFinishing());
-        // It then shows the review just published
-        Customer.shows(app.next(), "View profile", "\"Loved my party look, stayed perfect all night.\" —Mei Ling");
+        // It then shows the review just published, with its 4 stars
+        Activity published = app.next();
+        Customer.shows(published, "View profile", "\"Loved my party look, stayed perfect all night.\" —Mei Ling");
+        assertEquals(4, ((RatingBar) published.findViewById(R.id.review_rating)).getRating(), 0);
         instrumentation.callActivityOnRestart(home);
         instrumentation.callActivityOnStart(home);
         instrumentation.callActivityOnResume(home);
