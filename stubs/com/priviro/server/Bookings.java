@@ -72,8 +72,7 @@ class Bookings {
             ObjectNode professional = server.find("professionals", request.require("professional_id", "professional"));
             // The shop books for a client of theirs, at the price it sets, or a customer books for themselves
             boolean byShop = !Feed.empty(request.get("customer_id"));
-            ObjectNode user = byShop ? server.find("users", Professionals.client(server, request.user(), request.get("customer_id")).path("user_id").asText())
-                    : request.user();
+            ObjectNode user = byShop ? customer(server, Professionals.client(server, request.user(), request.get("customer_id"))) : request.user();
             if (byShop) {
                 request.params.put("use_credits", "0");
             }
@@ -87,7 +86,7 @@ class Bookings {
             String card = Feed.empty(request.get("credit_card_id")) ? null : Wallets.card(server, user, request.get("credit_card_id")).path("_id").asText();
             ObjectNode booking = server.collection("bookings").addObject();
             booking.put("_id", server.newId("booking"));
-            booking.put("customer_user_id", user.path("_id").asText());
+            booking.set("customer_user_id", user.get("_id"));
             booking.put("professional_id", professional.path("_id").asText());
             booking.set("service_ids", PriviroServer.JSON.valueToTree(ids(services)));
             schedule(booking, start, duration(services));
@@ -419,16 +418,15 @@ class Bookings {
     /** The bookings of a customer (user_id), a professional (professional_id) or a professional's client (customer_id). */
     private static List<ObjectNode> list(PriviroServer server, PriviroServer.Request request, java.util.function.Predicate<ObjectNode> state, String order) {
         ObjectNode user = request.user();
-        // A client of the signed-in professional's shop stands for their account
-        String customerId = Feed.empty(request.get("customer_id")) ? null
-                : Professionals.client(server, user, request.get("customer_id")).path("user_id").asText();
-        String professionalId = customerId == null ? request.get("professional_id") : user.path("professional_id").asText();
+        // the bookings of a client of the signed-in professional's shop
+        ObjectNode client = Feed.empty(request.get("customer_id")) ? null : Professionals.client(server, user, request.get("customer_id"));
+        String professionalId = client == null ? request.get("professional_id") : user.path("professional_id").asText();
         if (!Feed.empty(professionalId) && !professionalId.equals(user.path("professional_id").asText())) {
             throw new PriviroServer.ApiError(403, "forbidden", "You can only see your own bookings.");
         }
         List<ObjectNode> bookings = Feed.select(server, "bookings", b -> state.test(b)
                 && (Feed.empty(professionalId) || professionalId.equals(b.path("professional_id").asText()))
-                && (customerId == null || customerId.equals(b.path("customer_user_id").asText()))
+                && (client == null || Professionals.bookedFor(client, b))
                 && (!Feed.empty(professionalId) || b.path("customer_user_id").equals(user.path("_id"))));
         Feed.sort(bookings, "start", order, null);
         List<ObjectNode> answer = new ArrayList<>();
@@ -439,6 +437,19 @@ class Bookings {
     }
 
     // The data
+
+    /** A client's account or, for a client the shop added who has none, the shop's record of them in an account's fields. */
+    private static ObjectNode customer(PriviroServer server, ObjectNode client) {
+        if (client.hasNonNull("user_id")) {
+            return server.find("users", client.path("user_id").asText());
+        }
+        ObjectNode account = PriviroServer.JSON.createObjectNode();
+        account.set("first_name", client.get("first_name"));
+        account.set("last_name", client.get("last_name"));
+        account.set("email", client.get("primary_email"));
+        account.set("mobile_no", client.get("primary_phone"));
+        return account;
+    }
 
     /** The booking of the path, which must be the signed-in user's or their shop's. */
     private static ObjectNode own(PriviroServer server, PriviroServer.Request request) {
@@ -582,7 +593,8 @@ class Bookings {
         for (String id : Feed.texts(booking.path("service_ids"))) {
             services.add(Feed.service(server.find("services", id)));
         }
-        ObjectNode customer = server.find("users", booking.path("customer_user_id").asText());
+        ObjectNode customer = booking.hasNonNull("customer_id") ? customer(server, server.find("clients", booking.path("customer_id").asText()))
+                : server.find("users", booking.path("customer_user_id").asText());
         ObjectNode client = answer.putObject("customer");
         // the shop's client record when the shop keeps one for the customer (a booking the shop made names it)
         if (!booking.hasNonNull("customer_id")) {

@@ -113,6 +113,12 @@ class Professionals {
         return client;
     }
 
+    /** Whether the booking is the client's: the shop made it for them, or their account did. */
+    static boolean bookedFor(ObjectNode client, JsonNode booking) {
+        return booking.path("customer_id").equals(client.path("_id"))
+                || client.hasNonNull("user_id") && booking.path("customer_user_id").equals(client.path("user_id"));
+    }
+
     private static void own(ObjectNode user, String professionalId) {
         if (Feed.empty(professionalId) || !professionalId.equals(user.path("professional_id").asText())) {
             throw new PriviroServer.ApiError(403, "forbidden", "You can only see your own clients.");
@@ -128,7 +134,7 @@ class Professionals {
         double gmv = 0;
         String last = null;
         for (JsonNode booking : Feed.select(server, "bookings", b -> b.path("professional_id").equals(client.path("professional_id"))
-                && b.path("customer_user_id").equals(client.path("user_id")) && b.path("action").asInt() == Bookings.CHECKED_OUT)) {
+                && bookedFor(client, b) && b.path("action").asInt() == Bookings.CHECKED_OUT)) {
             count++;
             gmv += booking.path("price_final").asDouble();
             last = last == null || booking.path("start").asText().compareTo(last) > 0 ? booking.path("start").asText() : last;

@@ -178,6 +178,9 @@ class Wallets {
 
     /** A checked-out booking earns a point per dollar paid, times the customer's tier. */
     static void earnPoints(PriviroServer server, ObjectNode booking) {
+        if (!booking.hasNonNull("customer_user_id")) {
+            return; // a client the shop added, who has no account
+        }
         ObjectNode customer = server.find("users", booking.path("customer_user_id").asText());
         ObjectNode coupon = server.collection("coupons").addObject();
         coupon.put("_id", server.newId("coupon"));

@@ -103,7 +103,7 @@ public class AppointmentsTest {
 
         // A new appointment for Ravi on the next day the shop opens, at 2 pm; another at 2:30 pm clashes with it and is refused
         LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
-        Activity form = newAppointment(main, day, 14, 0);
+        Activity form = newAppointment(main, "Ravi Kumar", day, 14, 0);
         app.tap(form, "Book");
         confirm();
         Activity booked = app.next();
@@ -113,7 +113,7 @@ public class AppointmentsTest {
         assertEquals(day + " 14:00:00", created.path("start").asText());
         assertEquals("client2", created.path("customer_id").asText());
         back(form);
-        form = newAppointment(main, day, 14, 30);
+        form = newAppointment(main, "Ravi Kumar", day, 14, 30);
         app.tap(form, "Book");
         confirm();
         assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
@@ -187,6 +187,38 @@ public class AppointmentsTest {
         assertTrue(review.isFinishing() && reviews.get(1).path("published_at").isTextual());
     }
 
+    /** A client she added herself, who has no account, is booked as Ravi is: the booking shows on her appointments and on the client's profile. */
+    @Test
+    public void booksForAClientSheAdded() throws Exception {
+        Activity main = Professional.signIn(app);
+        app.tap(main, "Clients");
+        app.tap(main, "Add client");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        Activity added = app.next();
+        app.type(added, R.id.first_name, "Hui Min");
+        app.type(added, R.id.last_name, "Goh");
+        app.type(added, R.id.phone, "90011223");
+        app.click(added, R.id.save);
+        app.returnResult(added, main);
+        app.tap(main, "Bookings");
+        LocalDate day = LocalDate.now().plusDays(LocalDate.now().getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
+        Activity form = newAppointment(main, "Hui Min Goh", day, 11, 0);
+        app.tap(form, "Book");
+        confirm();
+        assertEquals("BookingDetail", app.next().getIntent().getStringExtra("name"));
+        back(form);
+        app.tap(main, "Clients");
+        Customer.tapRow(app, main, "Hui Min Goh");
+        Activity profile = app.next();
+        Customer.pause(app);
+        Customer.shows(profile, "90011223", "PENDING", "11:00 AM - 12:00 PM", "Gel Manicure – $45.00");
+        back(profile);
+        app.tap(main, "Bookings");
+        Customer.pause(app);
+        Customer.shows(main, "Hui Min Goh", "11:00 AM - 12:00 PM");
+    }
+
     /** She answers yes to the question asked. */
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,13 +232,13 @@ public class AppointmentsTest {
         Customer.closeFinished(screen);
     }
 
-    /** The form of a new appointment, for Ravi, a gel manicure, on the day at the time. */
-    private Activity newAppointment(Activity main, LocalDate day, int hour, int minute) throws Exception {
+    /** The form of a new appointment, for the client, a gel manicure, on the day at the time. */
+    private Activity newAppointment(Activity main, String client, LocalDate day, int hour, int minute) throws Exception {
         app.tap(main, "New appointment");
         Activity form = app.next();
         app.click(form, R.id.client);
         Activity clients = app.next();
-        Customer.tapRow(app, clients, "Ravi Kumar");
+        Customer.tapRow(app, clients, client);
         app.returnResult(clients, form);
         app.click(form, R.id.service);
         Activity services = app.next();
@@ -217,7 +249,7 @@ public class AppointmentsTest {
         Activity picker = app.next();
         chooseTime(picker, (int) ChronoUnit.DAYS.between(LocalDate.now(), day), hour, minute);
         app.returnResult(picker, form);
-        Customer.shows(form, "Ravi Kumar", "Gel Manicure", "Lacquer Lab");
+        Customer.shows(form, client, "Gel Manicure", "Lacquer Lab");
         return form;
     }
 
