@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.util.Locale;
+
 /** The rules of the app's own that the business jobs rest on: what the plan allows, and what upgrading keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
@@ -53,8 +56,15 @@ public class BusinessRulesTest {
         app.tap(plans, "Upgrade");
         Activity upgrade = app.next();
         app.click(upgrade, R.id.upgrade_button);
-        // Featured listing, bought on Starter, is still paid on Growth: kept, it is bought again and refunded
+        // Featured listing, bought on Starter, is still paid on Growth: kept, it is bought again and refunded, for the month's days left
         Pro.answer(app, "Keep them");
-        Customer.shows(app.next(), "Growth plan", "$26.42", "Featured listing", "$6.77", "$10.16", "Total payment", "$0.00");
+        Customer.shows(app.next(), "Growth plan", rest(39), "Featured listing", rest(10), rest(15), "Total payment", "$0.00");
+    }
+
+    /** A monthly price for the days left in this month, as the estimate shows it. */
+    private static String rest(int perMonth) {
+        LocalDate today = LocalDate.now();
+        int left = today.lengthOfMonth() - today.getDayOfMonth() + 1;
+        return String.format(Locale.ENGLISH, "$%.2f", Math.round(perMonth * left * 100.0 / today.lengthOfMonth()) / 100.0);
     }
 }
