@@ -1,6 +1,6 @@
 // Stand-in for roughike's BottomBar (not served): a row of tabs read from the XML resource that the
 // layout names in bb_tabXmlResource (<tabs><tab id= icon= title= .../></tabs>); a click selects a tab
-// and tells the listener.
+// and tells the listener; the selected tab is marked selected (its icon's state).
 package com.roughike.bottombar;
 
 import android.content.Context;
@@ -42,6 +42,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         }
         if (getChildCount() > 0) {
             currentTabId = getChildAt(0).getId();
+            getChildAt(0).setSelected(true);
         }
     }
 
