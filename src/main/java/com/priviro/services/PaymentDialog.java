@@ -250,7 +250,8 @@ public class PaymentDialog extends DialogFragment {
 
             @Override
             public void failure(String msg) {
-
+                progress.setVisibility(View.GONE);
+                top.setVisibility(View.VISIBLE);
             }
         });
 
