@@ -1,6 +1,7 @@
 package com.priviro.services.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class MonthAdapter extends ArrayAdapter<MonthRow> {
             } else {
                 rowView = inflater.inflate(R.layout.list_booking_month_row, parent, false);
                 viewHolder.row = (LinearLayout) rowView.findViewById(R.id.row);
+                viewHolder.dayColor = ((TextView) viewHolder.row.getChildAt(0)).getTextColors();
             }
             rowView.setTag(viewHolder);
         } else {
@@ -106,6 +108,7 @@ public class MonthAdapter extends ArrayAdapter<MonthRow> {
                             getTextView.setBackgroundResource(android.R.color.transparent);
                         }
                     } else {
+                        getTextView.setTextColor(viewHolder.dayColor);
                         getTextView.setBackgroundResource(android.R.color.transparent);
                     }
 
@@ -128,6 +131,7 @@ public class MonthAdapter extends ArrayAdapter<MonthRow> {
     class ViewHolder {
         TextView month;
         LinearLayout row;
+        ColorStateList dayColor;
     }
 
 }
