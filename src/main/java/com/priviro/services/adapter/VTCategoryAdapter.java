@@ -32,6 +32,7 @@ public class VTCategoryAdapter extends RecyclerView.Adapter<VTCategoryAdapter.Vi
 
     private final List<DiscoveryItem> categories;
     private List<DiscoveryItem> allCategories;
+    private int filtersRunning;
     private CategoryFilter filter;
 
     public VTCategoryAdapter(List<DiscoveryItem> categories) {
@@ -86,6 +87,7 @@ public class VTCategoryAdapter extends RecyclerView.Adapter<VTCategoryAdapter.Vi
         protected FilterResults performFiltering(CharSequence constraint) {
             List<DiscoveryItem> source;
             synchronized (VTCategoryAdapter.this) {
+                filtersRunning++;
                 if (allCategories == null) {
                     allCategories = new ArrayList<>(categories);
                 }
@@ -111,11 +113,12 @@ public class VTCategoryAdapter extends RecyclerView.Adapter<VTCategoryAdapter.Vi
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             synchronized (VTCategoryAdapter.this) {
+                filtersRunning--;
                 categories.clear();
                 if (results.values != null) {
                     categories.addAll((List<DiscoveryItem>) results.values);
                 }
-                if (constraint == null || constraint.toString().trim().isEmpty()) {
+                if ((constraint == null || constraint.toString().trim().isEmpty()) && filtersRunning <= 0) {
                     // the filter is cleared: the owner's list is whole again
                     allCategories = null;
                 }
