@@ -97,6 +97,7 @@ public class GcmIntentService extends FirebaseMessagingService {
                             if (isValid) {
                                 Intent intent = new Intent(GcmIntentService.this.getApplicationContext(), WelcomeActivity.class);
                                 intent.putExtra("type", 22);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setPackage("com.priviro.services");
                                 intent.putExtra("url", link);
                                 GcmIntentService.this.getApplicationContext().startActivity(intent);
