@@ -134,7 +134,7 @@ public class GetMessagesIntent extends IntentService {
                         }
                     } while (++page <= lastPage);
 
-                    if (page > lastPage) {
+                    if (lastPage >= 0 && page > lastPage) {
                         Intent i = new Intent(AppSettings.BROADCAST_MESSAGE);
                         getApplicationContext().sendBroadcast(i);
                     }
