@@ -227,6 +227,12 @@ public class MessageSyncIntent extends IntentService {
                             Intent i = new Intent("com.priviro.services.Chat.sync.failed");
                             getApplicationContext().sendBroadcast(i);
                         }
+                    } else {
+                        //set sync to failed
+                        FileUtils.saveSync(getApplicationContext(), -2);
+
+                        Intent i = new Intent("com.priviro.services.Chat.sync.failed");
+                        getApplicationContext().sendBroadcast(i);
                     }
                 }catch (Exception e) {
                     FileUtils.saveSync(getApplicationContext(), -2);
@@ -509,7 +515,7 @@ public class MessageSyncIntent extends IntentService {
                     source.open();
 
                     //local chat
-                    source.createChat(chatId, chatAccountId, isGroupChat, title, desc, img, c.getTime(), vMessageChat.getUnreadCount());
+                    boolean isNewChat = source.createChat(chatId, chatAccountId, isGroupChat, title, desc, img, c.getTime(), vMessageChat.getUnreadCount()) != -1;
 
                     if (!vMessageChat.canChat) {
                         source.updateChat(chatId, 1);
@@ -524,18 +530,17 @@ public class MessageSyncIntent extends IntentService {
                         if (source.checkUser(String.valueOf(vMessageUser.accountId), "2") == null) {
                             source.createUser(vMessageUser.accountId, "2", vMessageUser.name, vMessageUser.image,
                                     vMessageUser.proId, vMessageUser.proName, vMessageUser.proName);
-
-
-                            source.addUserToChat(chatId, vMessageUser.accountId, "2");
                         }
+
+                        if (isNewChat) source.addUserToChat(chatId, vMessageUser.accountId, "2");
 
                         if (source.checkUser(String.valueOf(vMessageUser.accountId), "1") == null) {
                             source.createUser(vMessageUser.accountId, "1", vMessageUser.name, vMessageUser.image,
                                     null, null, null);
 
-                            source.addUserToChat(chatId, vMessageUser.accountId, "1");
-
                         }
+
+                        if (isNewChat) source.addUserToChat(chatId, vMessageUser.accountId, "1");
 
                     }
 
@@ -625,7 +630,7 @@ public class MessageSyncIntent extends IntentService {
 
 
                 String desc;
-                desc = vMessageChat.getLast_message().message;
+                desc = (vMessageChat.getLast_message() == null) ? "" : vMessageChat.getLast_message().message;
 
                 VMessage lastVMessage = vMessageChat.getLast_message();
                 Calendar c = Calendar.getInstance();
@@ -668,27 +673,26 @@ public class MessageSyncIntent extends IntentService {
 
             source.createChats(processedChats);
 
-                for (VMessageChat vMessageChat: processedChats) {
+                for (VMessageChat vMessageChat: vMessageChats) {
+                    if (vMessageChat == null || vMessageChat.getUsers() == null) continue;
 
                     String chatId = vMessageChat.id;
 
-                    for (VMessageUser vMessageUser : userList) {
+                    for (VMessageUser vMessageUser : vMessageChat.getUsers()) {
 
                         if (source.checkUser(String.valueOf(vMessageUser.accountId), "2") == null) {
 
                             source.createUser(vMessageUser.accountId, "2", vMessageUser.name, vMessageUser.image,
                                     vMessageUser.proId, vMessageUser.proName, vMessageUser.proName);
-
-                            source.addUserToChat(chatId, vMessageUser.accountId, "2");
                         }
+                        source.addUserToChat(chatId, vMessageUser.accountId, "2");
 
                         if (source.checkUser(String.valueOf(vMessageUser.accountId), "1") == null) {
                             source.createUser(vMessageUser.accountId, "1", vMessageUser.name, vMessageUser.image,
                                     null, null, null);
 
-                            source.addUserToChat(chatId, vMessageUser.accountId, "1");
-
                         }
+                        source.addUserToChat(chatId, vMessageUser.accountId, "1");
 
                     }
 
@@ -726,7 +730,7 @@ public class MessageSyncIntent extends IntentService {
                             if (response == null || !response.isSuccessful() || Utility.isEmpty(response.body())) {
                                 Intent i = new Intent(AppSettings.BROADCAST_MESSAGE_FAILED);
                                 context.sendBroadcast(i);
-                                break;
+                                return;
                             }
 
                             ResponseWrapper<List<VMessage>> messagesResponseWrapper = response.body();
