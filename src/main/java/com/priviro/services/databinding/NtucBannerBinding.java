@@ -120,7 +120,15 @@ public class NtucBannerBinding extends ViewDataBinding {
 
 
                 // read Html.fromHtml(String.format(ntucData.description))
-                ntucDataDescriptionTxt = android.text.Html.fromHtml(String.format(ntucDataDescrip));
+                if (ntucDataDescrip != null) {
+                    java.lang.String ntucDataDescripFormatted;
+                    try {
+                        ntucDataDescripFormatted = String.format(ntucDataDescrip);
+                    } catch (java.util.IllegalFormatException e) {
+                        ntucDataDescripFormatted = ntucDataDescrip;
+                    }
+                    ntucDataDescriptionTxt = android.text.Html.fromHtml(ntucDataDescripFormatted);
+                }
         }
         if ((dirtyFlags & 0x3L) != 0) {
             TextViewBindingAdapter.setText(this.bannerDescription, ntucDataDescriptionTxt);
