@@ -105,22 +105,28 @@ public class MessageDataSource {
 
 
         database.beginTransaction();
-        SQLiteStatement stmt = database.compileStatement(sql);
-        for(VMessageChat vMessageChat :vMessageChats) {
-            stmt.bindString(1, vMessageChat.id);
-            stmt.bindString(2, vMessageChat.chat_account_id);
-            stmt.bindLong(3,vMessageChat.getUsers_count() > 2 ? 1 : 0); // 1 = isGroupChat
-            stmt.bindString(4, vMessageChat.title);
-            stmt.bindString(5, vMessageChat.desc);
-            stmt.bindString(6, vMessageChat.image);
-            stmt.bindLong(7, vMessageChat.lastDate.getTime());
-            stmt.bindLong(8, vMessageChat.getUnreadCount());
-            stmt.bindLong(9, 0);
-            stmt.executeInsert();
-            stmt.clearBindings();
+        SQLiteStatement stmt = null;
+        try {
+            stmt = database.compileStatement(sql);
+            for(VMessageChat vMessageChat :vMessageChats) {
+                stmt.bindString(1, vMessageChat.id);
+                stmt.bindString(2, vMessageChat.chat_account_id);
+                stmt.bindLong(3,vMessageChat.getUsers_count() > 2 ? 1 : 0); // 1 = isGroupChat
+                stmt.bindString(4, vMessageChat.title);
+                stmt.bindString(5, vMessageChat.desc);
+                stmt.bindString(6, vMessageChat.image);
+                stmt.bindLong(7, vMessageChat.lastDate.getTime());
+                stmt.bindLong(8, vMessageChat.getUnreadCount());
+                stmt.bindLong(9, 0);
+                stmt.executeInsert();
+                stmt.clearBindings();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            if (stmt != null)
+                stmt.close();
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public long createUser(String id, String type, String name,  String image, String pro_id, String pro_name, String pro_image) {
