@@ -30,6 +30,6 @@ public class LoadCategoriesEvent {
         for (DiscoveryItem di : visualCategories) {
             id += di.id + ",";
         }
-        return id.substring(0, id.length() - 1); //remove unnecessary comma
+        return id.isEmpty() ? id : id.substring(0, id.length() - 1); //remove unnecessary comma
     }
 }
