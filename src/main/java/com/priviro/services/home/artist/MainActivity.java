@@ -283,6 +283,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             checkProfessional();
             initializeBottomBar();
+            if (tab == TAB_CLIENTS) {
+                bottomBar.selectTabWithId(R.id.vt_tab_clients);
+            } else if (tab == TAB_CALENDAR) {
+                bottomBar.selectTabWithId(R.id.vt_tab_schedule);
+            }
             checkCurrentLoggedInInfo();
         } else {
             Timber.d("Is not task root");
