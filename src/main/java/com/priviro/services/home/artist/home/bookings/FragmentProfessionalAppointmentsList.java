@@ -429,6 +429,7 @@ public class FragmentProfessionalAppointmentsList extends Fragment {
 
                 @Override
                 public void failure(String msg) {
+                    if (!clear) page--;
                     Throwable throwable = new Throwable(msg);
                     Utility.displayErrors(getActivity(), null, throwable, true);
                 }
@@ -531,7 +532,7 @@ public class FragmentProfessionalAppointmentsList extends Fragment {
                     else {
                         Timber.d("Type: "+type+"list size is: "+useList.size());
                         empty.setVisibility(View.GONE);
-                        if (useList.size() < result)
+                        if (calendarItems == null || calendarItems.size() < result)
                             isFinish = true;
                     }
                 } else {
