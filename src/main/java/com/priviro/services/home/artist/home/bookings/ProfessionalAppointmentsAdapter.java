@@ -242,6 +242,10 @@ public class ProfessionalAppointmentsAdapter extends ArrayAdapter<CalendarItem> 
 						viewHolder.location.setVisibility(View.VISIBLE);
 						viewHolder.location.setText(addressLocation);
 					}
+				} else {
+					viewHolder.userImg.setImageResource(R.drawable.ic_nav_profile_placeholder);
+					viewHolder.customer.setText("");
+					viewHolder.location.setVisibility(View.GONE);
 				}
 			}
 			viewHolder.reviewContainer.setVisibility(View.GONE);
@@ -286,7 +290,7 @@ public class ProfessionalAppointmentsAdapter extends ArrayAdapter<CalendarItem> 
 			if (appointment.vpay != null) {
 				services = getContext().getString(R.string.vpay);
 			} else if (appointment.isDealBooking == 1) {
-				services = appointment.coupon.campaign.name;
+				services = !Utility.isEmpty(appointment.coupon) ? appointment.coupon.campaign.name : "";
 			} else if(!Utility.isEmpty(appointment.services))  {
 				for (Service service : appointment.services) {
 					if (isFirst) {
@@ -313,6 +317,8 @@ public class ProfessionalAppointmentsAdapter extends ArrayAdapter<CalendarItem> 
 			viewHolder.time.setText(calendarItem.duration + " mins");
 			viewHolder.coin.setVisibility(View.GONE);
 			viewHolder.checkout.setBackgroundResource(android.R.color.transparent);
+			viewHolder.checkout.setOnClickListener(null);
+			viewHolder.checkout.setClickable(false);
 			viewHolder.type.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			viewHolder.quickButtons.setVisibility(View.GONE);
 
