@@ -63,7 +63,6 @@ public class FragmentCheckoutOptions extends Fragment {
 
     @Subscribe(sticky = true)
     public void receiveCheckoutOptionsEvent(CheckoutOptionsEvent event) {
-        EventBus.getDefault().removeStickyEvent(event);
         appointment = event.appointment;
         params = event.params;
         total.setText(String.format(Locale.getDefault(), "$%.2f", appointment.priceFinal));
@@ -103,6 +102,7 @@ public class FragmentCheckoutOptions extends Fragment {
                         progress.setVisibility(View.GONE);
                         checkout.setVisibility(View.VISIBLE);
                         if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
+                            EventBus.getDefault().removeStickyEvent(CheckoutOptionsEvent.class);
                             EventBus.getDefault().postSticky(new BookingStatusChangedEvent());
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
