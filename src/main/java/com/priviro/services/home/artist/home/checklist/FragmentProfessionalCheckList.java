@@ -69,6 +69,7 @@ public class FragmentProfessionalCheckList extends Fragment {
 
 		progressBar.setVisibility(View.VISIBLE);
 		checklist.clear();
+		mAdapter.notifyDataSetChanged();
 		getTaskList();
 	}
 
