@@ -266,6 +266,7 @@ public class FragmentProfessionalClientsProfile extends Fragment
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id)
 			{
 				// list positions are offset by the header view
+				if (pos < 1 || pos > list.size()) return;
 				CalendarItem get = list.get(pos - 1);
 
 				if (get.type != 3)
@@ -605,17 +606,32 @@ public class FragmentProfessionalClientsProfile extends Fragment
 				phonesView.setVisibility(View.GONE);
 				phone_desc.setVisibility(View.GONE);
 			}
+			else
+			{
+				phonesView.setVisibility(View.VISIBLE);
+				phone_desc.setVisibility(View.VISIBLE);
+			}
 
 			if (emailView.getChildCount() == 0)
 			{
 				emailView.setVisibility(View.GONE);
 				email_desc.setVisibility(View.GONE);
 			}
+			else
+			{
+				emailView.setVisibility(View.VISIBLE);
+				email_desc.setVisibility(View.VISIBLE);
+			}
 
 			if (addressView.getChildCount() == 0)
 			{
 				addressView.setVisibility(View.GONE);
 				address_desc.setVisibility(View.GONE);
+			}
+			else
+			{
+				addressView.setVisibility(View.VISIBLE);
+				address_desc.setVisibility(View.VISIBLE);
 			}
 
 			if (toLoad)
@@ -817,7 +833,7 @@ public class FragmentProfessionalClientsProfile extends Fragment
 		}
 		else
 		{
-			toLoad = true;
+			toLoad = requestCode != 42;
 			loadClient();
 			if (requestCode == 42) loadAppointments(true);
 			super.onActivityResult(requestCode, resultCode, data);
