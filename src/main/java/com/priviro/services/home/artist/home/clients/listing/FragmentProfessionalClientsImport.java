@@ -115,6 +115,8 @@ public class FragmentProfessionalClientsImport extends Fragment {
                             return;
                         }
                         if (response.isSuccessful()) {
+                            phoneContact.setIsSelected(false);
+                            adapter.notifyDataSetChanged();
                             importFrom(index + 1);
                         } else {
                             failed(Utility.getErrorMessage(response));
