@@ -130,6 +130,7 @@ public class UsersAdapter extends ArrayAdapter<Service> implements PinnedSection
                         if (pCount > 2) {
                             desc += "s";
                         }
+                        break;
 
                     }
 
