@@ -230,10 +230,11 @@ public class FragmentProfessionalCollectionsList extends Fragment {
                                         collectionList.addAll(collections);
                                         adapter.setData(collectionList, selected);
                                         isLoading = false;
-                                        if (collectionList.size() < results)
+                                        if (collections.size() < results)
                                             isFinish = true;
                                     } else {
                                         isLoading = false;
+                                        page--;
                                         Utility.displayErrors(getContext(), response, true);
                                     }
                                 }
@@ -244,6 +245,7 @@ public class FragmentProfessionalCollectionsList extends Fragment {
                         public void onFailure(Call<ResponseWrapper<List<CollectionModel>>> call, Throwable t) {
                             if (isAdded()) {
                                 isLoading = false;
+                                page--;
                                 Utility.displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -253,6 +255,7 @@ public class FragmentProfessionalCollectionsList extends Fragment {
                 @Override
                 public void failure(String message) {
                     isLoading = false;
+                    page--;
                     Throwable throwable = new Throwable(message);
                     Utility.displayErrors(getContext(), null, throwable, true);
                 }
