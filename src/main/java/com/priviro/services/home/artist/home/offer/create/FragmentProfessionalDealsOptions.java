@@ -172,6 +172,7 @@ public class FragmentProfessionalDealsOptions extends BackFragment {
                 list = event.getServices();
                 EventBus.getDefault().removeStickyEvent(event);
             }
+        }
             if (!Utility.isEmpty(list)) {
                 for (MasterCategory cat : list) {
                     Service s = (Service) cat;
@@ -189,7 +190,6 @@ public class FragmentProfessionalDealsOptions extends BackFragment {
                     serviceId += s.id;
                 }
             }
-        }
 
         final DecimalFormat df = new DecimalFormat("0.00");
         df.setGroupingSize(3);
@@ -491,12 +491,18 @@ public class FragmentProfessionalDealsOptions extends BackFragment {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<Professional>> call, Throwable t) {
+                        next.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
+                        Utility.displayErrors(getContext(), null, t, true);
                     }
                 });
             }
 
             @Override
             public void failure(String msg) {
+                next.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
+                Utility.displayErrors(getContext(), null, new Throwable(msg), true);
             }
         });
     }
