@@ -218,7 +218,9 @@ public class FragmentProfessionalDealsPage extends Fragment {
             page = page + 1;
             if(toClear) {
                 page = 0;
+                isFinish = false;
                 list.clear();
+                adapter.notifyDataSetChanged();
             }
 
             AppSettings.getAccessToken(new GetTokenCallback() {
@@ -250,7 +252,7 @@ public class FragmentProfessionalDealsPage extends Fragment {
                                                 isFinish = true;
                                             }
                                             list.addAll(getList);
-                                            if(!proPublished) {
+                                            if(!proPublished && toClear) {
                                                 DiscoveryItem item = new DiscoveryItem();
                                                 item.type = 71;
                                                 list.add(0, item);
@@ -305,7 +307,7 @@ public class FragmentProfessionalDealsPage extends Fragment {
                 @Override
                 public void failure(String msg) {
 
-                    if(list.size() == 0) {
+                    if(isAdded() && list.size() == 0) {
                         empty.setVisibility(View.VISIBLE);
                         if(type == TYPE_PAST) {
                             emptyText.setText(getString(R.string.deal_pro_empty_inactive));
