@@ -239,12 +239,14 @@ public class FragmentProfessionalDealsPreview extends FragmentDealDetails {
                                                     progress.setVisibility(View.GONE);
 
                                                     if(response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                                                        deal = response.body().getData();
-                                                        adapter.notifyDataSetChanged();
-                                                        setBuyButton();
-                                                        EventBus.getDefault().postSticky(new ProDealsUpdatedEvent(FragmentProfessionalDeals.TYPE_PAST));
-                                                        getActivity().setResult(Activity.RESULT_OK);
-                                                        getActivity().finish();
+                                                        if(isAdded()) {
+                                                            deal = response.body().getData();
+                                                            adapter.notifyDataSetChanged();
+                                                            setBuyButton();
+                                                            EventBus.getDefault().postSticky(new ProDealsUpdatedEvent(FragmentProfessionalDeals.TYPE_PAST));
+                                                            getActivity().setResult(Activity.RESULT_OK);
+                                                            getActivity().finish();
+                                                        }
                                                     } else {
                                                         Utility.displayErrors(getActivity(), response, null, true);
                                                     }
