@@ -194,12 +194,20 @@ public class FragmentDashboardFeedback extends Fragment implements RadioGroup.On
 
                                 submitBtn.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
+                            } else {
+                                Toast.makeText(getContext(), "Error, Please try again later", Toast.LENGTH_SHORT).show();
+
+                                submitBtn.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseWrapper> call, Throwable t) {
+                        if (!isAdded())
+                            return;
+
                         Toast.makeText(getContext(), "Error, Please try again later", Toast.LENGTH_SHORT).show();
 
                         submitBtn.setVisibility(View.VISIBLE);
@@ -210,6 +218,9 @@ public class FragmentDashboardFeedback extends Fragment implements RadioGroup.On
 
             @Override
             public void failure(String msg) {
+                if (!isAdded())
+                    return;
+
                 Toast.makeText(getContext(), "Error, Please try again later", Toast.LENGTH_SHORT).show();
 
                 submitBtn.setVisibility(View.VISIBLE);
