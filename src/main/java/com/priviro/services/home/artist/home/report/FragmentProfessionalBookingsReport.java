@@ -163,7 +163,7 @@ public class FragmentProfessionalBookingsReport extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 pagerPosition = position;
-                displayList(position);
+                displayList(professionalStatsList.isEmpty() ? -1 : position);
             }
 
             @Override
@@ -210,6 +210,9 @@ public class FragmentProfessionalBookingsReport extends Fragment {
                 lineChart.clearValues();
                 lineChart.invalidate();
             }
+            entries1.clear();
+            entries2.clear();
+            dataSets.clear();
         }
 
         GraphHelper graphHelper = new GraphHelper(getContext());
