@@ -162,7 +162,8 @@ public class FragmentProfessionalRevenueReport extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 pagerPosition = position;
-                displayList(position);
+                if (position < professionalStatsList.size())
+                    displayList(position);
             }
 
             @Override
@@ -203,6 +204,7 @@ public class FragmentProfessionalRevenueReport extends Fragment {
     private void getDataFromServer(boolean toClear) {
         if (toClear) {
             professionalStatsList.clear();
+            barEntries.clear();
             mRecyclerAdapter.notifyDataSetChanged();
             if(!Utility.isEmpty(dataSets)) {
                 barChart.clearValues();
