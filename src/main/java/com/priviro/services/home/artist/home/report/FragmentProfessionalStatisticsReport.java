@@ -164,7 +164,7 @@ public class FragmentProfessionalStatisticsReport extends Fragment {
 
       @Override public void onPageSelected(int position) {
         pagerPosition = position;
-        displayList(position);
+        displayList(professionalStatsList.isEmpty() ? -1 : position);
       }
 
       @Override public void onPageScrollStateChanged(int state) {
@@ -210,10 +210,13 @@ public class FragmentProfessionalStatisticsReport extends Fragment {
   private void getDataFromServer(boolean toClear) {
     if (toClear) {
       professionalStatsList.clear();
+      entries1.clear();
+      entries2.clear();
       mRecyclerAdapter.notifyDataSetChanged();
       if (!Utility.isEmpty(dataSets)) {
         lineChart.clearValues();
         lineChart.invalidate();
+        dataSets.clear();
       }
     }
     GraphHelper graphHelper = new GraphHelper(getContext());
