@@ -234,9 +234,10 @@ public class FragmentProfessionalBooking extends Fragment {
                 }
                 address.isNew = true;
                 address.isHouseCall = true;
-                addresses.add(addresses.size() - 1, address);
+                int index = Math.max(addresses.size() - 1, 0);
+                addresses.add(index, address);
                 addressAdapter.notifyDataSetChanged();
-                location.setSelection(addresses.size() - 2);
+                location.setSelection(index);
                 addressBtn.setVisibility(View.GONE);
                 location.setVisibility(View.VISIBLE);
             }
