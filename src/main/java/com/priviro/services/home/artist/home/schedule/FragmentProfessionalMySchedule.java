@@ -280,7 +280,7 @@ public class FragmentProfessionalMySchedule extends Fragment {
     public void setToDay(int year, int month, int dayOfMonth){
         Calendar startCal = Calendar.getInstance();
         startCal.set(currYear, currMonth, currDay);
-        Calendar endCal = Calendar.getInstance();
+        Calendar endCal = (Calendar) startCal.clone();
         endCal.set(year, month, dayOfMonth);
         toChange = (int)datediff(startCal, endCal);
         int monthChange = ((int)Math.floor(toChange / 7.0f)) + 20000;
