@@ -177,38 +177,7 @@ public class FragmentProfessionalMyScheduleDay extends Fragment {
                 loadedBlocks = new ArrayList<>();
                 refresh.setRefreshing(true);
 
-                Call<ResponseWrapper<List<Appointment>>> bookingsCall = isBeforeToday()
-                        ? RestClient.get().getCompletedBookings(accessToken, proId, null, null, "asc", 1, RESULTS)
-                        : RestClient.get().getPendingBookings(accessToken, proId, null, null, 1, RESULTS);
-                bookingsCall.enqueue(new Callback<ResponseWrapper<List<Appointment>>>() {
-                    @Override
-                    public void onResponse(Call<ResponseWrapper<List<Appointment>>> call, Response<ResponseWrapper<List<Appointment>>> response) {
-                        if (!Utility.isEmpty(response) && response.isSuccessful() && !Utility.isEmpty(response.body())
-                                && !Utility.isEmpty(response.body().getData())) {
-                            for (Appointment appointment : response.body().getData()) {
-                                if (!Utility.isEmpty(appointment.masterId)) {
-                                    continue;
-                                }
-                                appointment = FragmentProfessionalAppointments.prepareAppointment(appointment);
-                                if (startsOnThisDay(appointment)) {
-                                    loadedBookings.add(appointment);
-                                }
-                            }
-                        } else if (isAdded()) {
-                            Utility.displayErrors(getActivity(), response, false);
-                        }
-                        onCallDone();
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseWrapper<List<Appointment>>> call, Throwable t) {
-                        Timber.e(t, "Could not load the day's bookings");
-                        if (isAdded()) {
-                            Utility.displayErrors(getActivity(), null, t, false);
-                        }
-                        onCallDone();
-                    }
-                });
+                loadBookingsPage(accessToken, 1);
 
                 RestClient.get().getPersonalWorkingHours(accessToken, proId, 1, RESULTS)
                         .enqueue(new Callback<ResponseWrapper<List<WorkingHour>>>() {
@@ -241,6 +210,45 @@ public class FragmentProfessionalMyScheduleDay extends Fragment {
                 if (isAdded()) {
                     Utility.displayErrors(getActivity(), null, new Throwable(msg), true);
                 }
+            }
+        });
+    }
+
+    private void loadBookingsPage(final String accessToken, final int page) {
+        Call<ResponseWrapper<List<Appointment>>> bookingsCall = isBeforeToday()
+                ? RestClient.get().getCompletedBookings(accessToken, proId, null, null, "asc", page, RESULTS)
+                : RestClient.get().getPendingBookings(accessToken, proId, null, null, page, RESULTS);
+        bookingsCall.enqueue(new Callback<ResponseWrapper<List<Appointment>>>() {
+            @Override
+            public void onResponse(Call<ResponseWrapper<List<Appointment>>> call, Response<ResponseWrapper<List<Appointment>>> response) {
+                if (!Utility.isEmpty(response) && response.isSuccessful() && !Utility.isEmpty(response.body())
+                        && !Utility.isEmpty(response.body().getData())) {
+                    for (Appointment appointment : response.body().getData()) {
+                        if (!Utility.isEmpty(appointment.masterId)) {
+                            continue;
+                        }
+                        appointment = FragmentProfessionalAppointments.prepareAppointment(appointment);
+                        if (startsOnThisDay(appointment)) {
+                            loadedBookings.add(appointment);
+                        }
+                    }
+                    if (response.body().getData().size() >= RESULTS && isAdded()) {
+                        loadBookingsPage(accessToken, page + 1);
+                        return;
+                    }
+                } else if (isAdded()) {
+                    Utility.displayErrors(getActivity(), response, false);
+                }
+                onCallDone();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseWrapper<List<Appointment>>> call, Throwable t) {
+                Timber.e(t, "Could not load the day's bookings");
+                if (isAdded()) {
+                    Utility.displayErrors(getActivity(), null, t, false);
+                }
+                onCallDone();
             }
         });
     }
