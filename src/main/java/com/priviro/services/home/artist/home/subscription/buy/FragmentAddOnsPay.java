@@ -236,6 +236,9 @@ public class FragmentAddOnsPay extends BaseFragmentPayment {
 
                             @Override
                             public void onFailure(Call<ResponseWrapper<ProfessionalPlan>> call, Throwable t) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 next.setVisibility(View.VISIBLE);
                                 progress.setVisibility(View.GONE);
                                 Utility.displayErrors(getContext(), null, t, true);
@@ -245,6 +248,9 @@ public class FragmentAddOnsPay extends BaseFragmentPayment {
             }
             @Override
             public void failure(String err) {
+                if (!isAdded()) {
+                    return;
+                }
                 next.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 Throwable t = new Throwable(err);
