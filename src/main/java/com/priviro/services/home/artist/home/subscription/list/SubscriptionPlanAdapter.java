@@ -52,6 +52,7 @@ class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPlanAdapt
         final AvailableProfessionalPlans plan = planList.get(position);
         holder.bind(plan);
         Glide.with(context).load(plan.displayImage).placeholder(R.drawable.logo_placeholder_card).into(holder.imageView);
+        holder.subscribeBtn.setVisibility(View.VISIBLE);
         if(Utility.isEmpty(AppSettings.SPFUser.getValue("plan_slug", ""))) {
             holder.subscribeBtn.setText(context.getString(R.string.subscribe_now));
             holder.subscribeBtn.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +90,7 @@ class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPlanAdapt
             GradientDrawable gradientDrawable = (GradientDrawable) drawableItems[2];
             gradientDrawable.setColor(ContextCompat.getColor(context, R.color.royalblue_500));
             holder.subscribeBtn.setText(context.getString(R.string.current_plan));
+            holder.subscribeBtn.setOnClickListener(null);
         }
         holder.viewAllFeatures.setOnClickListener(new View.OnClickListener() {
             @Override
