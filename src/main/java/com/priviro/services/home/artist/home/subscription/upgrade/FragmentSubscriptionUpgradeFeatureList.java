@@ -395,6 +395,10 @@ public class FragmentSubscriptionUpgradeFeatureList extends Fragment {
         }
 
         for(String slug : currentAddOnMap.keySet()) {
+            if(upgradeAddOnMap.get(slug) == null) {
+                continue;
+            }
+
             if(currentAddOnMap.get(slug).price == 0 && upgradeAddOnMap.get(slug).price == 0) {
                 continue;
             }
