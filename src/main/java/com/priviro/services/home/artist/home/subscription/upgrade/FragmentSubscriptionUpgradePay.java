@@ -119,6 +119,9 @@ public class FragmentSubscriptionUpgradePay extends FragmentSubscriptionPay {
                     }
                     @Override
                     public void onFailure(Call<ResponseWrapper<ProfessionalPlan>> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         next.setVisibility(View.VISIBLE);
                         termsOfService.setVisibility(View.VISIBLE);
                         progress.setVisibility(View.GONE);
@@ -130,6 +133,12 @@ public class FragmentSubscriptionUpgradePay extends FragmentSubscriptionPay {
 
             @Override
             public void failure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
+                next.setVisibility(View.VISIBLE);
+                termsOfService.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
                 Throwable throwable = new Throwable(error);
                 Utility.displayErrors(getContext(), null, throwable, true);
                 showFailureDialog();
