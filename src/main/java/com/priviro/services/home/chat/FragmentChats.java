@@ -381,7 +381,7 @@ public class FragmentChats extends BackFragment {
                     refresh.setVisibility(View.VISIBLE);
                     sync.setVisibility(View.GONE);
 
-                    for (VMessageChat chat : chats) {
+                    for (VMessageChat chat : vMessageChats) {
                         chat.disabled = source.getDisabled(chat.id);
                         chat.unreadCount = source.getUnRead(chat.id);
 
