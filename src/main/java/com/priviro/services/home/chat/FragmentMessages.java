@@ -163,6 +163,8 @@ public class FragmentMessages extends Fragment {
 
     private PubNub pubnub;
 
+    private SubscribeCallback pubnubListener;
+
     private Runnable runnable;
 
     private MessageReceiver messageReceiver;
@@ -186,8 +188,8 @@ public class FragmentMessages extends Fragment {
             if (Utility.isEmpty(chat)) {
                 if (Utility.isEmpty(selectedPhotos) || Utility.isEmpty(selectedPhotos.get(0).professionalUserId)) {
                     Timber.d("photo, proId are empty");
-                    Timber.d("selectedPhotos :" + selectedPhotos.size());
-                    Timber.d("professionalUserId : " + selectedPhotos.get(0).professionalUserId);
+                    Timber.d("selectedPhotos :" + (selectedPhotos == null ? 0 : selectedPhotos.size()));
+                    Timber.d("professionalUserId : " + (Utility.isEmpty(selectedPhotos) ? null : selectedPhotos.get(0).professionalUserId));
                     return;
                 }
 
@@ -609,7 +611,7 @@ public class FragmentMessages extends Fragment {
                     i.putExtra("proID", AppSettings.getCurrentProUserId());
                     i.putExtra("photoType", "1");
                     i.putExtra("fromChat", true);
-                    i.putExtra("proName", chat.title);
+                    i.putExtra("proName", chat == null ? name : chat.title);
                     startActivityForResult(i, 1923);
 
                 }
@@ -1090,6 +1092,10 @@ public class FragmentMessages extends Fragment {
                 pubnub.unsubscribe().channels(Arrays.asList(id)).execute();
             }
         }
+        if (pubnub != null && pubnubListener != null) {
+            pubnub.removeListener(pubnubListener);
+            pubnubListener = null;
+        }
         // clear the current message screen
         EventBus.getDefault().postSticky(new MessageScreenEvent(""));
 
@@ -1364,8 +1370,13 @@ public class FragmentMessages extends Fragment {
 
     private void subscribePubNub() {
         Timber.d("IDDQDCHAT: SUBSCRIBE");
-        pubnub = Utility.getPubNub();
-        pubnub.addListener(new SubscribeCallback() {
+        if (pubnub == null) {
+            pubnub = Utility.getPubNub();
+        }
+        if (pubnubListener != null) {
+            pubnub.removeListener(pubnubListener);
+        }
+        pubnubListener = new SubscribeCallback() {
             @Override
             public void status(PubNub pubnub, PNStatus status) {
                 Timber.d("IDDQDCHAT: STATUS: " + status.getUuid());
@@ -1525,7 +1536,8 @@ public class FragmentMessages extends Fragment {
                 Timber.d("IDDQDCHAT: presence: " + presence.getEvent());
                 Timber.d("IDDQDCHAT: presence: " + presence.getUuid());
             }
-        });
+        };
+        pubnub.addListener(pubnubListener);
         Timber.d("IDDQDCHAT: SUBSCRIBE: " + id);
         pubnub.subscribe().channels(Arrays.asList(id)).withPresence().execute();
     }
@@ -1533,6 +1545,20 @@ public class FragmentMessages extends Fragment {
     public void prepareResponse(final Context context, final String accessToken, final
     long newMId, final VMessage message, final long mPos, Response<ResponseWrapper<VMessage>>
                                         response) {
+        if (!response.isSuccessful() || response.body() == null) {
+            Utility.displayErrors(getActivity(), response, true);
+            message.messageStatus = 1002;
+            if (context != null) {
+                MessageDataSource failedSource = new MessageDataSource(context);
+                failedSource.open();
+                failedSource.updateMessage(newMId, message);
+                failedSource.close();
+            }
+            if (isAdded()) {
+                adapter.notifyDataSetChanged();
+            }
+            return;
+        }
         MessageDataSource source = null;
         try {
             Timber.d("Created message sucessfully");
@@ -1544,7 +1570,7 @@ public class FragmentMessages extends Fragment {
             if (chat == null) {
                 source.updateMessage(newMId, obMessage);
                 RestClient.get()
-                        .getChat(chatId, accessToken)
+                        .getChat(obMessage.chatId, accessToken)
                         .enqueue(new Callback<ResponseWrapper<VMessageChat>>() {
                             @Override
                             public void onResponse(Call<ResponseWrapper<VMessageChat>> call,
