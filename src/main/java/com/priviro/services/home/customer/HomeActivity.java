@@ -16,9 +16,9 @@ import com.priviro.services.R;
 import com.priviro.services.TransparentReactActivity;
 import com.priviro.services.event.GoToDealWallets;
 import com.priviro.services.event.GoToHomeFragmentEvent;
-import com.priviro.services.event.GoToPendingBookingsEvent;
 import com.priviro.services.event.GoToWalletsDealView;
 import com.priviro.services.event.HappinessBannerClickedEvent;
+import com.priviro.services.event.MoreUpcomingBookingsEvent;
 import com.priviro.services.event.NotificationCntCheckEvent;
 import com.priviro.services.event.NotificationUnreadCntEvent;
 import com.priviro.services.event.UpdateNotificationCountEvent;
@@ -216,6 +216,7 @@ public class HomeActivity extends BaseActivity implements OnTabSelectListener {
     void onBookingErrorDisplayClick() {
         bookingErrorDisplay.setVisibility(View.GONE);
         bottomBar.selectTabWithId(R.id.vt_tab_account);
-        EventBus.getDefault().post(new GoToPendingBookingsEvent());
+        getSupportFragmentManager().executePendingTransactions();
+        EventBus.getDefault().post(new MoreUpcomingBookingsEvent(R.string.upcoming_bookings));
     }
 }
