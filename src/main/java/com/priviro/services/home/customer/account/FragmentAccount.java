@@ -127,6 +127,9 @@ public class FragmentAccount extends Fragment {
                 @Override
                 public void run() {
                     notificationCount = event.notificationCount;
+                    if(notificationBadge == null) {
+                        return;
+                    }
                     if(event.notificationCount > 0) {
                         notificationBadge.setVisibility(View.VISIBLE);
                         notificationBadge.setText(String.valueOf(event.notificationCount));
@@ -165,7 +168,7 @@ public class FragmentAccount extends Fragment {
         super.onCreate(savedInstanceState);
         myAccountPagerAdapter = new MyAccountPagerAdapter(getChildFragmentManager());
         setHasOptionsMenu(true);
-        EventBus.getDefault().register(this);
+        goToDealsWallet(EventBus.getDefault().getStickyEvent(GoToWalletsDealView.class));
     }
 
     @Nullable
@@ -206,6 +209,7 @@ public class FragmentAccount extends Fragment {
             public void onPageScrollStateChanged(int state) {}
         });
         tabs.setupWithViewPager(pager);
+        EventBus.getDefault().register(this);
 
         return root;
     }
