@@ -39,7 +39,7 @@ public class FragmentFake extends Fragment {
         root.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(FragmentFake.this.isAdded() && !Utility.isEmpty(fragment)) {
+                if(FragmentFake.this.isAdded() && !Utility.isEmpty(fragment) && !fragment.isAdded()) {
                     getChildFragmentManager().beginTransaction().add(R.id.replace_fragment_container, fragment).commit();
                 }
             }
