@@ -351,6 +351,8 @@ public class BookingsAdapter extends ArrayAdapter<CalendarItem> {
 			// reset
 			viewHolder.coin.setVisibility(View.GONE);
 			viewHolder.checkout.setBackgroundResource(android.R.color.transparent);
+			viewHolder.checkout.setOnClickListener(null);
+			viewHolder.checkout.setClickable(false);
 			viewHolder.type.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			viewHolder.quickButtons.setVisibility(View.GONE);
 
