@@ -83,8 +83,8 @@ public class FragmentBookings extends Fragment {
     public void onCheckoutSuccessful(BookingStatusChangedEvent event) {
         if (!Utility.isEmpty(event)) {
             EventBus.getDefault().removeStickyEvent(event);
-            fragmentPending.refreshList(true);
-            fragmentCompleted.refreshList(true);
+            if (fragmentPending != null) fragmentPending.refreshList(true);
+            if (fragmentCompleted != null) fragmentCompleted.refreshList(true);
         }
     }
 
