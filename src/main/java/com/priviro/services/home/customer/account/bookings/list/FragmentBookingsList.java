@@ -398,6 +398,7 @@ public class FragmentBookingsList extends Fragment {
                     page = 1;
                     isFinish = false;
                     isEmpty = false;
+                    headerType = 0;
                 }
 
                 if (list.size() > 0)
@@ -418,6 +419,7 @@ public class FragmentBookingsList extends Fragment {
 
             @Override
             public void failure(String msg) {
+                if (!clear) page--;
                 Throwable throwable = new Throwable(msg);
                 Utility.displayErrors(getActivity(), null, throwable, true);
             }
@@ -528,7 +530,7 @@ public class FragmentBookingsList extends Fragment {
                     } else {
                         Timber.d("Type: " + type + "list size is: " + useList.size());
                         empty.setVisibility(View.GONE);
-                        if (useList.size() < result) {
+                        if (calendarItems == null || calendarItems.size() < result) {
                             isFinish = true;
                         }
                     }
