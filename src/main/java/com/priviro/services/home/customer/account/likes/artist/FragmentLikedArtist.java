@@ -261,6 +261,7 @@ public class FragmentLikedArtist extends Fragment{
                                             @Override
                                             public void run() {
                                                 if(discoveryItems.size()>0){
+                                                    recyclerView.setVisibility(View.VISIBLE);
                                                     emptyBtn.setVisibility(View.GONE);
                                                     emptyText.setVisibility(View.GONE);
                                                     emptyState.setVisibility(View.GONE);
