@@ -71,6 +71,19 @@ public class CouponViewHolder extends BaseViewHolder<DiscoveryItemAccount> {
 		super(parent, R.layout.item_promo_form);
 		ButterKnife.bind(this, itemView);
 		EventBus.getDefault().register(this);
+		parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!EventBus.getDefault().isRegistered(CouponViewHolder.this)) {
+					EventBus.getDefault().register(CouponViewHolder.this);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				EventBus.getDefault().unregister(CouponViewHolder.this);
+			}
+		});
 
 		binding = ItemPromoFormBinding.bind(itemView);
 
