@@ -99,8 +99,25 @@ public class FragmentWallet extends Fragment{
         fragment.fromProfilePoints = fromProfilePoints;
         Bundle bundle = new Bundle();
         bundle.putBoolean("isAccount", isAccount);
+        bundle.putBoolean("fromProfileCredits", fromProfileCredits);
+        bundle.putBoolean("fromProfilePoints", fromProfilePoints);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            fromProfileCredits = args.getBoolean("fromProfileCredits", fromProfileCredits);
+            fromProfilePoints = args.getBoolean("fromProfilePoints", fromProfilePoints);
+        }
+        if (fromProfileCredits) {
+            tabPosition[0] = TAB_CREDITS;
+        } else if (fromProfilePoints) {
+            tabPosition[0] = TAB_POINTS;
+        }
     }
 
     @Override
