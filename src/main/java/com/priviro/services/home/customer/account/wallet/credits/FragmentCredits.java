@@ -91,7 +91,6 @@ public class FragmentCredits extends Fragment {
     @Subscribe(sticky = true)
     public void onRefreshCreditsEvent(RefreshCreditsEvent event) {
         loadRemainingCredits(true);
-        loadCoupons(true);
     }
 
     public static Fragment create() {
@@ -236,7 +235,6 @@ public class FragmentCredits extends Fragment {
             @Override
             public void onRefresh() {
                 loadRemainingCredits(true);
-                loadCoupons(true);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -414,6 +412,7 @@ public class FragmentCredits extends Fragment {
             @Override
             public void failure(String error) {
                 isLoading = false;
+                if (!clear) page--;
                 refreshList.setRefreshing(false);
                 Timber.d("Failure to get access token: " + error);
             }
