@@ -59,6 +59,8 @@ public class FragmentDeals extends Fragment{
     List<Coupon> dealsList;
     DealsAdapter adapter;
     private int page;
+    private boolean isLoading;
+    private boolean isLastPage;
     private static final int PAGE_SIZE = 10;
     LinearLayoutManager manager;
     private static final String DEAL_COUPON = "1";
@@ -79,7 +81,10 @@ public class FragmentDeals extends Fragment{
     @Subscribe(sticky = true)
     public void refreshDealsEvent(RefreshDealsEvent event) {
         if(!Utility.isEmpty(event)) {
-            loadDeals(true);
+            EventBus.getDefault().removeStickyEvent(event);
+            if(!isLoading) {
+                loadDeals(true);
+            }
         }
     }
 
@@ -125,7 +130,7 @@ public class FragmentDeals extends Fragment{
                 int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is visible
-                if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= PAGE_SIZE) {
+                if (!isLoading && !isLastPage && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= PAGE_SIZE) {
                     refreshLayout.post(new Runnable() {
                         @Override public void run() {
                             refreshLayout.setRefreshing(true);
@@ -211,8 +216,10 @@ public class FragmentDeals extends Fragment{
 
 
     private void loadDeals(boolean toClear) {
+        isLoading = true;
         if(toClear) {
             page = 0;
+            isLastPage = false;
             dealsList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -231,9 +238,14 @@ public class FragmentDeals extends Fragment{
                 coupons.enqueue(new Callback<ResponseWrapper<List<Coupon>>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<List<Coupon>>> call, Response<ResponseWrapper<List<Coupon>>> response) {
+                        isLoading = false;
+                        refreshLayout.setRefreshing(false);
                         if(!Utility.isEmpty(response) && response.isSuccessful() && !Utility.isEmpty(response.body())) {
                             refreshLayout.setRefreshing(false);
                             List<Coupon> deals = response.body().getData();
+                            if(Utility.isEmpty(deals)) {
+                                isLastPage = true;
+                            }
 
                             dealsList.addAll(deals);
 
@@ -251,18 +263,29 @@ public class FragmentDeals extends Fragment{
                             } else {
                                 emptyBox.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            page--;
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<List<Coupon>>> call, Throwable t) {
                         t.printStackTrace();
+                        isLoading = false;
+                        page--;
+                        refreshLayout.setRefreshing(false);
+                        Utility.displayErrors(context, null, t, true);
                     }
                 });
             }
 
             @Override
-            public void failure(String message) {}
+            public void failure(String message) {
+                isLoading = false;
+                page--;
+                refreshLayout.setRefreshing(false);
+                Utility.displayErrors(context, null, new Throwable(message), true);
+            }
         });
     }
 
