@@ -175,7 +175,7 @@ public class FragmentPoints extends Fragment
         adapter= new PointsAdapter(context, R.layout.list_coupon, list);
         recyclerView.setAdapter(adapter);
         manager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(manager);
 
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
@@ -357,6 +357,7 @@ public class FragmentPoints extends Fragment
                                         isFinish = true;
                                 } else {
                                     isFinish = true;
+                                    page--;
                                     if (!Utility.getInstance().isNetworkAvailable())
                                         running = false;
                                 }
@@ -378,6 +379,7 @@ public class FragmentPoints extends Fragment
 
                                 isLoading = false;
                                 refreshList.setRefreshing(false);
+                                page--;
 
                                 isFinish = true;
                                 if (Utility.isEmpty(list)) {
@@ -394,6 +396,7 @@ public class FragmentPoints extends Fragment
                 @Override
                 public void failure(String msg) {
                     isLoading=false;
+                    if(!clear) page--;
                     refreshList.setRefreshing(false);
                     Timber.d("Failure to get access token: " + msg);
                 }
