@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.priviro.services.R;
 import com.priviro.services.PriviroReactActivity;
@@ -41,6 +42,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         super(context, resource, objects);
         this.list = objects;
         this.tab = tab;
+        this.requestManager = Glide.with(context);
     }
 
     @Override
@@ -152,7 +154,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 
             viewHolder.title.setText(coupon.title);
 
-            if(coupon.pending == 1){
+            if(coupon.pending == 1 && !showLarge){
                 viewHolder.status.setVisibility(View.VISIBLE);
                 viewHolder.status.setText(R.string.on_hold);
                 viewHolder.status.setTextColor(ContextCompat.getColor(getContext(), R.color.turquoise_500));
