@@ -46,6 +46,9 @@ public class AdSpaceViewHolder extends BaseViewHolder<DiscoveryItem> {
         if (!Utility.isEmpty(item.clickHandler))
             item.clickHandler.onClick(item);
 
+        if (banner.getLink() == null)
+            return;
+
         if (banner.getLink().startsWith("priviro://")) {
 
             // custom link
