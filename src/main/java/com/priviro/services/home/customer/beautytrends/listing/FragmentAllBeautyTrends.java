@@ -178,7 +178,10 @@ public class FragmentAllBeautyTrends extends Fragment {
                                         if(beautyTrendsList.size() < results) {
                                             isFinish = true;
                                         }
+                                    } else if (response.isSuccessful()) {
+                                        isFinish = true;
                                     } else {
+                                        page--;
                                         Utility.displayErrors(getContext(), response, true);
                                     }
                                 }
@@ -190,6 +193,7 @@ public class FragmentAllBeautyTrends extends Fragment {
                             if (isAdded()) {
                                 refreshLayout.setRefreshing(false);
                                 isLoading = false;
+                                page--;
                                 Utility.displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -200,6 +204,7 @@ public class FragmentAllBeautyTrends extends Fragment {
                 public void failure(String message) {
                     refreshLayout.setRefreshing(false);
                     isLoading = false;
+                    page--;
                     Throwable t = new Throwable(message);
                     Utility.displayErrors(getContext(), null, t, true);
 
