@@ -1,6 +1,7 @@
 package com.priviro.services.home.customer.booking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -445,8 +446,7 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
             selectDate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    chosenDate = dates.get(position).id;
-                    if (chosenDate.equals(LOAD_MORE)) {
+                    if (dates.get(position).id.equals(LOAD_MORE)) {
                         count++;
                         Calendar now = Calendar.getInstance();
                         if (!Utility.isEmpty(endDate)) {
@@ -459,6 +459,7 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
                         }
                         loadDateTime(now, 0, true);
                     } else {
+                        chosenDate = dates.get(position).id;
                         dateAdapter.setChosenDate(chosenDate);
                         dateAdapter.notifyDataSetChanged();
                         selectedDayDisplay.setText(dates.get(position).info + " " + dates.get(position).id.substring(0, 4));
@@ -598,6 +599,8 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<PriceCalculation>> call, Throwable t) {
+                        progress.setVisibility(View.GONE);
+                        next.setVisibility(View.VISIBLE);
                         if (!Utility.isEmpty(t)) {
                             t.printStackTrace();
                         }
@@ -1021,7 +1024,7 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
         }
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        final String date = format1.format(now.getTime());
+        final String date = format1.format(finalNow.getTime());
 
 
         final Calendar finalNow1 = finalNow;
@@ -1061,6 +1064,7 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
                                 if (isAdded()) {
                                     SlotWrapper slotWrapper = response.body().getData();
                                     endDate = slotWrapper.endDate;
+                                    if (!loadMore) dates.clear();
                                     if (!Utility.isEmpty(slotWrapper)) {
                                         Map<String, List<String>> slots = slotWrapper.slots;
 
@@ -1129,9 +1133,11 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
 
                                             timeAdapter.notifyDataSetChanged();
                                             if (!dateAdapter.isEmpty()) {
-                                                chosenDate = dateAdapter.getItem(0).id;
-                                                dateAdapter.setChosenDate(chosenDate);
-                                                selectedDayDisplay.setText(dateAdapter.getItem(0).info + " " + dateAdapter.getItem(0).id.substring(0, 4));
+                                                if (!loadMore) {
+                                                    chosenDate = dateAdapter.getItem(0).id;
+                                                    dateAdapter.setChosenDate(chosenDate);
+                                                    selectedDayDisplay.setText(dateAdapter.getItem(0).info + " " + dateAdapter.getItem(0).id.substring(0, 4));
+                                                }
                                             } else if (retries < 12) {
                                                 finalNow1.add(Calendar.MONTH, 1);
                                                 count++;
@@ -1762,7 +1768,9 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
 
                     params.put("use_credits", useCredits ? "1" : "0");
                     params.put("use_ntuc", useLinkPoints ? "1" : "0");
-                    params.put("ntuc_credit_redeem", String.valueOf(priceCalculation.linkPointCreditUsable));
+                    if (!Utility.isEmpty(priceCalculation)) {
+                        params.put("ntuc_credit_redeem", String.valueOf(priceCalculation.linkPointCreditUsable));
+                    }
 
                     RestClient.get().createBooking(params, serviceIds).enqueue(new Callback<ResponseWrapper<Appointment>>() {
                         @Override
@@ -1842,6 +1850,7 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
     }
 
     private void getBooking(final String bookingId) throws IOException {
+        final Context appContext = getActivity().getApplicationContext();
         AppSettings.getAccessToken(new GetTokenCallback() {
             @Override
             public void success(String accessToken) {
@@ -1880,20 +1889,20 @@ public class FragmentServiceBookingV2 extends android.support.v4.app.Fragment {
                                                 appointment.priceTotal,
                                                 null
                                         );
-                                        Intent i = new Intent(getActivity(), PriviroReactActivity.class);
-                                        Bundle props = new Bundle();
-                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                                        EventBus.getDefault().postSticky(new CalendarItemSelectedEvent(appointment));
-
-                                        props.putBoolean("artistPOV", false);
-                                        props.putString("bookingId", bookingId);
-                                        props.putBoolean("showYayScreen", true);
-
-                                        i.putExtra("bundle", props);
-                                        i.putExtra("name", "BookingDetail");
-                                        startActivity(i);
                                     }
+                                    Intent i = new Intent(appContext, PriviroReactActivity.class);
+                                    Bundle props = new Bundle();
+                                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                                    EventBus.getDefault().postSticky(new CalendarItemSelectedEvent(appointment));
+
+                                    props.putBoolean("artistPOV", false);
+                                    props.putString("bookingId", bookingId);
+                                    props.putBoolean("showYayScreen", true);
+
+                                    i.putExtra("bundle", props);
+                                    i.putExtra("name", "BookingDetail");
+                                    appContext.startActivity(i);
                                 }
                             }
                         }
