@@ -210,7 +210,11 @@ public class FragmentCollectionDetails extends Fragment {
                                 title = collection.title;
                                 image = collection.image;
 
-                                setupCollectionDetails();
+                                String offerCountString = String.format(getString(R.string.collection_offer_count), String.valueOf(offerCount));
+                                offerCountText.setText(offerCountString);
+                                collapsingToolbarLayout.setTitle(title);
+                                collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.color_background));
+                                Glide.with(getContext()).load(image).into(imageView);
                             } else {
                                 Utility.displayErrors(getContext(), response, true);
                             }
@@ -290,6 +294,8 @@ public class FragmentCollectionDetails extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseWrapper<List<Deal>>> call, Throwable t) {
+                            refreshLayout.setRefreshing(false);
+                            page--;
                             isLoading = false;
                             Utility.displayErrors(getContext(), null, t, true);
                         }
@@ -298,6 +304,8 @@ public class FragmentCollectionDetails extends Fragment {
 
                 @Override
                 public void failure(String msg) {
+                    refreshLayout.setRefreshing(false);
+                    page--;
                     isLoading = false;
                     Throwable t = new Throwable(msg);
                     Utility.displayErrors(getContext(), null, t, true);
