@@ -188,10 +188,12 @@ public class FragmentAllCollections extends Fragment {
                                 refreshLayout.setRefreshing(false);
                                 if (Utility.isEmpty(response)) {
                                     isLoading = false;
+                                    page--;
                                     return;
                                 }
                                 if (!response.isSuccessful() || Utility.isEmpty(response.body())) {
                                     isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getContext(), response, true);
                                     return;
                                 }
@@ -222,6 +224,8 @@ public class FragmentAllCollections extends Fragment {
                         public void onFailure(Call<ResponseWrapper<List<CollectionModel>>> call, Throwable t) {
                             if (isAdded()) {
                                 isLoading = false;
+                                page--;
+                                refreshLayout.setRefreshing(false);
                                 Utility.displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -231,6 +235,8 @@ public class FragmentAllCollections extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
+                    refreshLayout.setRefreshing(false);
                     Throwable t = new Throwable(msg);
                     Utility.displayErrors(getContext(), null, t, true);
                 }
