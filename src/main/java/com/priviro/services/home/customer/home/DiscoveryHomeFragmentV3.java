@@ -111,7 +111,8 @@ public class DiscoveryHomeFragmentV3 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.discovery_home_fragment_v3, container, false);
 
         return view;
@@ -142,7 +143,7 @@ public class DiscoveryHomeFragmentV3 extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
 
-        viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(viewPagerAdapter);
 
         setupPagerListener();
