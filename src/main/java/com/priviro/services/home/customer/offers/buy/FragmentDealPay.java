@@ -134,7 +134,9 @@ public class FragmentDealPay extends BaseFragmentPayment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 useLinkPoints = b;
-                prepareDetailsView();
+                if (deal != null) {
+                    prepareDetailsView();
+                }
             }
         });
 
@@ -273,6 +275,9 @@ public class FragmentDealPay extends BaseFragmentPayment {
                         if (!Utility.isEmpty(t)) {
                             t.printStackTrace();
                         }
+                        next.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
+                        Utility.displayErrors(getActivity(), null, t, true);
                     }
                 });
             }
