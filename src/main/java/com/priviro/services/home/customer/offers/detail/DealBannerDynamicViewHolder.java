@@ -90,7 +90,7 @@ public class DealBannerDynamicViewHolder extends BannerDynamicViewHolder {
             }
 
             /*Sets top artist*/
-            if (!Utility.isEmpty(deal.professional.isTopArtist)) {
+            if (deal.professional != null && !Utility.isEmpty(deal.professional.isTopArtist)) {
                 topArtistBox.setVisibility(View.VISIBLE);
 
                 if ("1".equals(deal.professional.locationType)) {
