@@ -214,8 +214,7 @@ public class DealDetailResponseConverter {
                     discoveryItem.review = review;
                     discoveryItems.add(discoveryItem);
                 }
-            }
-
+            } else
             for (Review review : reviewList) {
                 discoveryItem = new DiscoveryItem();
                 discoveryItem.type = 6;
