@@ -102,7 +102,9 @@ public class DealRefundableViewHolder extends BaseViewHolder<DiscoveryItem> {
                             }
                             @Override
                             public void failure(String error) {
-
+                                Utility.displayErrors(context, null, new Throwable(error), true);
+                                refundButton.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
                             }
                         });
                     }
