@@ -86,13 +86,14 @@ public class DealTitleInfoViewHolder extends BaseViewHolder<DiscoveryItem> {
         else
             redeemCount.setText(context.getString(R.string.be_the_first_to_buy));
 
+        now = Calendar.getInstance();
         end.setTime(AppSettings.parseDate(deal.endAt));
         long difftime = Utility.datediff(now, end);
+        if (!Utility.isEmpty(timer)) {
+            timer.cancel();
+        }
         if (deal.isSlotsAvailable) {
             if (now.before(end)) {
-                if (!Utility.isEmpty(timer)) {
-                    timer.cancel();
-                }
                 timer = new CountDownTimer(difftime, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -101,7 +102,7 @@ public class DealTitleInfoViewHolder extends BaseViewHolder<DiscoveryItem> {
                         int hrs = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
                         int min = (int) ((millisUntilFinished / (1000 * 60)) % 60);
                         int sec = (int) (millisUntilFinished / 1000) % 60;
-                        if (days > 1) {
+                        if (days >= 1) {
                             timerTxt = String.format(Locale.getDefault(), "%02d days %02d:%02d:%02d", days, hrs, min, sec);
                         } else {
                             if (hrs < 3)
