@@ -315,6 +315,9 @@ public class FragmentDealDetails extends Fragment {
 
     @OnClick(R.id.booking_layout)
     public void onClickBooking() {
+        if (Utility.isEmpty(calendarItem)) {
+            return;
+        }
         Intent i = new Intent(getContext(), WelcomeActivity.class);
         i.putExtra("isAccount", true);
         EventBus.getDefault().postSticky(new CalendarItemSelectedEvent(calendarItem));
@@ -408,7 +411,9 @@ public class FragmentDealDetails extends Fragment {
         }
 
         String proName;
-        if (!Utility.isEmpty(appointment.professional.brandname)) {
+        if (Utility.isEmpty(appointment.professional)) {
+            proName = "";
+        } else if (!Utility.isEmpty(appointment.professional.brandname)) {
             proName = appointment.professional.brandname;
         } else {
             proName = appointment.professional.username;
@@ -563,6 +568,7 @@ public class FragmentDealDetails extends Fragment {
                                                     setBuyButton();
                                                 }
                                             });
+                                            photoList.clear();
                                             for (Photo photo : deal.photoList) {
                                                 photoList.add(photo);
                                             }
@@ -618,6 +624,7 @@ public class FragmentDealDetails extends Fragment {
                                 discoveryItems.clear();
                                 if (!Utility.isEmpty(response.body().getData())) {
                                     final List<CollectionModel> collectionList = response.body().getData();
+                                    collectionNameList.clear();
                                     for (final CollectionModel collectionModel : collectionList) {
                                         collectionNameList.add(collectionModel.title);
                                     }
@@ -716,7 +723,7 @@ public class FragmentDealDetails extends Fragment {
                                     Timber.d("IDDQDMAP: PRO GET");
                                     Timber.d("IDDQDMAP: serviceLocation: " + professional.serviceLocation);
                                     if (professional.serviceLocation) {
-                                        Timber.d("IDDQDMAP: serviceLocation: " + professional.addressList.size());
+                                        Timber.d("IDDQDMAP: serviceLocation: " + (professional.addressList == null ? 0 : professional.addressList.size()));
                                         if (!Utility.isEmpty(professional.addressList)) {
                                             Address address = professional.addressList.get(0);
                                             String addressLine1 = address.address;
@@ -858,6 +865,7 @@ public class FragmentDealDetails extends Fragment {
                                         discoveryItems.clear();
                                         if (dealsList.size() != 0) {
                                             discoveryItems.addAll(converter.convert(extraList, photoList, deal, collectionNameList, reviewList, professional, locationInfo, locationPhotos, dealsList));
+                                            notifyAdapter();
                                         } else {
                                             converter.clearDeals = true;
                                             discoveryItems.addAll(converter.convert(extraList, photoList, deal, collectionNameList, reviewList, professional, locationInfo, locationPhotos, dealsList));
@@ -910,6 +918,7 @@ public class FragmentDealDetails extends Fragment {
                                 discoveryItems.clear();
                                 if (dealsList.size() != 0) {
                                     discoveryItems.addAll(converter.convert(extraList, photoList, deal, collectionNameList, reviewList, professional, locationInfo, locationPhotos, dealsList));
+                                    notifyAdapter();
                                 } else {
                                     converter.clearDeals = true;
                                     discoveryItems.addAll(converter.convert(extraList, photoList, deal, collectionNameList, reviewList, professional, locationInfo, locationPhotos, dealsList));
