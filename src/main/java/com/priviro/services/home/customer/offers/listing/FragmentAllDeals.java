@@ -659,6 +659,10 @@ public class FragmentAllDeals extends Fragment {
                     RestClient.get().getFeaturedDeals(params, page, result).enqueue(new Callback<ResponseWrapper<List<Deal>>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<List<Deal>>> call, Response<ResponseWrapper<List<Deal>>> response) {
+                            if(Utility.isEmpty(response) || !response.isSuccessful() || Utility.isEmpty(response.body()) || Utility.isEmpty(getActivity())) {
+                                onDealsLoadFailed();
+                                return;
+                            }
                             if(!Utility.isEmpty(response)) {
                                 if (response.isSuccessful()) {
                                     if(!Utility.isEmpty(response.body())) {
@@ -704,7 +708,7 @@ public class FragmentAllDeals extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseWrapper<List<Deal>>> call, Throwable t) {
-                            isLoading = false;
+                            onDealsLoadFailed();
                             Timber.d("Failed to load deals listing vertical -> FragmentAllDeals");
                         }
                     });
@@ -713,11 +717,22 @@ public class FragmentAllDeals extends Fragment {
 
                 @Override
                 public void failure(String msg) {
-                    isLoading = false;
+                    onDealsLoadFailed();
                     Timber.d("Cannot get Access Token -> FragmentAllDeals");
                 }
             });
         }
+    }
+
+    private void onDealsLoadFailed() {
+        page--;
+        isLoading = false;
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override
