@@ -114,6 +114,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
     }
 
     private void setButtonState(boolean subcategoryIsChecked, Button button) {
+        drawable.mutate();
         if (subcategoryIsChecked) {
             button.setTextColor(ContextCompat.getColor(context, R.color.white));
             drawable.setStroke(1, ContextCompat.getColor(context, R.color.pink500));
