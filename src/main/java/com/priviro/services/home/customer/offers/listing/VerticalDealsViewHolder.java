@@ -221,12 +221,13 @@ public class VerticalDealsViewHolder extends BaseViewHolder<DiscoveryItem> {
 
             location.setText(prof_location);
 
+            now.setTimeInMillis(System.currentTimeMillis());
             end.setTime(AppSettings.parseDate(offer.endAt));
             long diff = Utility.datediff(now, end);
 
+            if (!Utility.isEmpty(timer)) timer.cancel();
             if (offer.isSlotsAvailable) {
                 if (now.before(end)) {
-                    if (!Utility.isEmpty(timer)) timer.cancel();
                     timer = new CountDownTimer(diff, 1000) {
                         @Override
                         public void onTick(long millis) {
@@ -235,7 +236,7 @@ public class VerticalDealsViewHolder extends BaseViewHolder<DiscoveryItem> {
                             int minutes = (int) ((millis / (1000 * 60)) % 60);
                             int seconds = (int) (millis / 1000) % 60;
                             String time_string = "";
-                            if (days > 1) {
+                            if (days >= 1) {
                                 time_string = String.format(Locale.getDefault(), "%02d days %02d:%02d:%02d", days, hours, minutes, seconds);
                             } else {
                                 if (hours < 3) {
