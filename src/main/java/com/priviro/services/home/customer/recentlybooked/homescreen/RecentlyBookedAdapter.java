@@ -93,6 +93,10 @@ public class RecentlyBookedAdapter extends RecyclerView.Adapter<RecentlyBookedAd
                 holder.artistImage.setImageResource(R.drawable.anonymous_artist_circle);
             }
             holder.artistUsername.setText(getPro.username);
+        } else {
+            Glide.clear(holder.artistImage);
+            holder.artistImage.setImageResource(R.drawable.anonymous_artist_circle);
+            holder.artistUsername.setText("");
         }
 
         if(!Utility.isEmpty(review.photos)) {
@@ -115,6 +119,8 @@ public class RecentlyBookedAdapter extends RecyclerView.Adapter<RecentlyBookedAd
                 } else {
                     holder.topArtistBox.setVisibility(View.GONE);
                 }
+            } else {
+                holder.topArtistBox.setVisibility(View.GONE);
             }
 
         } else {
@@ -133,6 +139,8 @@ public class RecentlyBookedAdapter extends RecyclerView.Adapter<RecentlyBookedAd
                 holder.artistLocation.setVisibility(View.VISIBLE);
                 holder.artistLocation.setText(getPro.getLocation(getPro, context));
             }
+        } else {
+            holder.artistLocation.setVisibility(View.GONE);
         }
         holder.reviewText.setText(review.getReviewContent(review));
 
