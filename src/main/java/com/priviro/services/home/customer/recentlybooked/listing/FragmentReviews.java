@@ -76,6 +76,7 @@ public class FragmentReviews extends BackFragment {
     private int visibleThreshold = 9;
     boolean isLoading;
     boolean isFinished;
+    int requestId;
 
     String categories;
     String categoriesText;
@@ -291,8 +292,9 @@ public class FragmentReviews extends BackFragment {
     public void loadReviews(boolean clear) {
         refreshLayout.setRefreshing(true);
 
-        if (!isLoading) {
+        if (clear || !isLoading) {
             isLoading = true;
+            final int current = ++requestId;
             if (clear) {
                 list.clear();
                 page = 1;
@@ -316,6 +318,9 @@ public class FragmentReviews extends BackFragment {
 
             AppSettings.getAccessToken(new GetTokenCallback() {
                 @Override public void success(String accessToken) {
+                    if (current != requestId) {
+                        return;
+                    }
                     Map<String, String> map = new VaniHashMap<>();
 
                     if (filterByPhotos == 1) {
@@ -333,9 +338,17 @@ public class FragmentReviews extends BackFragment {
                             .enqueue(new Callback<ResponseWrapper<List<Review>>>() {
                                 @Override public void onResponse(Call<ResponseWrapper<List<Review>>> call,
                                                                  Response<ResponseWrapper<List<Review>>> response) {
+                                    if (current != requestId) {
+                                        return;
+                                    }
                                     emptyView.setVisibility(View.GONE);
                                     refreshLayout.setRefreshing(false);
                                     isLoading = false;
+                                    if (!response.isSuccessful() || response.body() == null) {
+                                        Utility.displayErrors(getActivity(), response, true);
+                                        isFinished = true;
+                                        return;
+                                    }
                                     page++;
                                     List<Review> reviews = response.body().getData();
                                     if (reviews.size() < 10) {
@@ -380,6 +393,9 @@ public class FragmentReviews extends BackFragment {
                                 }
 
                                 @Override public void onFailure(Call<ResponseWrapper<List<Review>>> call, Throwable t) {
+                                    if (current != requestId) {
+                                        return;
+                                    }
                                     refreshLayout.setRefreshing(false);
                                     Utility.displayErrors(getActivity(), null, t, true);
                                     isFinished = true;
@@ -389,6 +405,9 @@ public class FragmentReviews extends BackFragment {
                 }
 
                 @Override public void failure(String message) {
+                    if (current != requestId) {
+                        return;
+                    }
                     refreshLayout.setRefreshing(false);
                     Throwable t = new Throwable(message);
                     Utility.displayErrors(getActivity(), null, t, true);
