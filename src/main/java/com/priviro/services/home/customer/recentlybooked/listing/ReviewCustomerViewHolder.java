@@ -101,6 +101,8 @@ public class ReviewCustomerViewHolder extends BaseViewHolder<DiscoveryItem> {
         }else {
             customerImage.setVisibility(View.VISIBLE);
             reviewDate.setVisibility(View.VISIBLE);
+            customerUsername.setVisibility(View.VISIBLE);
+            serviceName.setVisibility(View.VISIBLE);
             if (!Utility.isEmpty(customer)) {
                 if (!Utility.isEmpty(customer.userImg)) {
                     Glide.with(context)
