@@ -98,6 +98,9 @@ public class ReviewViewHolder extends BaseViewHolder<DiscoveryItem> {
             shareReviewReviewListing.setVisibility(View.GONE);
         }
         else {
+            artistDetails.setVisibility(View.VISIBLE);
+            serviceTitle.setVisibility(View.VISIBLE);
+            shareReviewReviewListing.setVisibility(View.VISIBLE);
             getPro = data.professional;
             if(Utility.isEmpty(getPro)){
                 getPro = data.review.professional;
