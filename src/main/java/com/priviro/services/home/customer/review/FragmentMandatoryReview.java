@@ -259,6 +259,9 @@ public class FragmentMandatoryReview extends BaseFragment {
                                             EventBus.getDefault().postSticky(new PromptAppRatingEvent());
                                         }
                                         EventBus.getDefault().postSticky(new ReviewSuccessEvent(response.body().getData(), FragmentMandatoryReview.this.pro));
+                                        if (!FragmentMandatoryReview.this.isAdded()) {
+                                            return;
+                                        }
                                         Intent i = new Intent(FragmentMandatoryReview.this.getContext(), WelcomeActivity.class);
                                         i.putExtra("type", 66);
                                         FragmentMandatoryReview.this.startActivity(i);
@@ -309,7 +312,7 @@ public class FragmentMandatoryReview extends BaseFragment {
                             Utility.displayErrors(FragmentMandatoryReview.this.getContext(), null, true);
                         } else if (!response.isSuccessful() || Utility.isEmpty(response.body())) {
                             Utility.displayErrors(FragmentMandatoryReview.this.getContext(), response, true);
-                        } else {
+                        } else if (FragmentMandatoryReview.this.isAdded()) {
                             FragmentMandatoryReview.this.pro = response.body().getData();
                             FragmentMandatoryReview.this.pro = Utility.prepareProfessional(FragmentMandatoryReview.this.getContext(), FragmentMandatoryReview.this.pro);
                             FragmentMandatoryReview.this.prepareDisplay();
@@ -552,7 +555,7 @@ public class FragmentMandatoryReview extends BaseFragment {
         EventBus.getDefault().postSticky(new ServiceSelectionSetEvent(this.selectedServices));
         Intent i = new Intent(getActivity(), WelcomeActivity.class);
         i.putExtra("type", 58);
-        i.putExtra("proId", this.pro.getId());
+        i.putExtra("proId", this.proId);
         startActivity(i);
     }
 
