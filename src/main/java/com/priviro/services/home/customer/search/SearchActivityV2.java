@@ -377,6 +377,7 @@ public class SearchActivityV2 extends AppCompatActivity {
                 } else {
                     housecall = false;
                 }
+                EventBus.getDefault().removeStickyEvent(SortShopTypeFilterEvent.class);
                 EventBus.getDefault().post(new RemoveShopTypeFilterEvent(filter.name));
                 break;
             case AppliedFilter.CATEGORY:
