@@ -122,9 +122,11 @@ public class FragmentFilterSearch extends Fragment {
             housecall = event.housecall;
             homeBased = event.homeBased;
 
-            shopRetail.active = retailShop;
-            shopHome.active = homeBased;
-            shopHousecall.active = housecall;
+            if (shopRetail != null && shopHome != null && shopHousecall != null) {
+                shopRetail.active = retailShop;
+                shopHome.active = homeBased;
+                shopHousecall.active = housecall;
+            }
             EventBus.getDefault().postSticky(new SortShopTypeFilterEvent(retailShop, housecall, homeBased));
 
             if (adapter != null) {
