@@ -204,12 +204,28 @@ public class SearchFilterSortAdapter extends RecyclerView.Adapter<SearchFilterSo
                         housecall = viewHolder.checkBox.isChecked();
                     }
 
+                    syncShopTypes(holder.getItemViewType());
                     EventBus.getDefault().postSticky(new ShopTypeFilterEvent(retailShop, homeBased, housecall));
 
                 }
             });
         }
 
+    }
+
+    private void syncShopTypes(final int type) {
+        for (final SearchSortFilter f : filterList) {
+            if (f.getType() != type) {
+                continue;
+            }
+            if (f.getName().equals(context.getString(R.string.search_filter_retail_shop))) {
+                retailShop = f.active;
+            } else if (f.getName().equals(context.getString(R.string.search_filter_home_based_shop))) {
+                homeBased = f.active;
+            } else {
+                housecall = f.active;
+            }
+        }
     }
 
     private void togglePriceFilter(final boolean active, final TextView text, final View checkMark) {
