@@ -268,7 +268,12 @@ public class FragmentSearchOffers extends Fragment {
     @Subscribe
     public void removePriceFilter(RemovePriceFilterEvent event) {
         if (!Utility.isEmpty(event)) {
+            minPrice = 0;
             maxPrice = 0;
+            customMinPrice = "";
+            customMaxPrice = "";
+            priceFilterName = "";
+            EventBus.getDefault().removeStickyEvent(SortPriceFilterForOffersEvent.class);
             isLoading = false;
             getSearchResults(true);
         }
@@ -360,6 +365,9 @@ public class FragmentSearchOffers extends Fragment {
                 .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                        if (dealsList.get(position).type == 1) {
+                            return;
+                        }
                         HashMap<String, String> params = new VaniHashMap<>();
                         params.put("tab_name", "Offers");
                         params.put("keyword", searchText.getText().toString().toLowerCase().trim());
@@ -509,6 +517,11 @@ public class FragmentSearchOffers extends Fragment {
 
                                     if (Utility.isEmpty(finalSearchTerm)) {
                                         isLoading = false;
+                                        if (dealsList.isEmpty()) {
+                                            page = 0;
+                                            suggestedTextAdded = false;
+                                            getSuggestedResults(false);
+                                        }
                                     } else {
 
                                         if (suggestedResult) {
@@ -554,10 +567,12 @@ public class FragmentSearchOffers extends Fragment {
 
                                 } else {
                                     isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getContext(), response, true);
                                 }
                             } else {
                                 isLoading = false;
+                                page--;
                                 Utility.displayErrors(getContext(), response, true);
                             }
                         }
@@ -569,6 +584,7 @@ public class FragmentSearchOffers extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                                 Utility.displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -578,6 +594,7 @@ public class FragmentSearchOffers extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
                     Throwable t = new Throwable(msg);
                     Utility.displayErrors(getContext(), null, t, true);
                 }
@@ -641,6 +658,7 @@ public class FragmentSearchOffers extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getContext(), response, true);
                                 }
                             }
@@ -653,6 +671,7 @@ public class FragmentSearchOffers extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                                 Utility.displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -662,6 +681,7 @@ public class FragmentSearchOffers extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
                     Throwable t = new Throwable(msg);
                     Utility.displayErrors(getContext(), null, t, true);
                 }
