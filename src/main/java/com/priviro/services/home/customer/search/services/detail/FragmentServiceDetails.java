@@ -83,7 +83,7 @@ public class FragmentServiceDetails extends Fragment {
         AppSettings.hasAccess(getActivity(), true, false, new HasAccessCallback() {
             @Override
             public void done(boolean hasAccess) {
-                if (hasAccess) {
+                if (hasAccess && service != null) {
                     BookServiceEvent bookServiceEvent = new BookServiceEvent(service.getProfessional(), false);
                     bookServiceEvent.concatenatedServiceNames = service.getTitle();
                     bookServiceEvent.totalServicePrice = service.getPrice();
@@ -106,6 +106,9 @@ public class FragmentServiceDetails extends Fragment {
 
     @OnClick(R.id.pro_image)
     public void onClickProImage() {
+        if (service == null) {
+            return;
+        }
         Intent intent = new Intent(getContext(), WelcomeActivity.class);
         intent.putExtra("type", 57);
         intent.putExtra("proId", service.professional.id);
@@ -131,6 +134,9 @@ public class FragmentServiceDetails extends Fragment {
                         if (!Utility.isEmpty(response)) {
                             if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                                 service = response.body().getData();
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 if(!Utility.isEmpty(service.getImage())) {
                                     Glide.with(getContext())
                                             .load(service.getImage())
