@@ -276,6 +276,10 @@ public class FragmentSearchServices extends Fragment {
     public void removePriceFilter(RemovePriceFilterEvent event) {
         if (!isEmpty(event)) {
             maxPrice = 0;
+            minPrice = 0;
+            customMinPrice = "";
+            customMaxPrice = "";
+            priceFilterName = null;
             isLoading = false;
             getSearchResults(true);
         }
@@ -501,6 +505,9 @@ public class FragmentSearchServices extends Fragment {
                                     if (response.isSuccessful() && !isEmpty(response.body())) {
                                         if (isEmpty(finalSearchTerm)) { //no need to show anything but suggested list
                                             isLoading = false;
+                                            page = 0;
+                                            suggestedTextAdded = false;
+                                            getSuggestedResults(false);
                                         } else {
                                             if (suggestedResult) {
                                                 servicesList.clear();
@@ -540,10 +547,12 @@ public class FragmentSearchServices extends Fragment {
                                         }
                                     } else {
                                         isLoading = false;
+                                        page--;
                                         displayErrors(getContext(), response, true);
                                     }
                                 } else {
                                     isLoading = false;
+                                    page--;
                                     displayErrors(getContext(), response, true);
                                 }
                             }
@@ -556,6 +565,7 @@ public class FragmentSearchServices extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                                 displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -565,6 +575,7 @@ public class FragmentSearchServices extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
                     Throwable throwable = new Throwable(msg);
                     displayErrors(getContext(), null, throwable, true);
                 }
@@ -615,6 +626,7 @@ public class FragmentSearchServices extends Fragment {
                                         isLoading = false;
                                     } else {
                                         isLoading = false;
+                                        page--;
                                         displayErrors(getContext(), response, true);
                                     }
                                 }
@@ -628,6 +640,7 @@ public class FragmentSearchServices extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                                 displayErrors(getContext(), null, t, true);
                             }
                         }
@@ -637,6 +650,7 @@ public class FragmentSearchServices extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
                     Throwable throwable = new Throwable(msg);
                     displayErrors(getContext(), null, throwable, true);
                 }
