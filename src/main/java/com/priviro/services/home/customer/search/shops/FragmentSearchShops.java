@@ -331,6 +331,9 @@ public class FragmentSearchShops extends Fragment {
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                if (professionalList.get(position).searchResultType == 1) {
+                    return;
+                }
                 HashMap<String, String> params = new VaniHashMap<>();
                 params.put("tab_name", "Shops");
                 params.put("keyword", searchText.getText().toString().toLowerCase().trim());
@@ -389,6 +392,9 @@ public class FragmentSearchShops extends Fragment {
                         enqueue(new Callback<ResponseWrapper<Relationship>>() {
                             @Override
                             public void onResponse(Call<ResponseWrapper<Relationship>> call, Response<ResponseWrapper<Relationship>> response) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (!Utility.isEmpty(response) && !Utility.isEmpty(response.body())) {
                                     if (response.isSuccessful()) {
                                         adapter.updateBookmarkStatus(!followed, positionSelected);
@@ -412,6 +418,9 @@ public class FragmentSearchShops extends Fragment {
 
                             @Override
                             public void onFailure(Call<ResponseWrapper<Relationship>> call, Throwable t) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (!Utility.isEmpty(t)) {
                                     t.printStackTrace();
                                 }
@@ -509,6 +518,11 @@ public class FragmentSearchShops extends Fragment {
                                 if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                                     if (Utility.isEmpty(finalSearchTerm)) {
                                         isLoading = false;
+                                        if (professionalList.isEmpty()) {
+                                            page = 0;
+                                            suggestedTextAdded = false;
+                                            getSuggestedResults(false);
+                                        }
                                     } else {
                                         if (suggestedResult) {
                                             professionalList.clear();
@@ -549,10 +563,12 @@ public class FragmentSearchShops extends Fragment {
                                     }
                                 } else {
                                     isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getContext(), response, true);
                                 }
                             } else {
                                 isLoading = false;
+                                page--;
                                 Utility.displayErrors(getContext(), response, true);
                             }
                         }
@@ -565,6 +581,7 @@ public class FragmentSearchShops extends Fragment {
                             Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                         } else {
                             Timber.d("RETROFIT REQUEST", "FAILURE");
+                            page--;
                             Utility.displayErrors(getContext(), null, t, true);
                         }
                     }
@@ -574,6 +591,7 @@ public class FragmentSearchShops extends Fragment {
             @Override
             public void failure(String msg) {
                 isLoading = false;
+                page--;
                 Throwable t = new Throwable(msg);
                 Utility.displayErrors(getContext(), null, t, true);
             }
@@ -640,6 +658,7 @@ public class FragmentSearchShops extends Fragment {
                                     }
                                 } else {
                                     isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getContext(), response, true);
                                 }
                             }
@@ -653,6 +672,7 @@ public class FragmentSearchShops extends Fragment {
                             Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                         } else {
                             Timber.d("RETROFIT REQUEST", "FAILURE");
+                            page--;
                             Utility.displayErrors(getContext(), null, t, true);
                         }
 
@@ -663,6 +683,7 @@ public class FragmentSearchShops extends Fragment {
             @Override
             public void failure(String msg) {
                 isLoading = false;
+                page--;
                 Throwable t = new Throwable(msg);
                 Utility.displayErrors(getContext(), null, t, true);
             }
