@@ -192,6 +192,12 @@ public class FragmentDiscoveryWorks extends Fragment {
                 apiCall.cancel();
             }
             if (Utility.isEmpty(searchTerm)) {
+                page = 0;
+                previousTotal = 0;
+                isFinish = false;
+                suggestedTextAdded = false;
+                photoList.clear();
+                discoveryWorksAdapter.notifyDataSetChanged();
                 getSuggestedResults(false);
             } else {
                 getPhotos(true);
@@ -433,7 +439,7 @@ public class FragmentDiscoveryWorks extends Fragment {
                                         fullSearchTerm = fullSearchTerm + "nail,hairdo,hairstyl,brow,lash,makeup,MUA";
                                         break;
                                     default:
-                                        fullSearchTerm = fullSearchTerm + selectedCategory.text;
+                                        fullSearchTerm = fullSearchTerm + categoryTitle;
                                         break;
                                 }
                                 break;
@@ -483,7 +489,7 @@ public class FragmentDiscoveryWorks extends Fragment {
                             if (isAdded()) {
                                 if (!Utility.isEmpty(response)) {
                                     if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                                        if (Utility.isEmpty(searchTerm) && !fromHomeScreen) {
+                                        if (Utility.isEmpty(searchTerm) && !fromHomeScreen && isEmpty(proId)) {
                                             isLoading = false;
                                         } else {
                                             if (suggestedResult) {
@@ -525,9 +531,13 @@ public class FragmentDiscoveryWorks extends Fragment {
 
                                         }
                                     } else {
+                                        isLoading = false;
+                                        page--;
                                         displayErrors(getContext(), response, false);
                                     }
                                 } else {
+                                    isLoading = false;
+                                    page--;
                                     displayErrors(getContext(), null, false);
                                 }
                             }
@@ -539,7 +549,9 @@ public class FragmentDiscoveryWorks extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                             }
+                            isLoading = false;
                             photoProgress.setVisibility(View.GONE);
                             EventBus.getDefault().post(new ToggleCustomLoadingIconEvent(false));
                         }
@@ -617,6 +629,7 @@ public class FragmentDiscoveryWorks extends Fragment {
                                             }
                                         } else {
                                             isLoading = false;
+                                            page--;
                                             displayErrors(getContext(), response, false);
                                         }
                                     }
@@ -632,6 +645,7 @@ public class FragmentDiscoveryWorks extends Fragment {
                                 Timber.d("RETROFIT REQUEST", "REQUEST CANCELLED");
                             } else {
                                 Timber.d("RETROFIT REQUEST", "FAILURE");
+                                page--;
                             }
                             EventBus.getDefault().post(new ToggleCustomLoadingIconEvent(false));
                         }
@@ -641,6 +655,7 @@ public class FragmentDiscoveryWorks extends Fragment {
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    page--;
                     Throwable t = new Throwable(msg);
                     displayErrors(getContext(), null, t, true);
                 }
