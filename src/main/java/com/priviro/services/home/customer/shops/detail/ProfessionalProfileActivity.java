@@ -326,7 +326,7 @@ public class ProfessionalProfileActivity extends BaseActivity
                 offerId = extras.getString("offerId");
             }
 
-            fromUniversalLink = true;
+            fromUniversalLink = !Utility.isEmpty(username);
 
             if(!Utility.isEmpty(username)) {
                 ProfessionalProfileActivity.this.searchProfessional();
@@ -488,7 +488,9 @@ public class ProfessionalProfileActivity extends BaseActivity
         if (pro == null)
         {
             Timber.d("Professional is null");
-            loadProfessional();
+            if (Utility.isEmpty(username)) {
+                loadProfessional();
+            }
         }
         else
         {
@@ -1171,9 +1173,9 @@ public class ProfessionalProfileActivity extends BaseActivity
             i.putExtra("photo", pro.getUserImg());
             i.putExtra("username", pro.username);
             i.putExtra("brandname", pro.brandname);
-            if (pro.service_address_display.notes != null) {
+            if (pro.service_address_display != null && pro.service_address_display.notes != null) {
                 i.putExtra("address", pro.service_address_display.name + "\n" + pro.service_address_display.address + "\n" + pro.service_address_display.notes);
-            } else {
+            } else if (pro.service_address_display != null) {
                 i.putExtra("address", pro.service_address_display.name + "\n" + pro.service_address_display.address);
             }
             i.putExtra("baseAddress", pro.baseAddress);
@@ -1212,7 +1214,7 @@ public class ProfessionalProfileActivity extends BaseActivity
         {
 
         }
-        else if (id == R.id.share_button) {
+        else if (id == R.id.share_button && pro != null) {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1222,7 +1224,7 @@ public class ProfessionalProfileActivity extends BaseActivity
             startActivity(Intent.createChooser(intent, "Share Via"));
             return super.onOptionsItemSelected(item);
         }
-        else if(id == R.id.like_button) {
+        else if(id == R.id.like_button && pro != null) {
             pro.setIsFollowed(!pro.isFollowed());
             updateLikeStatus();
 
@@ -1418,7 +1420,7 @@ public class ProfessionalProfileActivity extends BaseActivity
                 i.putExtra("type", 31);
                 i.putExtra("proID", proID);
                 i.putExtra("photoType", "1");
-                Timber.d("Posting pass professional event for pro: " + pro.toString());
+                Timber.d("Posting pass professional event for pro: " + pro);
                 EventBus.getDefault().postSticky(new PassProfessionalEvent(pro));
                 startActivityForResult(i, TYPE_DOESNT_MATTER);
             }
@@ -1459,7 +1461,7 @@ public class ProfessionalProfileActivity extends BaseActivity
                 i.putExtra("proID", proID);
                 i.putExtra("title", getString(R.string.professional_profile_location_photos));
                 i.putExtra("photoType", "2");
-                Timber.d("Posting pass professional event for pro: " + pro.toString());
+                Timber.d("Posting pass professional event for pro: " + pro);
                 EventBus.getDefault().postSticky(new PassProfessionalEvent(pro));
                 startActivityForResult(i, TYPE_DOESNT_MATTER);
             }
@@ -1504,7 +1506,7 @@ public class ProfessionalProfileActivity extends BaseActivity
                 i.putExtra("proID", proID);
                 i.putExtra("photoType", "3");
                 i.putExtra("title", getString(R.string.professional_profile_review_photos));
-                Timber.d("Posting pass professional event for pro: " + pro.toString());
+                Timber.d("Posting pass professional event for pro: " + pro);
                 EventBus.getDefault().postSticky(new PassProfessionalEvent(pro));
                 startActivityForResult(i, TYPE_DOESNT_MATTER);
             }
