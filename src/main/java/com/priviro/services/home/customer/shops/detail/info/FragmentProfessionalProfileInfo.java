@@ -211,6 +211,15 @@ public class FragmentProfessionalProfileInfo extends Fragment implements SensorE
             lng[0] = professional.service_address_display.longitude;
             geo[0] = "geo:" + lat[0] + "," + lng[0] + "?q=" + Uri.encode(professional.service_address_display.address);
             googleMapsUrl[0] = geo[0];
+            bgUrl = "http://maps.google.com/maps/api/staticmap?center=" + lat[0] + "," + lng[0] + "&zoom=13&size=%1$sx%2$s&sensor=false";
+            locationInfo = new UserInfo(locationTitle, locationSubtitle, R.drawable.ic_locationpin, locationDesc[0]);
+            locationInfo.bgUrl = bgUrl;
+            locationInfo.googleMapsUrl = googleMapsUrl[0];
+            locationInfo.hasHouseCall = professional.houseCall;
+            if (!Utility.isEmpty(professional.housecall_surcharge_display))
+                locationInfo.houseCallPrice = professional.housecall_surcharge_display;
+            else
+                locationInfo.houseCallPrice = String.format(Locale.getDefault(), "%.02f", professional.housecall_surcharge);
 
         } else if (professional.serviceLocation) {
             // check if pro has address
@@ -283,6 +292,10 @@ public class FragmentProfessionalProfileInfo extends Fragment implements SensorE
             aboutInfo = new UserInfo(aboutTitle, aboutSubtitle, aboutlogo, aboutDesc);
             userInfoList.add(aboutInfo);
             locationInfoIndex = 1;
+        }
+
+        if (!Utility.isEmpty(professional.service_address_display)) {
+            userInfoList.add(locationInfo);
         }
 
         if (!Utility.isEmpty(accoladesDesc)) {
