@@ -94,6 +94,7 @@ public class ProfessionalInfoAdapter extends RecyclerView.Adapter<ProfessionalIn
         holder.rightArrow.setVisibility(View.GONE);
         holder.badgeGrid.setVisibility(View.GONE);
         holder.housecallServiceLayout.setVisibility(View.GONE);
+        holder.desc.setVisibility(View.VISIBLE);
         //populating based on the non-shared data
         if (mContext.getString(R.string.pro_profile_info_location_title).equalsIgnoreCase(userInfo.title)) {
             //located at this address
@@ -151,12 +152,16 @@ public class ProfessionalInfoAdapter extends RecyclerView.Adapter<ProfessionalIn
 
         } else {
             holder.map.setOnClickListener(null);
+            holder.map.setVisibility(View.GONE);
             holder.desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize15);
         }
 
         //description can be long and might require truncation
         if (!Utility.isEmpty(userInfo.desc)) {
             holder.desc.setText(userInfo.desc);
+            holder.moreDesc.setVisibility(View.GONE);
+        } else {
+            holder.desc.setText("");
             holder.moreDesc.setVisibility(View.GONE);
         }
         if (requireTruncation(userInfo.title)) {
