@@ -284,9 +284,13 @@ public class FragmentProfessionalProfileReviews extends Fragment {
                                     isLoading = false;
                                     mAdapter.notifyDataSetChanged();
                                 } else {
+                                    isLoading = false;
+                                    page--;
                                     Utility.displayErrors(getActivity(), response, true);
                                 }
                             } else {
+                                isLoading = false;
+                                page--;
                                 Utility.displayErrors(getActivity(), null, true);
                             }
                         }
@@ -298,6 +302,7 @@ public class FragmentProfessionalProfileReviews extends Fragment {
                             }
 
                             isLoading = false;
+                            page--;
                             if (!Utility.isEmpty(t)) {
                                 t.printStackTrace();
                             }
@@ -308,6 +313,9 @@ public class FragmentProfessionalProfileReviews extends Fragment {
 
                 @Override
                 public void failure(String e) {
+                    isLoading = false;
+                    page--;
+                    Utility.displayErrors(getActivity(), null, new Throwable(e), true);
                 }
             });
         }
