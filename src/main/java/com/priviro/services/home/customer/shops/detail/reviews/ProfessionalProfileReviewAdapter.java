@@ -158,7 +158,7 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
                 withReplyViewHolder.more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isReplyExpanded) {
+                        if (withReplyViewHolder.isReplyExpanded) {
                             withReplyViewHolder.replyText.setMaxLines(2);
                             withReplyViewHolder.replyText.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
@@ -166,7 +166,7 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
                             withReplyViewHolder.replyText.setEllipsize(null);
                         }
                         withReplyViewHolder.replyText.setText(reviewData.getReviewReplyContent(reviewData));
-                        isReplyExpanded = !isReplyExpanded;
+                        withReplyViewHolder.isReplyExpanded = !withReplyViewHolder.isReplyExpanded;
                         measureContainerHeight(withReplyViewHolder);
                     }
                 });
@@ -317,6 +317,7 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
         public View container;
         public ImageButton more;
         public View childDivider;
+        public boolean isReplyExpanded;
     }
 
     private class ReplyReviewViewHolder {
@@ -406,8 +407,8 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
                                 final View v = ((Activity) context).getCurrentFocus();
                                 if (v != null) {
                                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                                    EventBus.getDefault().post(new RefreshReviewDataEvent(viewHolder.editText.getText().toString().trim(), reviewData.id, groupPosition));
                                 }
+                                EventBus.getDefault().post(new RefreshReviewDataEvent(viewHolder.editText.getText().toString().trim(), reviewData.id, groupPosition));
                             }
                         }
                     }
@@ -448,7 +449,7 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
             public void run() {
                 int height = withReplyViewHolder.replyText.getHeight();
                 if (AppSettings.getDp(context, height) > 30) {
-                    isReplyExpanded = false;
+                    withReplyViewHolder.isReplyExpanded = false;
                     withReplyViewHolder.more.setVisibility(View.VISIBLE);
                     withReplyViewHolder.replyText.setMaxLines(2);
                     withReplyViewHolder.replyText.setEllipsize(TextUtils.TruncateAt.END);
@@ -456,7 +457,7 @@ class ProfessionalProfileReviewAdapter extends BaseExpandableListAdapter {
                     params.height = (int) AppSettings.getPixel(context, 104);
                     withReplyViewHolder.line.setLayoutParams(params);
                 } else {
-                    isReplyExpanded = true;
+                    withReplyViewHolder.isReplyExpanded = true;
                     withReplyViewHolder.more.setVisibility(View.GONE);
                     measureContainerHeight(withReplyViewHolder);
                 }
