@@ -134,6 +134,8 @@ public class FragmentProfessionalProfileServices extends Fragment {
 
 		if (Utility.isEmpty(discoveryItems))
 			discoveryItems = new ArrayList<>();
+		else
+			discoveryItems.clear();
 
 		if (Utility.isEmpty(dealsList))
 			dealsList = new ArrayList<>();
@@ -186,8 +188,10 @@ public class FragmentProfessionalProfileServices extends Fragment {
 					public void onResponse(Call<ResponseWrapper<List<Deal>>> call, Response<ResponseWrapper<List<Deal>>> response) {
 						if (Utility.isEmpty(response)
 								|| !response.isSuccessful()
-								|| Utility.isEmpty(response.body()))
+								|| Utility.isEmpty(response.body())) {
+							loadServices();
 							return;
+						}
 
 						dealsList = response.body().getData();
 
@@ -219,6 +223,7 @@ public class FragmentProfessionalProfileServices extends Fragment {
 
 					@Override
 					public void onFailure(Call<ResponseWrapper<List<Deal>>> call, Throwable t) {
+						loadServices();
 					}
 				});
 			}
