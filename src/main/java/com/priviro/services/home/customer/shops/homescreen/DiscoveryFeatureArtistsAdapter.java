@@ -104,6 +104,8 @@ public class DiscoveryFeatureArtistsAdapter extends RecyclerView.Adapter<Discove
             holder.artistWorkDisplay.setVisibility(View.INVISIBLE);
             holder.artistLocation.setVisibility(View.GONE);
             holder.artistServices.setVisibility(View.GONE);
+            holder.artistUsername.setVisibility(View.GONE);
+            holder.profile_img.setImageResource(R.drawable.anonymous_artist_circle);
             holder.overlay.setVisibility(View.GONE);
             holder.topArtist.setVisibility(View.GONE);
             holder.rating.setText(String.format(Locale.getDefault(), "%.1f", Utility.calculateRating(100.0)));
