@@ -283,6 +283,7 @@ public class FragmentDiscoveryArtists extends Fragment {
         if( !Utility.isEmpty(event) ) {
             String names = "";
             int i;
+            categoryId = "";
             for (i = 0; i < subcategoriesFilter.size() - 1; i++) {
                 categoryId += subcategoriesFilter.get(i).id + ",";
                 names += subcategoriesFilter.get(i).text + ", ";
@@ -647,6 +648,8 @@ public class FragmentDiscoveryArtists extends Fragment {
 
                             }
                         }
+                    } else {
+                        page--;
                     }
                     isLoading = false;
                 }
@@ -657,6 +660,7 @@ public class FragmentDiscoveryArtists extends Fragment {
                 EventBus.getDefault().post(new ToggleCustomLoadingIconEvent(false));
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                page--;
             }
         });
     }
@@ -844,6 +848,9 @@ public class FragmentDiscoveryArtists extends Fragment {
                 RestClient.get().followProfessional(professional.getId(), params).enqueue(new Callback<ResponseWrapper<Relationship>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<Relationship>> call, Response<ResponseWrapper<Relationship>> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (!Utility.isEmpty(response) && !Utility.isEmpty(response.body())) {
                             if (response.isSuccessful()) {
                                 discoveryAdapter.updateBookmarkStatus(isFollowed, i, false);
@@ -867,6 +874,9 @@ public class FragmentDiscoveryArtists extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<Relationship>> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (!Utility.isEmpty(t)) {
                             t.printStackTrace();
                         }
