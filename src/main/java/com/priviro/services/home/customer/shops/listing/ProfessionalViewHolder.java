@@ -203,6 +203,10 @@ public class ProfessionalViewHolder extends BaseViewHolder<DiscoveryItem> {
                 Glide.with(context).load(R.color.white).into(photo3);
             }
 
+        } else {
+            Glide.with(context).load(R.color.white).into(photo1);
+            Glide.with(context).load(R.color.white).into(photo2);
+            Glide.with(context).load(R.color.white).into(photo3);
         }
 
 
