@@ -164,6 +164,7 @@ public class BaseFragmentPayment extends BackFragment {
                                 setupView();
                             } else {
                                 Utility.displayErrors(getActivity(), response, null, true);
+                                setupView();
                             }
                         }
                     }
@@ -172,6 +173,7 @@ public class BaseFragmentPayment extends BackFragment {
                     public void onFailure(Call<ResponseWrapper<List<CreditCard>>> call, Throwable t) {
                         if (isAdded()) {
                             Utility.displayErrors(getActivity(), null, t, true);
+                            setupView();
                         }
                     }
                 });
@@ -181,6 +183,7 @@ public class BaseFragmentPayment extends BackFragment {
             public void failure(String msg) {
                 if (isAdded()) {
                     Utility.displayErrors(getActivity(), null, new Exception(msg), true);
+                    setupView();
                 }
             }
         });
