@@ -431,10 +431,14 @@ public class FragmentPriviroPay extends BaseFragmentPayment {
             @Override
             public void onClick(View v) {
                 //Get the card info
-                if (!Utility.isEmpty(chosenCard)) {
-                    String cardNo = chosenCard.getCreditCardNo().substring(12);
-                    String dot = getString(R.string.dot);
-                    String cardInfo = chosenCard.getIssuer() + " " + dot + dot + dot + dot + " " + cardNo;
+                boolean creditsOnly = useCredits && booking.priceSubtotal == booking.priceCredit;
+                if (!Utility.isEmpty(chosenCard) || creditsOnly) {
+                    String cardInfo = "";
+                    if (!Utility.isEmpty(chosenCard)) {
+                        String cardNo = chosenCard.getCreditCardNo().substring(12);
+                        String dot = getString(R.string.dot);
+                        cardInfo = chosenCard.getIssuer() + " " + dot + dot + dot + dot + " " + cardNo;
+                    }
 
                     String payTitle;
                     String payDesc;
