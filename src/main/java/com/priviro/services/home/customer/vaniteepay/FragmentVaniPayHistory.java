@@ -221,7 +221,7 @@ public class FragmentVaniPayHistory extends BackFragment {
 
                                     if (!Utility.isEmpty(results)) {
                                         list.addAll(results);
-                                    }else{
+                                    }else if (list.isEmpty()) {
                                         empty.setVisibility(View.VISIBLE);
                                     }
                                     adapter.notifyDataSetChanged();
@@ -231,6 +231,8 @@ public class FragmentVaniPayHistory extends BackFragment {
                                     }
                                 }
 
+                            } else {
+                                page--;
                             }
 
                         }
@@ -239,6 +241,7 @@ public class FragmentVaniPayHistory extends BackFragment {
                         public void onFailure(Call<ResponseWrapper<List<Relationship>>> call, Throwable t) {
                             progress.setVisibility(View.GONE);
                             isLoading = false;
+                            page--;
                         }
                     });
                 }
