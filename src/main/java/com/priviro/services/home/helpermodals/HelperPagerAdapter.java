@@ -40,6 +40,7 @@ public class HelperPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return POSITION_NONE;
+        int index = pages.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 }
