@@ -330,6 +330,7 @@ public class FragmentNotifications extends Fragment {
 
             @Override
             public void failure(String message) {
+                refresh.setRefreshing(false);
                 Throwable throwable = new Throwable(message);
                 Utility.displayErrors(FragmentNotifications.this.getActivity(), null, throwable, true);
             }
