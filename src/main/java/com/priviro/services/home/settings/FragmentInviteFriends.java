@@ -90,8 +90,11 @@ public class FragmentInviteFriends extends Fragment {
                     public void onResponse(Call<ResponseWrapper<InviteInfo>> call, Response<ResponseWrapper<InviteInfo>> response) {
                         if (!isAdded())
                             return;
-                        if (Utility.isEmpty(response) || !response.isSuccessful() || Utility.isEmpty(response.body()))
+                        if (Utility.isEmpty(response) || !response.isSuccessful() || Utility.isEmpty(response.body())) {
+                            progressBar.setVisibility(View.GONE);
+                            Utility.displayErrors(getContext(), response, true);
                             return;
+                        }
                         inviteInfo = response.body().getData();
                         inviteMessage.setText(getString(R.string.invite_incentive, inviteInfo.refereeGistCreditsAmountDisplay, inviteInfo.referrerGiftCreditsAmountDisplay));
 
@@ -144,6 +147,8 @@ public class FragmentInviteFriends extends Fragment {
 
     @OnClick(R.id.share_button)
     public void openDeafaultShare() {
+        if (inviteInfo == null)
+            return;
         Utility.sendEventTracking(getActivity(), "Referral - Share Code Clicked");
 
         Intent sendIntent = new Intent();
