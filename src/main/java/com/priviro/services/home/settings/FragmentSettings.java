@@ -1029,6 +1029,7 @@ public class FragmentSettings extends Fragment{
             @Override
             public void failure(String error) {
                 Throwable t = new Throwable(error);
+                isLoading = false;
                 Utility.displayErrors(getActivity(), null, t, true);
             }
         });
@@ -1075,8 +1076,10 @@ public class FragmentSettings extends Fragment{
         FileUtils.copyFile(getActivity().getFilesDir().getAbsolutePath(), "gcm", FileUtils.EXTERNAL_PRIVIRO_DIRECTORY);
 
         try {
-            Runtime.getRuntime().exec("logcat -f " + logcatLogFile.getAbsolutePath());
+            Runtime.getRuntime().exec("logcat -d -f " + logcatLogFile.getAbsolutePath()).waitFor();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
