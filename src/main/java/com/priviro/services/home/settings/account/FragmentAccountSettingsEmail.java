@@ -192,6 +192,9 @@ public class FragmentAccountSettingsEmail extends Fragment {
 
             @Override
             public void failure(String msg) {
+                isLoading = false;
+                registerBtn.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
                 Throwable t = new Throwable(msg);
                 Utility.displayErrors(getActivity(), null, t, true);
             }
