@@ -351,19 +351,21 @@ public class FragmentAddresses extends Fragment {
                     }
                   } else {
 
-                    ErrorObject errorObject = displayErrors(getActivity(), response, false);
+                    ErrorObject errorObject = displayErrors(getActivity(), response, !fromBooking);
                     String errormsg = errorObject.errorString;
-                    finishActivityReturnToBooking(false, errormsg);
+                    if (fromBooking) finishActivityReturnToBooking(false, errormsg);
                   }
                 } else {
-                  finishActivityReturnToBooking(false, null);
+                  if (fromBooking) finishActivityReturnToBooking(false, null);
+                  else displayErrors(getActivity(), null, true);
                 }
               }
 
               @Override
               public void onFailure(Call<ResponseWrapper<Address>> call, Throwable t) {
                 if (!isEmpty(t)) t.printStackTrace();
-                finishActivityReturnToBooking(false, null);
+                if (fromBooking) finishActivityReturnToBooking(false, null);
+                else displayErrors(getActivity(), null, t, true);
               }
             });
       }
