@@ -85,7 +85,9 @@ public class FragmentCards extends BackFragment {
     public void refreshData(RefreshDataEventFromReact event) {
         if (!isEmpty(event)) {
             EventBus.getDefault().removeStickyEvent(event);
-            setupNtucView();
+            if (showCredits) {
+                setupNtucView();
+            }
             EventBus.getDefault().postSticky(new RefreshCreditsInPaymentScreenEvent());
         }
 
@@ -359,7 +361,9 @@ public class FragmentCards extends BackFragment {
                             public void onResponse(
                                     Call<ResponseWrapper<List<CreditCard>>> call,
                                     Response<ResponseWrapper<List<CreditCard>>> response) {
-
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 progress.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
                                 if (isEmpty(response) || isEmpty(response.body())) {
@@ -454,6 +458,10 @@ public class FragmentCards extends BackFragment {
                             list.add(0, card);
                             cards.add(0, card);
                             adapter.notifyDataSetChanged();
+                            if (isEmpty(response.errorBody())) {
+                                Toast.makeText(getActivity(), getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Converter<ResponseBody, ResponseWrapper> errorConverter =
                                     RestClient.retrofit().responseBodyConverter(ResponseWrapper.class, new Annotation[0]);
                             try {
