@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -124,9 +125,13 @@ public class SettingsTest {
         ((TextView) form.findViewById(R.id.card_expiry)).setText("12/29");
         form.findViewById(R.id.add).performClick();
         app.settle();
-        // The gateway tokenizes the card: it can't be reached, and the dialog shows no error of it (it listens for none)
+        // The gateway tokenizes the card: it can't be reached, and its error gives the form back
+        for (long end = System.currentTimeMillis() + 10000; form.findViewById(R.id.progress).getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(add.getDialog().isShowing());
-        assertEquals(View.VISIBLE, form.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.progress).getVisibility());
         add.dismiss();
         android.widget.ListView list = (android.widget.ListView) cards.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braintreepayments.api.Braintree;
+import com.braintreepayments.api.exceptions.ErrorWithResponse;
 import com.braintreepayments.api.models.CardBuilder;
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
@@ -219,6 +220,20 @@ public class PaymentAddDialog extends DialogFragment {
                                             Log.d("PaymentDialog", "In on paymentMethod Nonce");
                                             dismiss();
                                         }
+                                    }
+                                });
+
+                                bt.addListener(new Braintree.ErrorListener() {
+                                    @Override
+                                    public void onUnrecoverableError(Throwable throwable) {
+                                        updateUI(false);
+                                        Utility.displayErrors(getActivity(), null, throwable, true);
+                                    }
+
+                                    @Override
+                                    public void onRecoverableError(ErrorWithResponse errorWithResponse) {
+                                        updateUI(false);
+                                        Utility.displayErrors(getActivity(), null, errorWithResponse, true);
                                     }
                                 });
 
