@@ -99,7 +99,7 @@ public class PaymentListDialog extends DialogFragment {
                     public void onAddCard() {
                         CreditCard cc = new CreditCard();
                         cc.id = "new";
-                        onChooseCard.onChooseCard(cc);
+                        if (onChooseCard != null) onChooseCard.onChooseCard(cc);
                         dismiss();
                     }
 
@@ -126,7 +126,7 @@ public class PaymentListDialog extends DialogFragment {
 			listItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					onChooseCard.onChooseCard(cc);
+					if (onChooseCard != null) onChooseCard.onChooseCard(cc);
 					dismiss();
 				}
 			});
