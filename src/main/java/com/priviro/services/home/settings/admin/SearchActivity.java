@@ -548,6 +548,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void getProfessionals(final String toGetTerm) {
+        final int count = searchCount;
         AppSettings.getAccessToken(new GetTokenCallback() {
             @Override
             public void success(String accessToken) {
@@ -566,6 +567,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ResponseWrapper<List<Professional>>> call, Response<ResponseWrapper<List<Professional>>> response) {
                         isLoading = false;
+                        if (count != searchCount) return;
                         if (!Utility.isEmpty(response)) {
                             if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                                 ArrayList<Professional> loadList = new ArrayList<>();
