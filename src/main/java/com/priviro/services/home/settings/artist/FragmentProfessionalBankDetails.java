@@ -237,6 +237,9 @@ public class FragmentProfessionalBankDetails extends Fragment {
                                                             public void onResponse(Call<ResponseWrapper<Bank>> call,
                                                                                    Response<ResponseWrapper<Bank>> response) {
                                                                 isLoading = false;
+                                                                if (!isAdded()) {
+                                                                    return;
+                                                                }
                                                                 getActivity().setProgressBarIndeterminateVisibility(false);
                                                                 progressBar.setVisibility(View.GONE);
                                                                 save.setVisibility(View.VISIBLE);
@@ -256,6 +259,9 @@ public class FragmentProfessionalBankDetails extends Fragment {
                                                             @Override
                                                             public void onFailure(Call<ResponseWrapper<Bank>> call, Throwable t) {
                                                                 isLoading = false;
+                                                                if (!isAdded()) {
+                                                                    return;
+                                                                }
                                                                 getActivity().setProgressBarIndeterminateVisibility(false);
                                                                 progressBar.setVisibility(View.GONE);
                                                                 save.setVisibility(View.VISIBLE);
