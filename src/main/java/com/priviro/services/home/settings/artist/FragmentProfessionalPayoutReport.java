@@ -125,6 +125,8 @@ public class FragmentProfessionalPayoutReport extends Fragment {
         viewPager = (ViewPager) root.findViewById(R.id.vp_professional_payout_report);
         if (fragments == null)
             fragments = new ArrayList<>();
+        else
+            fragments.clear();
 
         Bundle pendingBundle = new Bundle();
         pendingBundle.putInt("fragment_type", 1);
