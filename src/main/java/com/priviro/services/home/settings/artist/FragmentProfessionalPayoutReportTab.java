@@ -332,7 +332,7 @@ public class FragmentProfessionalPayoutReportTab extends BaseFragment implements
         ItemClickSupport.addTo(transactionsRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                if (position == 0) {
+                if (type == 1 && position == 0) {
                     EventBus.getDefault().post(new ShowPayoutHelpDialogEvent());
                 } else {
                     Intent i = new Intent(getActivity(), WelcomeActivity.class);
@@ -473,6 +473,7 @@ public class FragmentProfessionalPayoutReportTab extends BaseFragment implements
                                         if (!Utility.isEmpty(appointments)) {
                                             prepareAppointments(appointments);
                                         }
+                                        tempList.clear();
                                         return;
                                     } else {
                                         Utility.displayErrors(getActivity(), response, true);
@@ -487,6 +488,7 @@ public class FragmentProfessionalPayoutReportTab extends BaseFragment implements
                                     transactionsAdapter.notifyDataSetChanged();
                                 }
 
+                                if (!clear) page--;
                                 isLoading = false;
                                 isFinish = true;
                             }
@@ -516,6 +518,7 @@ public class FragmentProfessionalPayoutReportTab extends BaseFragment implements
                                     transactionsAdapter.notifyDataSetChanged();
                                 }
 
+                                if (!clear) page--;
                                 isLoading = false;
                                 isFinish = true;
 
@@ -603,7 +606,7 @@ public class FragmentProfessionalPayoutReportTab extends BaseFragment implements
 
         isLoading = false;
 
-        if (list.size() > 1) {
+        if (list.size() > 0) {
             emptyStateLayout.setVisibility(View.GONE);
             transactionsBg.setVisibility(View.GONE);
             isFinish = true;
