@@ -688,7 +688,7 @@ public class FragmentProfessionalPhotos extends BackFragment {
 				String id = data.getStringExtra("deletedPhotoId");
 				for (int i = 1; i < list.size(); i++) {
 					Photo photo = list.get(i);
-					if (photo.id.equals(id)) {
+					if (photo.id != null && photo.id.equals(id)) {
 						list.remove(i);
 						adapter.notifyDataSetChanged();
 						break;
