@@ -511,7 +511,7 @@ public class FragmentProfessionalProfileEdit extends Fragment {
             workExperience.setText(b.getString("professional_work_experience", ""));
             education.setText(b.getString("professional_education", ""));
             accolades.setText(b.getString("professional_accolades"));
-            surcharge.setText(String.format(Locale.getDefault(), "%.2f", b.getDouble("professional_housecall_charges", 0D)));
+            surcharge.setText(String.format(Locale.US, "%.2f", b.getDouble("professional_housecall_charges", 0D)));
             hasServiceAddress.setChecked(b.getBoolean("professional_service_location", false));
             toggleServiceLocation(hasServiceAddress.isChecked());
 
