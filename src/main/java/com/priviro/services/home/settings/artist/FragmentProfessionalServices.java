@@ -212,9 +212,7 @@ public class FragmentProfessionalServices extends Fragment {
                 getActivity().invalidateOptionsMenu();
             }
 
-            if (typeService != TYPE_ADDONS) {
-                loadCategories();
-            }
+            loadCategories();
         } else {
             isReady = true;
             checkReady();
