@@ -864,7 +864,12 @@ public class FragmentProfessionalServicesAdd extends BackFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         isLoading = false;
                     }
-                }).show();
+                }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        isLoading = false;
+                    }
+                });
             }
             return true;
         } else {
