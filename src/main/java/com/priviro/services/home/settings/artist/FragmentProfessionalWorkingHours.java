@@ -100,6 +100,7 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
     private static final int THRESHOLD = 10;
     ObservableScrollView observableScrollView;
     private int page, lastPage = 0;
+    private final int[] pages = new int[2], lastPages = new int[2];
 
     static boolean isDialogOpen = false;
 
@@ -377,7 +378,7 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
                         int[] startD = new int[]{startParseDate[0], startParseDate[1], startParseDate[2]};
                         int[] endD = new int[]{endParseDate[0], endParseDate[1], endParseDate[2]};
 
-                        Calendar nowCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                        Calendar nowCal = Calendar.getInstance();
                         int[] now = new int[]{
                                 nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH),
                                 nowCal.get(Calendar.DAY_OF_MONTH)};
@@ -601,9 +602,11 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
 
     public void getWorkingHours(boolean toClear) {
         if (!isLoading) {
+            final int requestTable = tableNum;
+            final String requestTerm = requestTable == DATE ? "dates" : "days";
             if (toClear) {
-                page = 0;
-                lastPage = 0;
+                pages[requestTable] = 0;
+                lastPages[requestTable] = 0;
                 if (tableNum == DATE) {
                     dateWorkingHourList.clear();
                 }
@@ -612,17 +615,17 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
                 }
             }
 
-            if (lastPage != 0 && page >= lastPage) {
+            if (lastPages[requestTable] != 0 && pages[requestTable] >= lastPages[requestTable]) {
                 return;
             }
-            page++;
+            final int requestPage = ++pages[requestTable];
             isLoading = true;
 
             AppSettings.getAccessToken(new GetTokenCallback() {
                 @Override
                 public void success(String accessToken) {
                     getActivity().setProgressBarIndeterminateVisibility(true);
-                    RestClient.get().getProfessionalWorkingHours(finalTerm, accessToken, AppSettings.getCurrentProUserId(), page)
+                    RestClient.get().getProfessionalWorkingHours(requestTerm, accessToken, AppSettings.getCurrentProUserId(), requestPage)
                             .enqueue(new Callback<ResponseWrapper<List<WorkingHour>>>() {
                                 @Override
                                 public void onResponse(Call<ResponseWrapper<List<WorkingHour>>> call, Response<ResponseWrapper<List<WorkingHour>>> response) {
@@ -638,10 +641,10 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
 
                                         if (!Utility.isEmpty(response)) {
                                             if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                                                lastPage = response.body().lastPage;
+                                                lastPages[requestTable] = response.body().lastPage;
                                                 try {
                                                     List<WorkingHour> tempWorkingHours;
-                                                    if (tableNum == DATE) {
+                                                    if (requestTable == DATE) {
                                                         tempWorkingHours = dateWorkingHourList;
                                                     }
                                                     else {
@@ -694,10 +697,13 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
                                                         tempWorkingHours.add(workingHour);
                                                     }
 
-                                                    prepareHours(tableNum, tempWorkingHours);
+                                                    prepareHours(requestTable, tempWorkingHours);
                                                 } catch (Exception e) {
                                                     Log.v("Exception", "e: "+e.toString());
                                                 }
+                                            }
+                                            else {
+                                                pages[requestTable]--;
                                             }
                                         }
                                     }
@@ -707,6 +713,7 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
                                 public void onFailure(Call<ResponseWrapper<List<WorkingHour>>> call, Throwable t) {
                                     if (isAdded()) {
                                         isLoading = false;
+                                        pages[requestTable]--;
                                         if (!Utility.isEmpty(t)) {
                                             t.printStackTrace();
                                         }
@@ -725,6 +732,7 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
                 @Override
                 public void failure(String msg) {
                     isLoading = false;
+                    pages[requestTable]--;
                     Throwable throwable = new Throwable(msg);
                     Utility.displayErrors(getActivity(), null, throwable, true);
                 }
@@ -915,7 +923,7 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int year, month, day;
-            if (!v.getText().toString().trim().equals("")) {
+            if (v != null && !v.getText().toString().trim().equals("")) {
                 int[] parse = AppSettings.parseDate(getActivity(), v.getText().toString().trim());
                 year = parse[0];
                 month = parse[1];
@@ -966,11 +974,11 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             EditText toParse = v;
-            if (next != null && v.getText().length() == 0) {
+            if (next != null && v != null && v.getText().length() == 0) {
                 toParse = next;
             }
 
-            int[] hour = AppSettings.parseTime(toParse.getText().toString().trim());
+            int[] hour = toParse == null ? new int[]{-1, 0} : AppSettings.parseTime(toParse.getText().toString().trim());
             if (hour[0] == -1) {
                 hour[0] = 12;
                 hour[1] = 0;
