@@ -185,8 +185,10 @@ public class FragmentAboutUs extends Fragment {
         // Create the Logcat text file
         try {
             Runtime.getRuntime().exec(
-                    "logcat -f " + logcatLogFile.getAbsolutePath());
+                    "logcat -d -f " + logcatLogFile.getAbsolutePath()).waitFor();
         } catch (IOException e2) {
+            e2.printStackTrace();
+        } catch (InterruptedException e2) {
             e2.printStackTrace();
         }
 
