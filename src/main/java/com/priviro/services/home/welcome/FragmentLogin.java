@@ -193,7 +193,7 @@ public class FragmentLogin extends Fragment {
                                                     mLocalBroadcastManager.sendBroadcast(intent);
                                                 }
 
-                                                getActivity().finish();
+                                                if (isAdded()) getActivity().finish();
                                             } else {
                                                 Utility.displayErrors(getContext(), response, true);
                                                 loginBtn.setVisibility(View.VISIBLE);
@@ -272,6 +272,7 @@ public class FragmentLogin extends Fragment {
                         AppSettings.loadProfile(getActivity(), new ProfileLoadResponse<Account>() {
                             @Override
                             public void done(boolean isSuccessful, Account results, ErrorObject errorObject) {
+                                if (!isAdded()) return;
                                 if (isSuccessful) {
                                     AppSettings.saveUser(getActivity(), results);
                                     Utility.setWelcomeSupportChatCreationFlag(getActivity(), true);
