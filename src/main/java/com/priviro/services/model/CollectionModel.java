@@ -47,6 +47,9 @@ public class CollectionModel implements Parcelable {
         image = in.readString();
         offerCount = in.readInt();
         title = in.readString();
+        start = in.readString();
+        end = in.readString();
+        type = in.readInt();
     }
 
     public CollectionModel() {
@@ -63,6 +66,9 @@ public class CollectionModel implements Parcelable {
         dest.writeString(image);
         dest.writeInt(offerCount);
         dest.writeString(title);
+        dest.writeString(start);
+        dest.writeString(end);
+        dest.writeInt(type);
     }
 
     public String offerDurationString() {
