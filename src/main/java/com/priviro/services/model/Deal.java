@@ -171,6 +171,7 @@ public class Deal implements Parcelable {
             endDate = dateFormat.parse(endOfferDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         String startDay = (String) DateFormat.format("dd", startDate);
