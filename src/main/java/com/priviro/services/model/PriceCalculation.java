@@ -38,16 +38,16 @@ public class PriceCalculation implements Parcelable{
     }
 
     public PriceCalculation(Parcel in) {
-        userCredits = in.readDouble();
+        userCredits = (Double) in.readValue(Double.class.getClassLoader());
         userCreditsDisplay = in.readString();
-        finalPrice = in.readDouble();
+        finalPrice = (Double) in.readValue(Double.class.getClassLoader());
         finalPriceDisplay = in.readString();
-        linkPointBalanceTotal = in.readDouble();
-        linkPointCreditUsable = in.readDouble();
+        linkPointBalanceTotal = (Double) in.readValue(Double.class.getClassLoader());
+        linkPointCreditUsable = (Double) in.readValue(Double.class.getClassLoader());
         linkPointCreditUsableDisplay = in.readString();
-        linkPointUsable = in.readDouble();
-        priceBeforeCoupon = in.readDouble();
-        priceAfterCoupon = in.readDouble();
+        linkPointUsable = (Double) in.readValue(Double.class.getClassLoader());
+        priceBeforeCoupon = (Double) in.readValue(Double.class.getClassLoader());
+        priceAfterCoupon = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Creator<PriceCalculation> CREATOR = new Creator<PriceCalculation>() {
@@ -69,16 +69,16 @@ public class PriceCalculation implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(userCredits);
+        dest.writeValue(userCredits);
         dest.writeString(userCreditsDisplay);
-        dest.writeDouble(finalPrice);
+        dest.writeValue(finalPrice);
         dest.writeString(finalPriceDisplay);
-        dest.writeDouble(linkPointBalanceTotal);
-        dest.writeDouble(linkPointCreditUsable);
+        dest.writeValue(linkPointBalanceTotal);
+        dest.writeValue(linkPointCreditUsable);
         dest.writeString(linkPointCreditUsableDisplay);
-        dest.writeDouble(linkPointUsable);
-        dest.writeDouble(priceBeforeCoupon);
-        dest.writeDouble(priceAfterCoupon);
+        dest.writeValue(linkPointUsable);
+        dest.writeValue(priceBeforeCoupon);
+        dest.writeValue(priceAfterCoupon);
     }
 
     @Override
