@@ -309,6 +309,9 @@ public class Professional extends User implements Parcelable {
         isTopArtist = in.readString();
         topCategory = in.createStringArrayList();
         priviroAwardWinner = in.readByte() != 0;
+        id = in.readString();
+        userImg = in.readString();
+        lastName = in.readString();
     }
 
     public void setId(String id) { this.id = id;}
@@ -643,6 +646,9 @@ public class Professional extends User implements Parcelable {
         dest.writeString(isTopArtist);
         dest.writeStringList(topCategory);
         dest.writeByte((byte) (priviroAwardWinner ? 1 : 0));
+        dest.writeString(id);
+        dest.writeString(userImg);
+        dest.writeString(lastName);
     }
 
     public String getLocation(Professional getPro, Context context) {
