@@ -93,8 +93,6 @@ public class Service extends MasterCategory {
         showDurationTime = time;
         showDurationTimeUnit = unit;
 
-        showDurationTimeUnit = 0;
-
         if(showDurationTimeUnit == 1)       duration *= 60;
         else if(showDurationTimeUnit == 2)  duration *= 60*24;
 
