@@ -37,7 +37,7 @@ public class AppModule extends ReactContextBaseJavaModule {
 
             @Override
             public void failure(String msg) {
-
+                promise.reject("E_ACCESS_TOKEN", msg);
             }
         });
     }
@@ -136,6 +136,7 @@ public class AppModule extends ReactContextBaseJavaModule {
                 promise.resolve("3G");
             }
         } catch (Exception e) {
+            promise.reject("E_CONNECTIVITY", e);
         }
     }
 
@@ -146,6 +147,7 @@ public class AppModule extends ReactContextBaseJavaModule {
             String carrierName = manager.getNetworkOperatorName();
             promise.resolve(carrierName);
         } catch (Exception e) {
+            promise.reject("E_CARRIER_NAME", e);
         }
     }
 
