@@ -314,8 +314,10 @@ public class NavigationMap{
             i.putExtra("showCredits", true);
             i.putExtra("useCredits", false);
             i.putExtra("toReturn", true);
-            i.putExtra("credit_card_no", appointment.creditCard.getCreditCardNo());
-            i.putExtra("credit_card_expiry", appointment.creditCard.expiry);
+            if (appointment.creditCard != null) {
+                i.putExtra("credit_card_no", appointment.creditCard.getCreditCardNo());
+                i.putExtra("credit_card_expiry", appointment.creditCard.expiry);
+            }
             activity.startActivityForResult(i, 101);
         }
     };
@@ -400,7 +402,7 @@ public class NavigationMap{
             AppSettings.hasAccess(activity, true, false, new HasAccessCallback() {
                 @Override
                 public void done(boolean hasAccess) {
-                    if (hasAccess) {
+                    if (hasAccess && photo != null) {
                         Intent i = new Intent(activity, WelcomeActivity.class);
                         i.putExtra("type", 63);
                         i.putExtra("proAccId", photo.getProfessional().accountId);
