@@ -189,7 +189,9 @@ public class NavigationDrawerModule extends ReactContextBaseJavaModule {
                     Oauth primarySession = AppSettings.getPrimarySession();
                     if (!Utility.isEmpty(primarySession)) {
                         deregisterIdentifier(primarySession, professionalId, activity);
-                        primarySession.secondaryProList.remove(professionalId);
+                        if (primarySession.secondaryProList != null) {
+                            primarySession.secondaryProList.remove(professionalId);
+                        }
                         AppSettings.updatePrimarySession(primarySession);
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
                         Intent jsEvent = new Intent("customEvent");
@@ -202,6 +204,9 @@ public class NavigationDrawerModule extends ReactContextBaseJavaModule {
       }
 
     private void deregisterIdentifier(Oauth primarySession, String professionalId, Activity activity) {
+        if (Utility.isEmpty(primarySession.secondaryProList) || Utility.isEmpty(primarySession.secondaryProList.get(professionalId))) {
+            return;
+        }
         String userId = primarySession.secondaryProList.get(professionalId).userId;
         GcmIntentService.deregisterIdentifier(userId, activity);
     }
