@@ -73,7 +73,7 @@ public class AllCategoriesListingActivity extends BaseActivity {
             List<DiscoveryItem> categoriesTempList = event.getCategories();
 
             for (DiscoveryItem category : categoriesTempList) {
-                if (!category.isComingSoon()) {
+                if (!category.isComingSoon() && !category.isVisual()) {
                     categories.add(category);
                 }
             }
