@@ -210,12 +210,12 @@ public class FragmentCheckVerifyMobileEmail extends Fragment
                         @Override
                         public void onResponse(Call<ResponseWrapper> call, Response<ResponseWrapper> response)
                         {
-                            if(!Utility.isEmpty(response)){
+                            if(isAdded() && !Utility.isEmpty(response)){
                                 if(response.isSuccessful() && !Utility.isEmpty(response.body())){
                                     PriviroDialog.create(getContext())
                                             .singleButtonDialog()
                                             .setTitle(getString(R.string.verification_email_dialog_title))
-                                            .setMessage(String.format(getString(R.string.verification_email_dialog_message),bundle.getString("email")))
+                                            .setMessage(String.format(getString(R.string.verification_email_dialog_message),account.email))
                                             .setOkButton(getString(R.string.okay_btn), new PriviroDialog.OnClick()
                                             {
                                                 @Override
