@@ -414,8 +414,11 @@ public class FragmentLocationSearchMaps extends Fragment {
                                                 i.putExtra("latitude", latitude);
                                                 i.putExtra("longitude", longitude);
 
-                                                getActivity().setResult(Activity.RESULT_OK, i);
-                                                getActivity().finish();
+                                                Activity activity = getActivity();
+                                                if (activity != null) {
+                                                    activity.setResult(Activity.RESULT_OK, i);
+                                                    activity.finish();
+                                                }
                                             }
                                         }
                                     } else {
@@ -462,7 +465,8 @@ public class FragmentLocationSearchMaps extends Fragment {
                             public void onResponse(Call<ResponseWrapper<Professional>> call, Response<ResponseWrapper<Professional>> response) {
                                 if (!Utility.isEmpty(response)) {
                                     if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, FragmentProfessionalLocationQuestion.create(1004, false)).addToBackStack("next").commit();
+                                        if (getActivity() != null)
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, FragmentProfessionalLocationQuestion.create(1004, false)).addToBackStack("next").commit();
                                     } else {
                                         Utility.displayErrors(getActivity(), response, true);
                                     }
