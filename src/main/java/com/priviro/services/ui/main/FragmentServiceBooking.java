@@ -175,6 +175,18 @@ public class FragmentServiceBooking extends Fragment {
                     }
                 }
             });
+        } else {
+            next.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ArrayList<Service> chosen = new ArrayList<Service>();
+                    for (MasterCategory masterCategory : list) {
+                        if (masterCategory instanceof Service)
+                            chosen.add((Service) masterCategory);
+                    }
+                    prepareGotoNext(FragmentServiceBooking.this, lat, lng, args, chosen, null);
+                }
+            });
         }
 
         if (chooseHead == null) {
@@ -332,7 +344,7 @@ public class FragmentServiceBooking extends Fragment {
                 list.add(chooseDesc);
                 if (adapter != null) adapter.notifyDataSetChanged();
 
-                RestClient.get().getProfessional(AppSettings.getCurrentProUserId(), accessToken).
+                RestClient.get().getProfessional(proId, accessToken).
                         enqueue(new Callback<ResponseWrapper<Professional>>() {
 
                             @Override
@@ -353,12 +365,14 @@ public class FragmentServiceBooking extends Fragment {
                                 Professional professional = response.body().getData();
                                 hasHouseCall = professional.houseCall;
 
-                                RestClient.get().getProfessionalProfessions(accessToken, AppSettings
-                                        .getCurrentProUserId()).enqueue(new Callback<ResponseWrapper<java.util.List<Profession>>>() {
+                                RestClient.get().getProfessionalProfessions(accessToken,
+                                        proId).enqueue(new Callback<ResponseWrapper<java.util.List<Profession>>>() {
 
                                     @Override
                                     public void onResponse(final Call<ResponseWrapper<java.util.List<Profession>>> call,
                                                            Response<ResponseWrapper<List<Profession>>> response) {
+                                        if (!isAdded()) return;
+
                                         if (Utility.isEmpty(response)) {
                                             Utility.displayErrors(getActivity(), null, true);
                                             return;
