@@ -173,7 +173,7 @@ public class FragmentServiceBookingChooseTime extends Fragment {
 	ChooseTimeAdapter adapter;
 
 	public void checkBundle() {
-		b = getArguments();
+		if (b == null) b = getArguments();
 		if (b != null) {
 			hasHouseCall = b.getBoolean("houseCallAvailable");
 			year = b.getInt("year");
