@@ -320,7 +320,7 @@ public class FragmentServiceBookingConfirmation extends Fragment {
                 Timber.d("JSON: " + arguments.getString("json"));
                 try {
                     if (!Utility.isEmpty(arguments.getString("json"))) {
-                        services = (List) Utility.getObjectMapper().readValue(arguments.getString("json"), new TypeReference<Appointment>() {
+                        services = (List) Utility.getObjectMapper().readValue(arguments.getString("json"), new TypeReference<List<Service>>() {
                         });
                     }
 
@@ -1362,7 +1362,7 @@ public class FragmentServiceBookingConfirmation extends Fragment {
                     }
                 }
 
-                String isHousecallText = "1";
+                String isHousecallText = isHouseCall ? "1" : "0";
 
                 getActivity().setProgressBarIndeterminateVisibility(true);
                 progress.setVisibility(View.VISIBLE);
