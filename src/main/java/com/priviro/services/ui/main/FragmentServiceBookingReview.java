@@ -266,8 +266,8 @@ public class FragmentServiceBookingReview extends Fragment {
           try {
             // Re-encode the scaled bitmap as JPEG into the same file
             Bitmap bitmap = AppSettings.loadScaleBitmap(reviewPhoto, 0);
-            FileOutputStream out = new FileOutputStream(file);
             if (!Utility.isEmpty(bitmap)) {
+              FileOutputStream out = new FileOutputStream(file);
               bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
               out.flush();
               out.close();
@@ -422,12 +422,18 @@ public class FragmentServiceBookingReview extends Fragment {
         RestClient.get().publishReview(bookingReviewId, accessToken).enqueue(new Callback<ResponseWrapper<Review>>() {
           @Override
           public void onResponse(Call<ResponseWrapper<Review>> call, Response<ResponseWrapper<Review>> response) {
+            if (!isAdded()) {
+              return;
+            }
             if (!Utility.isEmpty(response)) {
               if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                 if (!Utility.isEmpty(reviewsIdList)) {
                   RestClient.get().publishMultipleReview(accessToken, reviewsIdList, reviewsPublishList).enqueue(new Callback<ResponseWrapper<List<Review>>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<List<Review>>> call, Response<ResponseWrapper<List<Review>>> response) {
+                      if (!isAdded()) {
+                        return;
+                      }
                       if (!Utility.isEmpty(response)) {
                         if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                           publishReviewCallback.result(true);
