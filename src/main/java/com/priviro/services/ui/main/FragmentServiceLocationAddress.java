@@ -407,7 +407,7 @@ public class FragmentServiceLocationAddress extends Fragment {
 
         postalCode = postal.getText().toString().trim();
 
-        postalCode = postalCode.substring(0, 2);
+        postalCode = postalCode.substring(0, Math.min(2, postalCode.length()));
         countryCode = country.getText().toString().trim();
         Log.d("ZIP CODE", postalCode);
 
@@ -468,7 +468,9 @@ public class FragmentServiceLocationAddress extends Fragment {
                     @Override
                     public void onResponse(Call<ResponseWrapper<Address>> call, Response<ResponseWrapper<Address>> response) {
                         if(!Utility.isEmpty(response) && response.isSuccessful()){
-                            Toast.makeText(getContext(), "Address deleted", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "Address deleted", Toast.LENGTH_SHORT).show();
+                            }
                             EventBus.getDefault().postSticky(new LoadAddressEvent());
                         }
                     }
