@@ -73,7 +73,7 @@ public class FragmentServiceLocationSearch extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!s.toString().equals("") && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                     adapter.getFilter().filter(s.toString());
-                } else if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+                } else if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
                     getGoogleApiClient();
                 }
             }
@@ -128,10 +128,10 @@ public class FragmentServiceLocationSearch extends Fragment {
 
     private void setupRecyclerView(){
         AutocompleteFilter autocompleteFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(1005)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                 .setCountry(AppSettings.country)
                 .build();
-        adapter = new AddressesAdapter(getActivity(), mGoogleApiClient, null, autocompleteFilter);
+        adapter = new AddressesAdapter(getActivity(), AppSettings.getGoogleApiHelper().getGoogleApiClient(), null, autocompleteFilter);
         searchResultsRecyclerView = (RecyclerView) root.findViewById(R.id.rcv_location_search);
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         searchResultsRecyclerView.setLayoutManager(linearLayoutManager);
