@@ -357,6 +357,7 @@ public class LikesActivity extends BaseActivity {
                         public void onFailure(Call<ResponseWrapper<List<Relationship>>> call, Throwable t) {
                             progressBar.setVisibility(View.GONE);
                             isLoading = false;
+                            page--;
                             if (!Utility.isEmpty(t)) {
                                 t.printStackTrace();
                             }
