@@ -74,6 +74,11 @@ public class SearchResultsDiscoveryActivity extends BaseActivity {
             showArtists = event.getShowArtists();
             showWorks = event.getShowWorks();
             EventBus.getDefault().removeStickyEvent(event);
+        } else if (savedInstanceState != null) {
+            term = savedInstanceState.getString("term");
+            sort = savedInstanceState.getString("sort");
+            showArtists = savedInstanceState.getBoolean("showShops") ? 1 : 0;
+            showWorks = savedInstanceState.getBoolean("showWorks") ? 1 : 0;
         }
         Timber.d("Search results for: " + term);
 
@@ -84,6 +89,15 @@ public class SearchResultsDiscoveryActivity extends BaseActivity {
         // The lists pick their search up when they register
         EventBus.getDefault().postSticky(new SearchResultsDiscoveryArtistsEvent(sort, term));
         EventBus.getDefault().postSticky(new SearchResultsDiscoveryWorksEvent(sort, term));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("term", term);
+        outState.putString("sort", sort);
+        outState.putBoolean("showShops", tabs.contains(TAB_SHOPS));
+        outState.putBoolean("showWorks", tabs.contains(TAB_WORKS));
     }
 
     @Override
