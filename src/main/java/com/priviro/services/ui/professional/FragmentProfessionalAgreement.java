@@ -148,6 +148,13 @@ public class FragmentProfessionalAgreement extends Fragment{
 																box.setVisibility(View.VISIBLE);
 															}
 														});
+														alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+															@Override
+															public void onCancel(DialogInterface dialog) {
+																isLoading = false;
+																box.setVisibility(View.VISIBLE);
+															}
+														});
 														alert.create().show();
 													}
 												}
@@ -212,6 +219,10 @@ public class FragmentProfessionalAgreement extends Fragment{
 					@Override
 					public void onResponse(Call<ResponseWrapper<Professional>> call,
 							Response<ResponseWrapper<Professional>> response) {
+						if(!isAdded()){
+							isLoading = false;
+							return;
+						}
 						getActivity().setProgressBarIndeterminateVisibility(false);
 						isLoading = false;
 						if(!Utility.isEmpty(response)){
@@ -247,6 +258,10 @@ public class FragmentProfessionalAgreement extends Fragment{
 
 					@Override
 					public void onFailure(Call<ResponseWrapper<Professional>> call, Throwable t) {
+						if(!isAdded()){
+							isLoading = false;
+							return;
+						}
 						getActivity().setProgressBarIndeterminateVisibility(false);
 						isLoading = false;
 						if(!Utility.isEmpty(t)){
