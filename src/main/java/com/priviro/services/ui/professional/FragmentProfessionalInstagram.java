@@ -171,7 +171,8 @@ public class FragmentProfessionalInstagram extends Fragment {
                                             && !url.startsWith("https://api.instagram.com/")
                                             && !url.startsWith("https://instagram.com/")
                                             && !url.startsWith("https://www.instagram.com/")
-                                            && !url.startsWith("http://instagram.com/"))) {
+                                            && !url.startsWith("http://instagram.com/")
+                                            && !url.startsWith("about:blank"))) {
                                 Log.v("URL OFF", "URL OFF");
                                 webView.stopLoading();
                                 webView.loadUrl("about:blank");
