@@ -155,6 +155,8 @@ public class FragmentProfessionalLocationQuestionAnswer extends Fragment {
             @Override
             public void done(boolean success, Professional object, ErrorObject errorObject) {
                 if (!success) {
+                    main.setVisibility(View.VISIBLE);
+                    loadProgress.setVisibility(View.GONE);
                     return;
                 }
                 try {
@@ -163,7 +165,7 @@ public class FragmentProfessionalLocationQuestionAnswer extends Fragment {
                         if (object.housecall_surcharge == 0)
                             extra_cost.setText("");
                         else
-                            extra_cost.setText(String.format(Locale.getDefault(), "%.2f", object.housecall_surcharge));
+                            extra_cost.setText(String.format(Locale.US, "%.2f", object.housecall_surcharge));
 
                     }
 
