@@ -59,6 +59,7 @@ public class FragmentProfessionalPaymentList extends Fragment {
 	int pos;
 	int page;
 	int result = 10;
+	int headerType;
 	boolean toLoad;
 	boolean isFinish;
 	boolean isLoading;
@@ -332,6 +333,7 @@ public class FragmentProfessionalPaymentList extends Fragment {
 			
 			@Override
 			public void failure(String msg) {
+				if (!clear) page--;
 				Throwable t = new Throwable(msg);
 				Utility.displayErrors(getActivity(), null, t, true);
 			}
@@ -351,7 +353,7 @@ public class FragmentProfessionalPaymentList extends Fragment {
 				{
 					list.addAll(useList);
 					adapter.notifyDataSetChanged();
-					if (useList.size() <= 1)
+					if (appointments.size() < result)
 					{
 						isFinish = true;
 						progress.setVisibility(View.GONE);
@@ -378,11 +380,11 @@ public class FragmentProfessionalPaymentList extends Fragment {
 					int getYear = cal.get(Calendar.YEAR);
 					int getMonth = cal.get(Calendar.MONTH);
 					int getDay = cal.get(Calendar.DATE);
-					int headerType = 0;
+					if (list.size() == 0) headerType = 0;
 
 					Appointment titleHeader = new Appointment();
 					titleHeader.type = 4;
-					if (appointments.size() > 0)
+					if (appointments.size() > 0 && list.size() == 0)
 					{
 						useList.add(titleHeader);
 					}
