@@ -204,6 +204,7 @@ public class FileUtils {
 
         InputStream in = null;
         OutputStream out = null;
+        boolean copied = false;
 
         try {
             //create output directory if it doesn't exist
@@ -220,17 +221,22 @@ public class FileUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+            copied = true;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         } finally {
             if (!Utility.isEmpty(in)) {
                 try {
                     in.close();
-                    // write the output file
-                    out.flush();
-                    out.close();
+                    if (out != null) {
+                        // write the output file
+                        out.flush();
+                        out.close();
+                    }
                     // delete the original file
-                    new File(inputPath + "/" + inputFile).delete();
+                    if (copied) {
+                        new File(inputPath + "/" + inputFile).delete();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
