@@ -46,5 +46,6 @@ public class MyLocation {
                 return;
             }
         }
+        result.gotLocation(null);
     }
 }
