@@ -75,7 +75,7 @@ public class InterceptTouchViewPager extends ViewPager {
         // drag start
         case MotionEvent.ACTION_DOWN:
           mDownY = ev.getRawY();
-          previousDeltaY = (int) mDownY;
+          previousDeltaY = 0;
           break;
 
         // drag in progress
