@@ -48,6 +48,7 @@ public class PayoutHelpDialog extends DialogFragment {
     if (!Utility.isEmpty(bundle)) {
       int dialogType = bundle.getInt("dialog_type", 1);
       dialog.type = dialogType;
+      dialog.setArguments(bundle);
     }
     return dialog;
   }
@@ -69,6 +70,9 @@ public class PayoutHelpDialog extends DialogFragment {
     View parent = inflater.inflate(R.layout.dialog_payout_help, container, false);
     getDialog().setCanceledOnTouchOutside(false);
     initResources();
+    if (getArguments() != null) {
+      type = getArguments().getInt("dialog_type", 1);
+    }
     ok = (TextView) parent.findViewById(R.id.tv_payout_help_btn);
     image = (ImageView) parent.findViewById(R.id.imgv_payout_help);
     header = (TextView) parent.findViewById(R.id.tv_payout_help_header);
