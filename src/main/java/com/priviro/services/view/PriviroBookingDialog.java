@@ -190,7 +190,7 @@ public class PriviroBookingDialog extends Dialog {
 
         } else {
 
-            if (cashBackPercentageNormalBooking > 0) {
+            if (cashBackPercentageNormalBooking <= 0) {
                 cashBackContainer.setVisibility(View.GONE);
                 creditCardContainer.setPadding(0,0,0, (int) AppSettings.getPixel(getContext(), 16f));
             } else {
