@@ -37,6 +37,7 @@ public class WidgetWrapperLayout extends FrameLayout {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Let the parent container scroll again.
                     ((ContainerLayout) getParent()).setEnableScroll(true);
                     break;
