@@ -148,6 +148,9 @@ public class FragmentSubscriptionPay extends FragmentAddOnsPay {
 
                             @Override
                             public void onFailure(Call<ResponseWrapper<ProfessionalPlan>> call, Throwable t) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 next.setVisibility(View.VISIBLE);
                                 termsOfService.setVisibility(View.VISIBLE);
                                 progress.setVisibility(View.GONE);
@@ -158,6 +161,9 @@ public class FragmentSubscriptionPay extends FragmentAddOnsPay {
             }
             @Override
             public void failure(String err) {
+                if (!isAdded()) {
+                    return;
+                }
                 next.setVisibility(View.VISIBLE);
                 termsOfService.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
