@@ -284,6 +284,7 @@ public class FragmentLikedPhotos extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     if (photoList.size() > 0) {
+                                                        recyclerView.setVisibility(View.VISIBLE);
                                                         emptyState.setVisibility(View.GONE);
                                                         emptyStatePattern.setVisibility(View.GONE);
                                                         emptyText.setVisibility(View.GONE);
@@ -308,6 +309,7 @@ public class FragmentLikedPhotos extends Fragment {
                                 @Override
                                 public void onFailure(Call<ResponseWrapper<List<Relationship>>> call, Throwable t) {
                                     isLoading = false;
+                                    page--;
                                     if (!isEmpty(t)) {
                                         t.printStackTrace();
                                     }
