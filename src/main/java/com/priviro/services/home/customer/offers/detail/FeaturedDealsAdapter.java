@@ -160,13 +160,14 @@ public class FeaturedDealsAdapter extends RecyclerView.Adapter<FeaturedDealsAdap
                 }
             });
 
+            now.setTimeInMillis(System.currentTimeMillis());
             end.setTime(AppSettings.parseDate(deal.endAt));
             long difftime = Utility.datediff(now, end);
+            if (!Utility.isEmpty(holder.timer)) {
+                holder.timer.cancel();
+            }
             if (deal.isSlotsAvailable) {
                 if (now.before(end)) {
-                    if (!Utility.isEmpty(holder.timer)) {
-                        holder.timer.cancel();
-                    }
                     holder.timer = new CountDownTimer(difftime, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -175,7 +176,7 @@ public class FeaturedDealsAdapter extends RecyclerView.Adapter<FeaturedDealsAdap
                             int min = (int) ((millisUntilFinished / (1000 * 60)) % 60);
                             int sec = (int) (millisUntilFinished / 1000) % 60;
                             String timerTxt;
-                            if (days > 1) {
+                            if (days >= 1) {
                                 timerTxt = String.format(Locale.getDefault(), "%02d days %02d:%02d:%02d", days, hrs, min, sec);
                             } else {
                                 if (hrs < 3)
