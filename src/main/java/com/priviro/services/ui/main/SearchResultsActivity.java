@@ -367,6 +367,7 @@ public class SearchResultsActivity extends BaseActivity {
                         public void onFailure(Call<ResponseWrapper<List<Professional>>> call, Throwable t) {
                             progress.setVisibility(View.GONE);
                             isLoading = false;
+                            page--;
                         }
                     });
                 }
