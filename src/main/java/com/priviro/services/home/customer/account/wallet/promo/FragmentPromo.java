@@ -244,6 +244,7 @@ public class FragmentPromo extends Fragment {
             @Override
             public void failure(String msg) {
                 isLoading = false;
+                if(!clear) page--;
                 refreshList.setRefreshing(false);
 
                 Timber.d("Failure to get access token: " + msg);
