@@ -368,6 +368,7 @@ public class FragmentCouponsCredits extends Fragment implements View.OnClickList
             @Override
             public void failure(String msg) {
                 isLoading = false;
+                if (!clear) page--;
                 progress.setVisibility(View.GONE);
                 refreshList.setRefreshing(false);
 
