@@ -668,9 +668,11 @@ public class DiscoveryWorksExpandedListActivity extends BaseActivity{
                                             }
                                         }
                                     } else {
+                                        page--;
                                         Utility.displayErrors(DiscoveryWorksExpandedListActivity.this, response, false);
                                     }
                                 } else {
+                                    page--;
                                     Utility.displayErrors(DiscoveryWorksExpandedListActivity.this, null, false);
                                 }
                             }
@@ -710,9 +712,11 @@ public class DiscoveryWorksExpandedListActivity extends BaseActivity{
                                             isFinish = true;
                                         }
                                     } else {
+                                        page--;
                                         Utility.displayErrors(DiscoveryWorksExpandedListActivity.this, response, true);
                                     }
                                 } else {
+                                    page--;
                                     Utility.displayErrors(DiscoveryWorksExpandedListActivity.this, null, true);
                                 }
                             }
