@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
+import com.priviro.services.view.HorizontalListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,16 +78,22 @@ public class BookServiceTest {
         Customer.tapItem(app, book, day.getText().toString());
         Customer.tapItem(app, book, "10:00 AM");
         FragmentServiceBookingV2 screen = (FragmentServiceBookingV2) ((FragmentActivity) book).getSupportFragmentManager().findFragmentById(R.id.container);
-        ravisBooks("pro6", "svc16", screen.chosenDate + " 10:00:00");
+        String picked = screen.chosenDate;
+        ravisBooks("pro6", "svc16", picked + " 10:00:00");
         confirm(book);
         assertEquals("This time is no longer available. Please choose another time.", ShadowToast.getTextOfLatestToast());
 
         Customer.tapItem(app, book, "11:00 AM");
+        // She scrolls to the end of the days and looks at more dates, keeping the day she picked
+        HorizontalListView days = (HorizontalListView) book.findViewById(R.id.selectDay);
+        days.setSelection(days.getAdapter().getCount() - 1);
+        Customer.pause(app);
+        Customer.tapItem(app, book, "More dates");
         confirm(book);
         Activity detail = app.next();
         String id = detail.getIntent().getBundleExtra("bundle").getString("bookingId");
         JsonNode booking = Customer.get(app, "bookings/" + id);
-        assertEquals(screen.chosenDate + " 11:00:00", booking.path("start").asText());
+        assertEquals(picked + " 11:00:00", booking.path("start").asText());
         assertEquals("coupon1", booking.path("coupon_id").asText());
         assertEquals(true, booking.path("is_housecall").asBoolean());
         assertEquals(15, booking.path("price_credit").asInt());
