@@ -22,6 +22,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.priviro.services.AppDriver;
+import com.priviro.services.AppSettings;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 import com.priviro.services.home.welcome.WelcomeActivity;
@@ -149,11 +150,16 @@ public class VaniteePayTest {
         assertEquals("Your balance of $5.00 does not cover $30.00.", ShadowToast.getTextOfLatestToast());
         assertTrue(!again.isFinishing());
 
-        // Or she finds the shop by its exact username
+        // She removes her cards, and finds the shop by its exact username: her $5.00 of credits pay it alone
+        Customer.api(app, "DELETE", "users/user1/cards/card1", AppSettings.access_token, null);
+        Customer.api(app, "DELETE", "users/user1/cards/card2", AppSettings.access_token, null);
         app.click(scanner, R.id.search);
         Activity byName = app.next();
         app.type(byName, R.id.vanipay_who, "LacquerLab");
         app.click(byName, R.id.next);
         shows(byName, "How much are you paying lacquerlab?");
+        pay(byName, "5");
+        assertEquals("You have paid lacquerlab. Thank you!", ShadowToast.getTextOfLatestToast());
+        assertTrue(byName.isFinishing());
     }
 }
