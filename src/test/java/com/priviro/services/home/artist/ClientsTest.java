@@ -32,6 +32,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the clients list, importing from the phone's contacts, a client's profile with their appointments, the client form. */
@@ -91,6 +92,9 @@ public class ClientsTest {
         Customer.pause(app);
         Customer.shows(profile, "Ravi Kumar", "98765432", "ravi@example.com", "PENDING",
                 "Classic Manicure – $25.00", "Gel Manicure – $45.00", "Spa Pedicure – $40.00", "No completed appointments");
+        // Tapping his details above the appointments (the list's header) opens nothing
+        Customer.tapRow(app, profile, "ravi@example.com");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // Booking from his profile opens the appointment form for him
         app.click(profile, R.id.book);
         Customer.shows(app.next(), "Ravi Kumar");
