@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,16 @@ public class SearchTest {
         app.click(search, R.id.search_icon);
         assertTrue(AppDriver.texts(search).toString(), AppDriver.texts(search).contains(search.getString(R.string.search_empty_text, "zzz",
                 search.getString(R.string.suggested_services_text), search.getString(R.string.suggested_services_text))));
+    }
+
+    /** With nothing typed, the Shops and Offers tabs suggest some under a heading: tapping the heading opens nothing. */
+    @Test
+    public void suggestionHeadingsOfAnEmptySearchOpenNothing() throws Exception {
+        app.launchPastIntro();
+        Activity search = app.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivityV2.class));
+        app.tap(search, "Suggested shops");
+        app.tap(search, "Offers");
+        app.tap(search, "Suggested offers");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
