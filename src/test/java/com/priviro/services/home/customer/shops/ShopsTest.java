@@ -3,6 +3,8 @@ package com.priviro.services.home.customer.shops;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
@@ -84,6 +86,10 @@ public class ShopsTest {
         app.tap(profile, "Reviews");
         assertTrue(AppDriver.texts(profile).toString(), AppDriver.texts(profile).containsAll(Arrays.asList("1 review",
                 "\"Natural-looking lashes, booked my next set already.\" ")));
+        // Her chat with the shop opens over the profile, which Android pauses: the chat is what comes next
+        app.click(profile, R.id.btn_pro_chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(profile);
+        assertEquals(63, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
 
         filterBy(shops, "Ang Mo Kio MRT");
         assertTrue(AppDriver.texts(shops).contains(shops.getString(R.string.discovery_artists_empty)));
