@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 23: a React Native screen opens with its name and launch options, and hands results to JS. */
+/** A React Native screen opens with its name and launch options, and hands results to JS. */
 @RunWith(RobolectricTestRunner.class)
 public class PriviroReactActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a push message, delivered to the service the manifest declares for it, updates the unread badges and shows a notification that opens its screen. */
+/** A push message, delivered to the service the manifest declares for it, updates the unread badges and shows a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the JS of the React Native screens calls the native modules (ReactBridge plays the bridge). */
+/** The JS of the React Native screens calls the native modules (ReactBridge plays the bridge). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class NativeModulesTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the appointments list, one opened, checked out with a payment, one whose card is declined checked out in cash, another marked as no-show, a new one (a clashing one
+/** The appointments list, one opened, checked out with a payment, one whose card is declined checked out in cash, another marked as no-show, a new one (a clashing one
  * refused) moved to another time, the calendar; a checked-out one, the customer reviewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the clients list, importing from the phone's contacts, a client's profile with their appointments, the client form. */
+/** The clients list, importing from the phone's contacts, a client's profile with their appointments, the client form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class ClientsTest {

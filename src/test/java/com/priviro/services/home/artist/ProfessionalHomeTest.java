@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a professional signs in and lands on her tabs and drawer; she switches to the customer side and back, to another
+/** A professional signs in and lands on her tabs and drawer; she switches to the customer side and back, to another
  * shop's account and back; her shop suspended, its side stays closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a chat with a shop started from its profile, its replies synced into SQLite, and the notifications. */
+/** A chat with a shop started from its profile, its replies synced into SQLite, and the notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class ChatTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app opens on the customer's home, with the intro on its first start. */
+/** The app opens on the customer's home, with the intro on its first start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the settings of the drawer: email, password, addresses, cards, log out and back in; an admin's search and server. */
+/** The settings of the drawer: email, password, addresses, cards, log out and back in; an admin's search and server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class SettingsTest {

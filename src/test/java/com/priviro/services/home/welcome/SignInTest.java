@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: sign up, log in, verify the phone, from the app's start. */
+/** Sign up, log in, verify the phone, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: a gift card picked, paid with a card the server holds, and the success screen. */
+/** A gift card picked, paid with a card the server holds, and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class GiftCardsTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.util.Locale;
 
-/** The rules of the app's own that the business jobs rest on: what the plan allows, and what upgrading keeps. */
+/** The rules of the app's own that the business screens rest on: what the plan allows, and what upgrading keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BusinessRulesTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the business tab's forms (beauty trends, events) and the checklist of what the shop has done and has left. */
+/** The business tab's forms (beauty trends, events) and the checklist of what the shop has done and has left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BusinessTest {

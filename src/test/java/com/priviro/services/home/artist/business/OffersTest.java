@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the professional's offers: create one through every step, see it listed, preview it, unpublish it. */
+/** The professional's offers: create one through every step, see it listed, preview it, unpublish it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class OffersTest {

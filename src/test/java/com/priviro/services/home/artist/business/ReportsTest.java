@@ -23,7 +23,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the dashboard's bookings, revenue and views reports, month by month from the bookings held, and the feedback form. */
+/** The dashboard's bookings, revenue and views reports, month by month from the bookings held, and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class ReportsTest {

@@ -29,7 +29,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the plan's features and add-ons with their estimate, the plans, and buying and upgrading as far as the payment gateway allows. */
+/** The plan's features and add-ons with their estimate, the plans, and buying and upgrading as far as the payment gateway allows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class SubscriptionsTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: the account tab's profile with its tier, VIP info, promo codes, the wallet, likes and invite friends. */
+/** The account tab's profile with its tier, VIP info, promo codes, the wallet, likes and invite friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class AccountTest {

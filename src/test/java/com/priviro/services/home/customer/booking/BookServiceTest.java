@@ -27,7 +27,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: book a service again at a professional: date, free time, a house call, the coupon and credits, confirmation. */
+/** Book a service again at a professional: date, free time, a house call, the coupon and credits, confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BookServiceTest {

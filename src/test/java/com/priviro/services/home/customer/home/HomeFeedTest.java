@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the customer's home feed from the catalog, and the lists its "see all" open. A tall screen shows the whole feed. */
+/** The customer's home feed from the catalog, and the lists its "see all" open. A tall screen shows the whole feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class HomeFeedTest {

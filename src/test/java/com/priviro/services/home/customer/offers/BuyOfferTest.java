@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a category's offers, one opened, bought after signing in, and booked with its coupon. */
+/** A category's offers, one opened, bought after signing in, and booked with its coupon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class BuyOfferTest {

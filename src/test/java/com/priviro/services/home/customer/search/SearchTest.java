@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: "nail" searched over shops, services, offers and works, narrowed, sorted, and a service opened. */
+/** "nail" searched over shops, services, offers and works, narrowed, sorted, and a service opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class SearchTest {

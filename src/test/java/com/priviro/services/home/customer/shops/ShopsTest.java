@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a category's shops filtered by a neighbourhood, one liked and its profile read. */
+/** A category's shops filtered by a neighbourhood, one liked and its profile read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class ShopsTest {

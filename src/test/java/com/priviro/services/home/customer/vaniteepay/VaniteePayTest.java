@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: VaniteePay: scan the QR code a shop shows, pay it from the balance, see the shop in the history; more than the balance is refused. */
+/** VaniteePay: scan the QR code a shop shows, pay it from the balance, see the shop in the history; more than the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class VaniteePayTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a customer registers as a professional and sets up the shop: profile, services, working hours, bank, payouts, photos. */
+/** A customer registers as a professional and sets up the shop: profile, services, working hours, bank, payouts, photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
 public class ProSettingsTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: my bookings: open one and reschedule it, cancel another, review a completed one. */
+/** My bookings: open one and reschedule it, cancel another, review a completed one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class MyBookingsTest {
