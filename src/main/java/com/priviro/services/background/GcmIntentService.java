@@ -175,9 +175,9 @@ public class GcmIntentService extends FirebaseMessagingService {
                                 if (vMsg != null) {
                                     notify = false;
                                     check = true;
-                                    if (vMsg.messageStatus == 1000) {
+                                    if (vMsg.messageStatus == VMessage.TYPE_SENDING) {
                                         Timber.d("GCM message sent");
-                                        vMsg.messageStatus = 1001;
+                                        vMsg.messageStatus = VMessage.TYPE_SENT;
                                         dataSource.updateMessage(vMsg.db_id, vMsg);
                                     }
                                 }
@@ -188,8 +188,8 @@ public class GcmIntentService extends FirebaseMessagingService {
                                     dataSource.createMessage(vMessage);
                                 else {
                                     notify = false;
-                                    if (vMsg.messageStatus == 1000) {
-                                        vMsg.messageStatus = 1001;
+                                    if (vMsg.messageStatus == VMessage.TYPE_SENDING) {
+                                        vMsg.messageStatus = VMessage.TYPE_SENT;
                                         dataSource.updateMessage(vMsg.db_id, vMsg);
                                     }
                                 }
@@ -252,7 +252,7 @@ public class GcmIntentService extends FirebaseMessagingService {
                             dataSource = new MessageDataSource(GcmIntentService.this.getApplicationContext());
                             dataSource.open();
                             VMessage msg = dataSource.getMessageByMessageId(id1);
-                            msg.messageStatus = 2000;
+                            msg.messageStatus = VMessage.TYPE_RECEIVED;
                             dataSource.updateMessage(msg.db_id, msg);
                             dataSource.close();
                             Intent chatIntent = new Intent(AppSettings.BROADCAST_CHAT);

@@ -175,11 +175,11 @@ public class ChatAdapter extends ArrayAdapter<VMessageChat> {
                     viewHolder.sentIcon.setColorFilter(null);
                 } else {
                     // 1001: still sending (grey tick), 2000: sent
-                    if (msg.messageStatus == 1001) {
+                    if (msg.messageStatus == VMessage.TYPE_SENT) {
                         viewHolder.sentIcon.setImageResource(R.drawable.ic_single_tick);
                         viewHolder.sentIcon.setColorFilter(Color.GRAY);
                     } else
-                    if (msg.messageStatus == 2000) {
+                    if (msg.messageStatus == VMessage.TYPE_RECEIVED) {
                         viewHolder.sentIcon.setImageResource(R.drawable.ic_single_tick);
                         viewHolder.sentIcon.setColorFilter(null);
                     } else {

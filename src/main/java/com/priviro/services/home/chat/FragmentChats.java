@@ -662,7 +662,7 @@ public class FragmentChats extends BackFragment {
         }
 
         vMessage.receivedAt = AppSettings.parseDate(vMessage.getCreated_at());
-        vMessage.messageStatus = vMessage.isReceived() ? 2000 : 1001;
+        vMessage.messageStatus = vMessage.isReceived() ? VMessage.TYPE_RECEIVED : VMessage.TYPE_SENT;
 
         return vMessage;
     }
@@ -705,7 +705,7 @@ public class FragmentChats extends BackFragment {
             vMessage.senderImage = object.isNull("sender_image") ? null : object.getString("sender_image");
 
             vMessage.receivedAt = object.isNull("created_at") ? new Date() : AppSettings.parseDate(object.getString("created_at"));
-            vMessage.messageStatus = vMessage.isReceived() ? 2000 : 1001;
+            vMessage.messageStatus = vMessage.isReceived() ? VMessage.TYPE_RECEIVED : VMessage.TYPE_SENT;
 
             vMessage.unreadCount = object.isNull("unread_count") ? 1 : object.getInt("unread_count");
 

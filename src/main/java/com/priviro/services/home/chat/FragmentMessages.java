@@ -513,7 +513,7 @@ public class FragmentMessages extends Fragment {
                         m.messageId = "0";
                         Calendar c = Calendar.getInstance();
                         m.receivedAt = c.getTime();
-                        m.messageStatus = 1000;
+                        m.messageStatus = VMessage.TYPE_SENDING;
                         m.unreadCount = 1;
                         m.nonce = Calendar.getInstance().getTimeInMillis() + Utility.charGen(5);
                         Timber.i("MESSAGE: " + m.message + " | NONCE: " + m.nonce);
@@ -551,7 +551,7 @@ public class FragmentMessages extends Fragment {
                                                     Utility.displayErrors(getActivity(), null, t, true);
                                                     MessageDataSource source = new MessageDataSource(context);
                                                     source.open();
-                                                    m.messageStatus = 1002;
+                                                    m.messageStatus = VMessage.TYPE_SENT_FAILED;
                                                     source.updateMessage(newMId, m);
                                                     source.close();
                                                     adapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class FragmentMessages extends Fragment {
                                 Utility.displayErrors(getActivity(), null, throwable, true);
                                 MessageDataSource source = new MessageDataSource(context);
                                 source.open();
-                                m.messageStatus = 1002;
+                                m.messageStatus = VMessage.TYPE_SENT_FAILED;
                                 source.updateMessage(newMId, m);
                                 source.close();
                                 adapter.notifyDataSetChanged();
@@ -1153,7 +1153,7 @@ public class FragmentMessages extends Fragment {
         loadingMessage.file = f.getAbsolutePath();
         loadingMessage.message = "Uploading...";
         loadingMessage.accountId = AppSettings.getCurrentUserId();
-        loadingMessage.messageStatus = 1000;
+        loadingMessage.messageStatus = VMessage.TYPE_SENDING;
         loadingMessage.unreadCount = 1;
         Calendar c = Calendar.getInstance();
         loadingMessage.receivedAt = c.getTime();
@@ -1444,7 +1444,7 @@ public class FragmentMessages extends Fragment {
                                 if (m == null) {
                                     source.createMessage(vMessage);
                                 } else {
-                                    source.setStatus(m.db_id, 1001);
+                                    source.setStatus(m.db_id, VMessage.TYPE_SENT);
                                 }
                             }
                             source.close();
@@ -1485,7 +1485,7 @@ public class FragmentMessages extends Fragment {
                             MessageDataSource source = new MessageDataSource(AppSettings.getContext());
                             source.open();
                             VMessage vMessage = source.getMessageByMessageId(message_id);
-                            vMessage.messageStatus = 2000;
+                            vMessage.messageStatus = VMessage.TYPE_RECEIVED;
                             source.updateMessage(vMessage.db_id, vMessage);
                             source.close();
                             Handler refresh = new Handler(Looper.getMainLooper());
@@ -1547,7 +1547,7 @@ public class FragmentMessages extends Fragment {
                                         response) {
         if (!response.isSuccessful() || response.body() == null) {
             Utility.displayErrors(getActivity(), response, true);
-            message.messageStatus = 1002;
+            message.messageStatus = VMessage.TYPE_SENT_FAILED;
             if (context != null) {
                 MessageDataSource failedSource = new MessageDataSource(context);
                 failedSource.open();
@@ -1608,9 +1608,9 @@ public class FragmentMessages extends Fragment {
                         });
             } else {
                 VMessage checkM = source.getMessageByDbId(newMId);
-                if (checkM.messageStatus != 1001) {
+                if (checkM.messageStatus != VMessage.TYPE_SENT) {
                     message.messageId = obMessage.messageId;
-                    message.messageStatus = 1001;
+                    message.messageStatus = VMessage.TYPE_SENT;
                     message.unreadCount = obMessage.unreadCount;
                     Timber.d("Message sent");
                     VMessage exists = source.getMessageByMessageId(message.messageId);

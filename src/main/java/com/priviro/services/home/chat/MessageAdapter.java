@@ -198,11 +198,11 @@ public class MessageAdapter extends ArrayAdapter<VMessage> {
             if (m.isRead()) {
                 viewHolder.sent.setImageResource(R.drawable.ic_double_tick);
                 viewHolder.sent.setColorFilter(null);
-            } else if(m.messageStatus==1001) {
+            } else if(m.messageStatus==VMessage.TYPE_SENT) {
                 viewHolder.sent.setImageResource(R.drawable.ic_single_tick);
                 viewHolder.sent.setColorFilter(Color.GRAY);
             }
-            else if(m.messageStatus==2000) {
+            else if(m.messageStatus==VMessage.TYPE_RECEIVED) {
                 viewHolder.sent.setImageResource(R.drawable.ic_single_tick);
                 viewHolder.sent.setColorFilter(null);
             }
