@@ -566,13 +566,13 @@ public class FragmentProfessionalAppointments extends Fragment {
 			Fragment fragment = null;
 
 			if (position == 1) {
-				fragment = FragmentProfessionalAppointmentsList.create(isAccount, 2183);
+				fragment = FragmentProfessionalAppointmentsList.create(isAccount, FragmentProfessionalAppointmentsList.TYPE_COMPLETED);
 				LRUCache.put(1, fragment);
 			} else if (position == 2) {
-				fragment = FragmentProfessionalAppointmentsList.create(isAccount, 2184);
+				fragment = FragmentProfessionalAppointmentsList.create(isAccount, FragmentProfessionalAppointmentsList.TYPE_PERSONAL);
 				LRUCache.put(2, fragment);
 			} else {
-				fragment = FragmentProfessionalAppointmentsList.create(isAccount, 2182);
+				fragment = FragmentProfessionalAppointmentsList.create(isAccount, FragmentProfessionalAppointmentsList.TYPE_PENDING);
 				LRUCache.put(0,fragment);
 			}
 

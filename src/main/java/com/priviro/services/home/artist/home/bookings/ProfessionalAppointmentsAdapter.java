@@ -330,7 +330,7 @@ public class ProfessionalAppointmentsAdapter extends ArrayAdapter<CalendarItem> 
 				viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.orange_500));
 			} else if (isAccount && (now.before(calendarItemTime) || (now.after(calendarItemTime) && (appointment.action == 1 || appointment.action == 2)))) {
 				if (appointment.action == 1) {
-					String extraInfo = appointment.hasCustomerReview || pageType != 2182 ?
+					String extraInfo = appointment.hasCustomerReview || pageType != FragmentProfessionalAppointmentsList.TYPE_PENDING ?
 							"" :
 							" (Pending Review)";
 
@@ -358,7 +358,7 @@ public class ProfessionalAppointmentsAdapter extends ArrayAdapter<CalendarItem> 
 				viewHolder.type.setText("No Show" + extraInfo);
 				viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.orange_500));
 			} else if (appointment.action == 1) {
-				String s = (appointment.hasProfessionalReview || pageType != 2182) ? "" : " (Pending Rating)";
+				String s = (appointment.hasProfessionalReview || pageType != FragmentProfessionalAppointmentsList.TYPE_PENDING) ? "" : " (Pending Rating)";
 				viewHolder.type.setText("Paid" + s);
 				viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.green_shade));
 			} else if (now.after(calendarItemTime)) {

@@ -361,7 +361,7 @@ public class BookingsAdapter extends ArrayAdapter<CalendarItem> {
 				viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.orange_500));
 			} else if (isAccount && (now.before(calendarItemTime) || (now.after(calendarItemTime) && (appointment.action == 1 || appointment.action == 2)))) {
 				if (appointment.action == 1) {
-					if (!appointment.hasCustomerReview && pageType == 2182) {
+					if (!appointment.hasCustomerReview && pageType == FragmentBookingsList.TYPE_PENDING) {
 					}
 					viewHolder.type.setText(context.getString(R.string.paid));
 					viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.green_shade));
@@ -431,7 +431,7 @@ public class BookingsAdapter extends ArrayAdapter<CalendarItem> {
 				viewHolder.type.setTextColor(ContextCompat.getColor(getContext(), R.color.orange_500));
 			} else if (appointment.action == 1) {
 				String s = "";
-				if (!appointment.hasProfessionalReview && pageType == 2182)
+				if (!appointment.hasProfessionalReview && pageType == FragmentBookingsList.TYPE_PENDING)
 					s = " (Pending Rating)";
 
 				viewHolder.type.setText(context.getString(R.string.paid) + s);

@@ -191,7 +191,7 @@ public class FragmentBookings extends Fragment {
 
             // 2183 selects the completed bookings list
             if (fragmentCompleted == null)
-                fragmentCompleted = FragmentBookingsList.create(isAccount, 2183);
+                fragmentCompleted = FragmentBookingsList.create(isAccount, FragmentBookingsList.TYPE_COMPLETED);
 
             completedBtn.setBackgroundResource(R.drawable.round_button_pink_booking_pressed);
             completedBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -203,7 +203,7 @@ public class FragmentBookings extends Fragment {
 
             // 2182 selects the pending bookings list
             if (fragmentPending == null)
-                fragmentPending = FragmentBookingsList.create(isAccount, 2182);
+                fragmentPending = FragmentBookingsList.create(isAccount, FragmentBookingsList.TYPE_PENDING);
 
             upcomingBtn.setBackgroundResource(R.drawable.round_button_pink_booking_pressed);
             upcomingBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -252,11 +252,11 @@ public class FragmentBookings extends Fragment {
 
             if (position == 1) {
                 if (fragmentCompleted == null)
-                    fragmentCompleted = FragmentBookingsList.create(isAccount, 2183);
+                    fragmentCompleted = FragmentBookingsList.create(isAccount, FragmentBookingsList.TYPE_COMPLETED);
                 fragment = fragmentCompleted;
             } else {
                 if (fragmentPending == null)
-                    fragmentPending = FragmentBookingsList.create(isAccount, 2182);
+                    fragmentPending = FragmentBookingsList.create(isAccount, FragmentBookingsList.TYPE_PENDING);
                 fragment = fragmentPending;
             }
             return fragment;
