@@ -690,7 +690,7 @@ public class DiscoveryWorksExpandedListActivity extends BaseActivity{
                         });
                     } else {
                         Call<ResponseWrapper<List<Relationship>>> call = RestClient.get().getRelationshopsList(accessToken,
-                                AppSettings.getCurrentUserId(), 1, 4, page);
+                                AppSettings.getCurrentUserId(), Relationship.ACTION_VALUE_LIKE, Relationship.OBJ_TYPE_VALUE_PHOTOS, page);
                         call.enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                             @Override
                             public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {

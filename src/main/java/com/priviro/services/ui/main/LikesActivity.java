@@ -293,8 +293,8 @@ public class LikesActivity extends BaseActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     RestClient.get().getRelationshopsList(accessToken,
                             AppSettings.getCurrentUserId(),
-                            1,
-                            4,
+                            Relationship.ACTION_VALUE_LIKE,
+                            Relationship.OBJ_TYPE_VALUE_PHOTOS,
                             page).enqueue(new retrofit2.Callback<ResponseWrapper<List<Relationship>>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {

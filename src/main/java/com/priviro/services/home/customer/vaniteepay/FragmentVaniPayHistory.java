@@ -202,7 +202,7 @@ public class FragmentVaniPayHistory extends BackFragment {
                     page++;
                     progress.setVisibility(View.VISIBLE);
 
-                    RestClient.get().getRelationshopsList(accessToken, AppSettings.getCurrentUserId(), 4, 2, page).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
+                    RestClient.get().getRelationshopsList(accessToken, AppSettings.getCurrentUserId(), Relationship.ACTION_VALUE_SCAN, Relationship.OBJ_TYPE_VALUE_PROFESSIONALS, page).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {
                             progress.setVisibility(View.GONE);

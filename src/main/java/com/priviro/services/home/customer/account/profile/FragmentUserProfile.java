@@ -461,7 +461,7 @@ public class FragmentUserProfile extends Fragment {
             AppSettings.getAccessToken(new GetTokenCallback() {
                 @Override
                 public void success(String token) {
-                    RestClient.get().getRelationshopsList(token, AppSettings.getCurrentUserId(), 2, 2, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
+                    RestClient.get().getRelationshopsList(token, AppSettings.getCurrentUserId(), Relationship.ACTION_VALUE_FOLLOW, Relationship.OBJ_TYPE_VALUE_PROFESSIONALS, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {
                             if (!Utility.isEmpty(response) && !Utility.isEmpty(response.body())) {
@@ -523,7 +523,7 @@ public class FragmentUserProfile extends Fragment {
             AppSettings.getAccessToken(new GetTokenCallback() {
                 @Override
                 public void success(String token) {
-                    RestClient.get().getRelationshopsList(token, AppSettings.getCurrentUserId(), 1, 4, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
+                    RestClient.get().getRelationshopsList(token, AppSettings.getCurrentUserId(), Relationship.ACTION_VALUE_LIKE, Relationship.OBJ_TYPE_VALUE_PHOTOS, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {
                             if (!Utility.isEmpty(response) && !Utility.isEmpty(response.body())) {

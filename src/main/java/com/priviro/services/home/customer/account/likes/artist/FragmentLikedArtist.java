@@ -220,7 +220,7 @@ public class FragmentLikedArtist extends Fragment{
                     previousTotal = 0;
                 }
                 page++;
-                RestClient.get().getRelationshopsList(accessToken, AppSettings.getCurrentUserId(), 2, 2, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
+                RestClient.get().getRelationshopsList(accessToken, AppSettings.getCurrentUserId(), Relationship.ACTION_VALUE_FOLLOW, Relationship.OBJ_TYPE_VALUE_PROFESSIONALS, 1).enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<List<Relationship>>> call, Response<ResponseWrapper<List<Relationship>>> response) {
                         if (isAdded()) {

@@ -255,7 +255,7 @@ public class FragmentLikedPhotos extends Fragment {
                     page++;
 
                     RestClient.get().getRelationshopsList(accessToken, AppSettings.getCurrentUserId(),
-                            1, 4, page)
+                            Relationship.ACTION_VALUE_LIKE, Relationship.OBJ_TYPE_VALUE_PHOTOS, page)
                             .enqueue(new Callback<ResponseWrapper<List<Relationship>>>() {
                                 @Override
                                 public void onResponse(Call<ResponseWrapper<List<Relationship>>> call,
