@@ -643,9 +643,9 @@ public class Utility {
 
     /** Forgets the campaign the app was installed or opened from. */
     public static void clearCampaignUtm(Context context) {
-        AppSettings.SPFUser.putValue("utm_source", (String) null);
-        AppSettings.SPFUser.putValue("utm_medium", (String) null);
-        AppSettings.SPFUser.putValue("utm_campaign", (String) null);
+        AppSettings.SPFUser.putValue("utm_source", null);
+        AppSettings.SPFUser.putValue("utm_medium", null);
+        AppSettings.SPFUser.putValue("utm_campaign", null);
     }
 
     // Models: the fields the screens show that the server does not send
