@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
+import com.priviro.services.home.customer.account.profile.viewholders.tier.UserTierViewHolder;
 import com.priviro.services.model.InfoItem;
 import com.priviro.services.util.CircleTransform;
 import com.priviro.services.util.Utility;
@@ -84,7 +85,7 @@ public class FragmentVIPInfo extends Fragment {
     InfoItem infoItem3 = new InfoItem();
     infoItem3.setType(INFO_TYPE_FIRST);
     infoItem3.setText(getContext().getString(R.string.explorer));
-    infoItem3.active = tier == 1;
+    infoItem3.active = tier == UserTierViewHolder.TIER_EXPLORER;
     infoItem3.topHidden = true;
     infoItemList.add(infoItem3);
 
@@ -108,7 +109,7 @@ public class FragmentVIPInfo extends Fragment {
     InfoItem infoItem7 = new InfoItem();
     infoItem7.setType(INFO_TYPE_FIRST);
     infoItem7.setText(getContext().getString(R.string.rockstar));
-    infoItem7.active = tier == 2;
+    infoItem7.active = tier == UserTierViewHolder.TIER_ROCKSTAR;
     infoItemList.add(infoItem7);
 
     InfoItem infoItem8 = new InfoItem();
@@ -132,7 +133,7 @@ public class FragmentVIPInfo extends Fragment {
     infoItem11.setType(INFO_TYPE_FIRST);
     infoItem11.setText(getContext().getString(R.string.unicorn));
     infoItem11.bottomHidden = true;
-    infoItem11.active = tier == 3;
+    infoItem11.active = tier == UserTierViewHolder.TIER_UNICORN;
     infoItemList.add(infoItem11);
 
     InfoItem infoItem13 = new InfoItem();
