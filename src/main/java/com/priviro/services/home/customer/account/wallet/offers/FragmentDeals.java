@@ -241,7 +241,6 @@ public class FragmentDeals extends Fragment{
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
                         if(!Utility.isEmpty(response) && response.isSuccessful() && !Utility.isEmpty(response.body())) {
-                            refreshLayout.setRefreshing(false);
                             List<Coupon> deals = response.body().getData();
                             if(Utility.isEmpty(deals)) {
                                 isLastPage = true;
