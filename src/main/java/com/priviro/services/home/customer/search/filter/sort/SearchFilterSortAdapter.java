@@ -192,18 +192,6 @@ public class SearchFilterSortAdapter extends RecyclerView.Adapter<SearchFilterSo
 
 
                     // Post event here
-                    if (filter.getName().equals(context.getString(R.string.search_filter_retail_shop))) {
-                        retailShop = viewHolder.checkBox.isChecked();
-                    } else if (filter
-                            .getName()
-                            .equals(context.getString(R
-                                    .string
-                                    .search_filter_home_based_shop))) {
-                        homeBased = viewHolder.checkBox.isChecked();
-                    } else {
-                        housecall = viewHolder.checkBox.isChecked();
-                    }
-
                     syncShopTypes(holder.getItemViewType());
                     EventBus.getDefault().postSticky(new ShopTypeFilterEvent(retailShop, homeBased, housecall));
 
