@@ -52,7 +52,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,11 +94,9 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
     EditText dateStart, dateEnd, dateTimeStart, dateTimeEnd;
     Button dateAdd;
 
-    String finalTerm;
 
     private static final int THRESHOLD = 10;
     ObservableScrollView observableScrollView;
-    private int page, lastPage = 0;
     private final int[] pages = new int[2], lastPages = new int[2];
 
     static boolean isDialogOpen = false;
@@ -580,10 +577,8 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
 
     public void populateTable(boolean update) {
         ArrayList<WorkingHour> get;
-        String term = "days";
         if (tableNum == DATE) {
             get = dateWorkingHourList;
-            term = "dates";
             dateProgress.setVisibility(View.VISIBLE);
         }
         else {
@@ -595,7 +590,6 @@ public class FragmentProfessionalWorkingHours extends Fragment implements Scroll
             prepareHours(tableNum, get);
         }
         else {
-            finalTerm = term;
             getWorkingHours(true);
         }
     }
