@@ -574,8 +574,6 @@ public class MessageSyncIntent extends IntentService {
         String title = "";
         String img = "";
 
-        List<VMessageUser> userList = new ArrayList<>(); //used to update user list
-
         for (VMessageChat vMessageChat : vMessageChats) {
             if (vMessageChat != null) {
 
@@ -622,8 +620,6 @@ public class MessageSyncIntent extends IntentService {
                         title = context.getString(R.string.group_chat_title);
                         img = "";
                     }
-
-                        userList.add(user);
 
                 }
             }
