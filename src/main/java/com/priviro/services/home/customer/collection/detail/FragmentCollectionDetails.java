@@ -111,12 +111,16 @@ public class FragmentCollectionDetails extends Fragment {
         if(offerCount == 0) {
             getCollectionDetails();
         } else {
-            String offerCountString = String.format(getString(R.string.collection_offer_count), String.valueOf(offerCount));
-            offerCountText.setText(offerCountString);
-            collapsingToolbarLayout.setTitle(title);
-            collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.color_background));
-            Glide.with(getContext()).load(image).into(imageView);
+            showCollectionDetails();
         }
+    }
+
+    private void showCollectionDetails() {
+        String offerCountString = String.format(getString(R.string.collection_offer_count), String.valueOf(offerCount));
+        offerCountText.setText(offerCountString);
+        collapsingToolbarLayout.setTitle(title);
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.color_background));
+        Glide.with(getContext()).load(image).into(imageView);
     }
 
     private void setupToolbar() {
@@ -210,11 +214,7 @@ public class FragmentCollectionDetails extends Fragment {
                                 title = collection.title;
                                 image = collection.image;
 
-                                String offerCountString = String.format(getString(R.string.collection_offer_count), String.valueOf(offerCount));
-                                offerCountText.setText(offerCountString);
-                                collapsingToolbarLayout.setTitle(title);
-                                collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getContext(), R.color.color_background));
-                                Glide.with(getContext()).load(image).into(imageView);
+                                showCollectionDetails();
                             } else {
                                 Utility.displayErrors(getContext(), response, true);
                             }
