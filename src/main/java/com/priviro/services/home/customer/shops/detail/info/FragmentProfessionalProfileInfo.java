@@ -188,6 +188,14 @@ public class FragmentProfessionalProfileInfo extends Fragment implements SensorE
     private void getBadges() {
     }
 
+    private void setHouseCall(UserInfo info) {
+        info.hasHouseCall = professional.houseCall;
+        if (!Utility.isEmpty(professional.housecall_surcharge_display))
+            info.houseCallPrice = professional.housecall_surcharge_display;
+        else
+            info.houseCallPrice = String.format(Locale.getDefault(), "%.02f", professional.housecall_surcharge);
+    }
+
     private void setupUserInfo() {
 
         userInfoList.clear();
@@ -215,11 +223,7 @@ public class FragmentProfessionalProfileInfo extends Fragment implements SensorE
             locationInfo = new UserInfo(locationTitle, locationSubtitle, R.drawable.ic_locationpin, locationDesc[0]);
             locationInfo.bgUrl = bgUrl;
             locationInfo.googleMapsUrl = googleMapsUrl[0];
-            locationInfo.hasHouseCall = professional.houseCall;
-            if (!Utility.isEmpty(professional.housecall_surcharge_display))
-                locationInfo.houseCallPrice = professional.housecall_surcharge_display;
-            else
-                locationInfo.houseCallPrice = String.format(Locale.getDefault(), "%.02f", professional.housecall_surcharge);
+            setHouseCall(locationInfo);
 
         } else if (professional.serviceLocation) {
             // check if pro has address
@@ -245,12 +249,7 @@ public class FragmentProfessionalProfileInfo extends Fragment implements SensorE
                         locationInfo.bgUrl = bgUrl;
                         locationInfo.googleMapsUrl = googleMapsUrl[0];
                     }
-                    locationInfo.hasHouseCall = professional.houseCall;
-
-                    if (!Utility.isEmpty(professional.housecall_surcharge_display))
-                        locationInfo.houseCallPrice = professional.housecall_surcharge_display;
-                    else
-                        locationInfo.houseCallPrice = String.format(Locale.getDefault(), "%.02f", professional.housecall_surcharge);
+                    setHouseCall(locationInfo);
                     adapter.insertItem(locationInfo, locationInfoIndex);
                     adapter.notifyDataSetChanged();
                 }
