@@ -505,9 +505,11 @@ public class FragmentSearchServices extends Fragment {
                                     if (response.isSuccessful() && !isEmpty(response.body())) {
                                         if (isEmpty(finalSearchTerm)) { //no need to show anything but suggested list
                                             isLoading = false;
-                                            page = 0;
-                                            suggestedTextAdded = false;
-                                            getSuggestedResults(false);
+                                            if (servicesList.isEmpty()) {
+                                                page = 0;
+                                                suggestedTextAdded = false;
+                                                getSuggestedResults(false);
+                                            }
                                         } else {
                                             if (suggestedResult) {
                                                 servicesList.clear();
