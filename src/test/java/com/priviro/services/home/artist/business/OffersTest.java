@@ -10,11 +10,13 @@ import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 import com.priviro.services.home.artist.Professional;
+import com.priviro.services.home.welcome.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,6 +45,27 @@ public class OffersTest {
     @After
     public void stop() {
         app.server.stop();
+    }
+
+    @Test
+    public void thePriceGoesOnToTheOptionsAfterThePhoneIsTurned() throws Exception {
+        Activity main = Professional.signIn(app);
+        app.click(main, R.id.vt_tab_offers);
+        app.tap(main, "My offers");
+        Activity offers = app.next();
+        Pro.clickShown(app, offers, R.id.add);
+        Activity create = app.next();
+        app.click(create, R.id.service_discount);
+        Activity services = app.next();
+        app.tap(services, "Gel Manicure");
+        app.click(services, R.id.next);
+        // The price screen is made again as the phone turns: the services it was handed are gone
+        Activity price = Robolectric.buildActivity(WelcomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate().get();
+        app.settle();
+        app.type(price, R.id.amount, "40");
+        app.click(price, R.id.next);
+        assertEquals(93, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
     }
 
     @Test

@@ -86,15 +86,15 @@ public class FragmentProfessionalDealsCreatePrice extends Fragment {
                 list = event.getServices();
                 EventBus.getDefault().removeStickyEvent(event);
             }
-            if (!Utility.isEmpty(list)) {
-                for (MasterCategory cat : list) {
-                    Service s = (Service)cat;
-                    if (getServices.length() > 0) {
-                        getServices+="\n";
-                    }
-                    getServices+=s.title+" "+getActivity().getString(R.string.em_dash)+" "+currencySymbol+df.format(s.price);
-                    servicePrice+=s.price;
+        }
+        if (!Utility.isEmpty(list)) {
+            for (MasterCategory cat : list) {
+                Service s = (Service)cat;
+                if (getServices.length() > 0) {
+                    getServices+="\n";
                 }
+                getServices+=s.title+" "+getActivity().getString(R.string.em_dash)+" "+currencySymbol+df.format(s.price);
+                servicePrice+=s.price;
             }
         }
 
@@ -112,7 +112,7 @@ public class FragmentProfessionalDealsCreatePrice extends Fragment {
     @OnClick(R.id.next)
     void clickServiceDiscount(){
         if(amount.getText().length() > 0) {
-            EventBus.getDefault().postSticky(event);
+            if (event != null) EventBus.getDefault().postSticky(event);
             Intent i = new Intent(getActivity(), WelcomeActivity.class);
             i.putExtra("type", 93);
             i.putExtra("discount", Double.parseDouble(amount.getText().toString()));
