@@ -1,13 +1,16 @@
 package com.priviro.services.home.customer.account;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
 import com.priviro.services.R;
 import com.priviro.services.home.Customer;
+import com.priviro.services.model.Relationship;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,14 +43,18 @@ public class AccountTest {
         app.server.stop();
     }
 
-    /** The photos shown by a list of liked photos (the profile keeps an empty one of the same id). */
-    private static int likedPhotos(View view) {
-        int count = view.getId() == R.id.recycler_view_liked_photos && ((RecyclerView) view).getAdapter() != null
-                ? ((RecyclerView) view).getAdapter().getItemCount() : 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            count += likedPhotos(((ViewGroup) view).getChildAt(i));
+    /** The list of liked photos that the likes show (the profile keeps an empty one of the same id). */
+    private static View likedPhotoList(View view) {
+        if (view.getId() == R.id.recycler_view_liked_photos && ((RecyclerView) view).getAdapter() != null) {
+            return view;
         }
-        return count;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = likedPhotoList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -82,7 +92,21 @@ public class AccountTest {
         app.settle();
         assertEquals(1, Customer.get(app, "users/user1/relationships?action=2&object_type=2").size());
         app.tap(home, "Liked photos");
-        assertEquals(2, likedPhotos(home.getWindow().getDecorView()));
+        View photos = likedPhotoList(home.getWindow().getDecorView());
+        assertEquals(2, ((RecyclerView) photos).getAdapter().getItemCount());
+        // She unlikes both photos on another phone; pulled down, the list gives way to the empty state
+        Iterator<JsonNode> likes = app.server.data.withArray("relationships").elements();
+        while (likes.hasNext()) {
+            if (String.valueOf(Relationship.OBJ_TYPE_VALUE_PHOTOS).equals(likes.next().path("obj").asText())) {
+                likes.remove();
+            }
+        }
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) photos.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        app.settle();
+        assertEquals(View.VISIBLE, ((View) pull.getParent()).findViewById(R.id.empty_text_photos).getVisibility());
 
         // The menu is a React Native screen: its script opens invite friends
         app.click(home, R.id.vt_tab_menu);

@@ -268,6 +268,10 @@ public class FragmentLikedArtist extends Fragment{
                                                     emptyStatePattern.setVisibility(View.GONE);
                                                 }else{
                                                     recyclerView.setVisibility(View.GONE);
+                                                    emptyBtn.setVisibility(View.VISIBLE);
+                                                    emptyText.setVisibility(View.VISIBLE);
+                                                    emptyState.setVisibility(View.VISIBLE);
+                                                    emptyStatePattern.setVisibility(View.VISIBLE);
                                                 }
                                                 refreshLayout.setRefreshing(false);
                                                 adapter.notifyDataSetChanged();

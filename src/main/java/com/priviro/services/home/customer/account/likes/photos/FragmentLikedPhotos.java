@@ -291,6 +291,10 @@ public class FragmentLikedPhotos extends Fragment {
                                                         emptyBtn.setVisibility(View.GONE);
                                                     } else {
                                                         recyclerView.setVisibility(View.GONE);
+                                                        emptyState.setVisibility(View.VISIBLE);
+                                                        emptyStatePattern.setVisibility(View.VISIBLE);
+                                                        emptyText.setVisibility(View.VISIBLE);
+                                                        emptyBtn.setVisibility(View.VISIBLE);
                                                     }
                                                     adapter.notifyDataSetChanged();
                                                     refreshLayout.setRefreshing(false);
