@@ -391,7 +391,6 @@ public class DiscoveryWorksExpandedListActivity extends BaseActivity{
                 int verticalOffSet = recyclerView.computeVerticalScrollOffset();
 
                 if (isLoading && totalItemCount > previousTotal) {
-                    isLoading = false;
                     previousTotal = totalItemCount;
                 }
 

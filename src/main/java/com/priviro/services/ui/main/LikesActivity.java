@@ -244,7 +244,6 @@ public class LikesActivity extends BaseActivity {
 
                 if(isLoading) {
                     if(totalItemCount > previousTotal) {
-                        isLoading = false;
                         previousTotal = totalItemCount;
                     }
                 }

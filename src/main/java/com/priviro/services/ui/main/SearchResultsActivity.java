@@ -249,7 +249,6 @@ public class SearchResultsActivity extends BaseActivity {
 
                 if (isLoading) {
                     if (totalItemCount > previousTotal) {
-                        isLoading = false;
                         previousTotal = totalItemCount;
                     }
                 }

@@ -173,7 +173,6 @@ public class FragmentVaniPayHistory extends BackFragment {
                 firstVisibleItem = llm.findFirstVisibleItemPosition();
                 if (isLoading) {
                     if (totalItemCount > previousTotal) {
-                        isLoading = false;
                         previousTotal = totalItemCount;
                     }
                 }

@@ -130,7 +130,6 @@ public class FragmentProfessionalDealsPage extends Fragment {
 
                 if (isLoading) {
                     if (totalItemCount > previousTotal) {
-                        isLoading = false;
                         previousTotal = totalItemCount;
                     }
                 }

@@ -208,7 +208,6 @@ public class FragmentLikedPhotos extends Fragment {
 
                 if (isLoading) {
                     if (totalItemCount > previousTotal) {
-                        isLoading = false;
                         previousTotal = totalItemCount;
                     }
                 }
