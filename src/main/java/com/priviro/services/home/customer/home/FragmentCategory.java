@@ -1056,6 +1056,8 @@ public class FragmentCategory extends Fragment {
                                     Toast.makeText(getContext(), getString(R.string.generic_coupon_success_message), Toast.LENGTH_LONG).show();
                                 converter.hasRedeemedCoupon = true;
                                 checkFirstTimeCoupon();
+                            } else {
+                                Utility.displayErrors(getContext(), response, true);
                             }
                         } else {
                             Utility.displayErrors(getContext(), response, true);
