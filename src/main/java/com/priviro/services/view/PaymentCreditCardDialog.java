@@ -143,6 +143,7 @@ public class PaymentCreditCardDialog extends DialogFragment {
         response.enqueue(new Callback<ResponseWrapper<List<CreditCard>>>() {
           @Override
           public void onResponse(Call<ResponseWrapper<List<CreditCard>>> call, Response<ResponseWrapper<List<CreditCard>>> response) {
+            if(!isAdded()) return;
             if(!Utility.isEmpty(response)) {
               if(response.isSuccessful() && !Utility.isEmpty(response.body())) {
                 List<CreditCard>creditCardList = response.body().getData();

@@ -358,7 +358,7 @@ public class FragmentGiftCards extends Fragment {
                 RestClient.get().getCards(accessToken, AppSettings.getCurrentUserId()).enqueue(new Callback<ResponseWrapper<List<CreditCard>>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<List<CreditCard>>> call, Response<ResponseWrapper<List<CreditCard>>> response) {
-                        if (isEmpty(response)) {
+                        if (isEmpty(response) || !isAdded()) {
                             return;
                         }
                         if (response.isSuccessful() && !isEmpty(response.body())) {

@@ -157,6 +157,7 @@ public class FragmentProfessionalReview extends Fragment {
                 call.enqueue(new Callback<ResponseWrapper<Review>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<Review>> call, Response<ResponseWrapper<Review>> response) {
+                        if (!isAdded()) return;
                         if (!Utility.isEmpty(response)) {
 
                             if (response.isSuccessful() && !Utility.isEmpty(response.body())) {

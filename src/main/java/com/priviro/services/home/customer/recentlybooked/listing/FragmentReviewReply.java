@@ -121,7 +121,7 @@ public class FragmentReviewReply extends Fragment {
                   if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
                     progressBar.setVisibility(View.GONE);
                     replyButton.setVisibility(View.VISIBLE);
-                    onClickCancel();
+                    if (getContext() != null) onClickCancel();
                     EventBus.getDefault()
                         .post(new RefreshReviewDataEvent(editText.getText().toString().trim(), reviewId, position));
                   } else {
