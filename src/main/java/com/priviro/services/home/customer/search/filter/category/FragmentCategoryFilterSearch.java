@@ -85,6 +85,7 @@ public class FragmentCategoryFilterSearch extends Fragment {
                 if (!isSuccess || Utility.isEmpty(results)) {
                     return;
                 }
+                list.clear();
 
                 for (DiscoveryItem result : results) {
                     if (Utility.isEmpty(result.getEnabledAt())) {
