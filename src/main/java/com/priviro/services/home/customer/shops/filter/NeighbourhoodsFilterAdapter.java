@@ -99,6 +99,8 @@ public class NeighbourhoodsFilterAdapter extends RecyclerView.Adapter<Neighbourh
                 radioButton.setChecked(true);
                 lastChecked = radioButton;
                 updateSelectedNeighbourhood(0, true);
+            } else {
+                radioButton.setChecked(false);
             }
         }
         else {
@@ -114,7 +116,7 @@ public class NeighbourhoodsFilterAdapter extends RecyclerView.Adapter<Neighbourh
     public void selectNeighbourhood(int position) {
         Neighbourhood neighbourhood = mItems.get(position);
         selectedNeighbourhood = neighbourhood;
-        notifyItemChanged(position);
+        notifyDataSetChanged();
         informSubscribersChangeInSelection();
     }
 
