@@ -215,6 +215,7 @@ public class DiscoveryFeatureArtistsAdapter extends RecyclerView.Adapter<Discove
         holder.artistServices.setText(p.getMenusDisplay());
 
         holder.topArtist.setVisibility(View.GONE);
+        holder.crownIcon.setImageDrawable(null);
 
         if (!Utility.isEmpty(p.isTopArtist)) {
 
