@@ -76,6 +76,8 @@ public class FragmentQR extends BaseFragment {
     ZXingScannerView mScannerView;
     ZXingScannerView.ResultHandler resultHandler;
     boolean hasFlash, hasFront;
+    // set when onStop released the camera, so that onStart opens it again
+    boolean cameraStopped;
 
     public static FragmentQR create(Bundle b) {
         FragmentQR fragment = new FragmentQR();
@@ -196,8 +198,7 @@ public class FragmentQR extends BaseFragment {
         descAlt.setText(R.string.scan_qr_desc_alt);
         assistArrow.setVisibility(View.VISIBLE);
 
-        mScannerView.setResultHandler(resultHandler);
-        mScannerView.startCamera(currentCamera);
+        mScannerView.resumeCameraPreview(resultHandler);
     }
 
     @OnClick(R.id.flash)
@@ -334,10 +335,22 @@ public class FragmentQR extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (cameraStopped) {
+            cameraStopped = false;
+            mScannerView.setResultHandler(resultHandler);
+            mScannerView.startCamera(currentCamera);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (!Utility.isEmpty(mScannerView))
+        if (!Utility.isEmpty(mScannerView)) {
             mScannerView.stopCamera();
+            cameraStopped = true;
+        }
 
     }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -27,16 +28,21 @@ import com.priviro.services.R;
 import com.priviro.services.home.Customer;
 import com.priviro.services.home.welcome.WelcomeActivity;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -96,6 +102,34 @@ public class VaniteePayTest {
             }
         }
         return false;
+    }
+
+    /** Whether the scanner holds the camera, once the camera's own thread has had the time to open it. */
+    private static boolean cameraOpen(FragmentQR screen) throws Exception {
+        Field camera = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        camera.setAccessible(true);
+        for (int wait = 0; wait < 100 && camera.get(screen.mScannerView) == null; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return camera.get(screen.mScannerView) != null;
+    }
+
+    @Test
+    public void theScannerOpensTheCameraAgainOnComingBackFromTheHistory() throws Exception {
+        Customer.signIn(app, "meiling@example.com", "orchid88");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<WelcomeActivity> scanner = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 81)).setup();
+        app.settle();
+        FragmentQR screen = (FragmentQR) scanner.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(cameraOpen(screen));
+
+        // The history covers the scanner, which Android stops, and she comes back from it
+        app.click(scanner.get(), R.id.history);
+        scanner.pause().stop();
+        scanner.restart().resume();
+        assertTrue(cameraOpen(screen));
     }
 
     @Test
