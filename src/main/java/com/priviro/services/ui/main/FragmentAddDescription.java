@@ -70,6 +70,10 @@ public class FragmentAddDescription extends Fragment
             selectedPhoto = photo.photo;
             EventBus.getDefault().removeStickyEvent(photo);
         }
+        if(Utility.isEmpty(selectedPhoto)){
+            getActivity().finish();
+            return root;
+        }
     
         Glide.with(getContext())
                 .load(selectedPhoto.image)

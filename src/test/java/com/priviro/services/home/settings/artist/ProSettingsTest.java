@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,11 +18,13 @@ import com.priviro.services.home.Customer;
 import com.priviro.services.home.artist.MainActivity;
 import com.priviro.services.home.artist.Professional;
 import com.priviro.services.home.customer.shops.detail.ProfessionalProfileActivity;
+import com.priviro.services.home.welcome.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -159,9 +162,15 @@ public class ProSettingsTest {
         Customer.shows(payouts, "Pending payouts (SGD)", "$63.00", "Mei Ling Tan", "No payouts yet");
 
         // A photo of the work, from the gallery
-        Professional.addPhoto(app, row(settings, "• Portfolio"));
+        Activity portfolio = row(settings, "• Portfolio");
+        Professional.addPhoto(app, portfolio);
         assertEquals("Upload successful", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shop.path("photos").size());
+        // Its description, made again as the phone turns, closes rather than show no photo
+        GridView grid = (GridView) portfolio.findViewById(R.id.photos);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(Robolectric.buildActivity(WelcomeActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().recreate().get().isFinishing());
 
         // The shop is not registered yet: joining again goes on with its registration, the service rules, then where it serves (the location added above)
         Activity join = Customer.push(app, menu, "JOIN_PRIVIRO_BUSINESS_SCREEN", null);
