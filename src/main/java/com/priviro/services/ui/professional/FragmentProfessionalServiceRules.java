@@ -319,6 +319,10 @@ public class FragmentProfessionalServiceRules extends Fragment {
                                                 Toast.makeText(getActivity(), getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 
                                             }
+                                            if (needResult) {
+                                                getActivity().setResult(Activity.RESULT_OK);
+                                                getActivity().finish();
+                                            }
                                         }
                                     }
                                     else {
@@ -353,11 +357,6 @@ public class FragmentProfessionalServiceRules extends Fragment {
                     Utility.displayErrors(getActivity(), null, throwable, true);
                 }
             });
-
-            if (needResult) {
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
-            }
         }
     }
 }
