@@ -35,6 +35,7 @@ public class BookingModule extends ReactContextBaseJavaModule {
                 Activity activity = getCurrentActivity();
                 if (!Utility.isEmpty(activity)) {
                     Appointment appointment = ModelGenerator.getAppointmentModel(booking);
+                    if (Utility.isEmpty(appointment)) return;
                     Intent i = new Intent(activity, PriviroReactActivity.class);
                     Bundle props = new Bundle();
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -97,6 +97,7 @@ public class NavigationMap{
          @Override
          public void doNavigate(Activity activity, final ReadableMap data) {
              Appointment appointment = ModelGenerator.getAppointmentModel(data);
+             if (Utility.isEmpty(appointment)) return;
 
              Intent i = new Intent(activity, WelcomeActivity.class);
              if(appointment.rewards != null && appointment.rewards.pointsDisplay != null) {
@@ -120,6 +121,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
             Intent i = new Intent(activity, WelcomeActivity.class);
             i.putExtra("proId", appointment.professional.id);
             i.putExtra("appointmentId", appointment.id);
@@ -145,6 +147,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
             int maxBookingLeadTime = 0;
             int totalDuration = 0;
             int totalServiceDuration = 0;
@@ -192,6 +195,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             Intent i = new Intent(activity, WelcomeActivity.class);
             i.putExtra("type", 43);
@@ -208,6 +212,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             for (Service s : appointment.services) s.isSelected = true;
 
@@ -308,6 +313,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             Intent i = new Intent(activity, WelcomeActivity.class);
             i.putExtra("type", 21);
@@ -326,6 +332,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             final double[] lat = {0};
             final double[] lng = {0};
@@ -346,6 +353,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             Intent i = new Intent(activity, WelcomeActivity.class);
             i.putExtra("type", 63);
@@ -361,6 +369,7 @@ public class NavigationMap{
         @Override
         public void doNavigate(Activity activity, final ReadableMap data) {
             Appointment appointment = ModelGenerator.getAppointmentModel(data);
+            if (Utility.isEmpty(appointment)) return;
 
             Intent i = new Intent(activity, WelcomeActivity.class);
             i.putExtra("type", 63);
