@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sign up, log in, verify the phone, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +147,14 @@ public class SignInTest {
         assertEquals(View.VISIBLE, verify.findViewById(R.id.verified_phone).getVisibility());
         assertEquals("98765432", ((android.widget.TextView) verify.findViewById(R.id.phone_number)).getText().toString());
         assertTrue(AppSettings.SPFUser.getValue("nov", false));
+    }
+
+    @Test
+    public void theCountryListOpensThoughTheCountriesFailedToLoad() throws Exception {
+        logIn("ravi@example.com", "jasmine77");
+        app.server.stop();
+        Activity phone = app.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 3));
+        app.click(phone, R.id.rl_phone_activation_country);
+        assertEquals(16, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", -1));
     }
 }

@@ -214,7 +214,7 @@ public class FragmentPhoneActivation extends Fragment {
         EventBus.getDefault().postSticky(new CountriesLoadEvent(countries));
         Intent i = new Intent(getActivity(), WelcomeActivity.class);
         i.putExtra("type", 16);
-        i.putExtra("country_selected", country.iso2);
+        i.putExtra("country_selected", country != null ? country.iso2 : null);
         startActivity(i);
     }
 
@@ -300,7 +300,7 @@ public class FragmentPhoneActivation extends Fragment {
                 Map<String, String> params = new VaniHashMap<>();
                 params.put("mobile_no", getMobileNo);
                 params.put("access_token", userAccessToken);
-                params.put("mobile_no_country", country.iso2);
+                params.put("mobile_no_country", country != null ? country.iso2 : null);
                 params.put("code_length", "4");
                 Call<ResponseWrapper<Object>> call = RestClient.get().getVerificationCode(AppSettings.getCurrentUserId(), params);
                 call.enqueue(new Callback<ResponseWrapper<Object>>() {
