@@ -124,6 +124,7 @@ public class Deal implements Parcelable {
         offerUrl = in.readString();
         acceptHousecall = in.readInt();
         endingSoon = in.readInt();
+        bookableCouponId = in.readString();
     }
 
     @Override
@@ -160,6 +161,7 @@ public class Deal implements Parcelable {
         dest.writeString(offerUrl);
         dest.writeInt(acceptHousecall);
         dest.writeInt(endingSoon);
+        dest.writeString(bookableCouponId);
     }
 
     public static String offerDurationString(String startOfferDate, String endOfferDate) {
