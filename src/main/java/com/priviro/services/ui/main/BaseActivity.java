@@ -66,6 +66,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
         AppEventsLogger.activateApp(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a rationale still showing goes with its activity, which frees the dialog for the next one
+        if (AppSettings.locationAlert != null && AppSettings.locationAlert.getOwnerActivity() == this) {
+            AppSettings.locationAlert.dismiss();
+        }
+    }
+
     @SuppressLint("NoCorrespondingNeedsPermission")
     @OnShowRationale({"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})
     void showRationaleForLocation(final PermissionRequest request) {
@@ -91,7 +100,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
                         AppSettings.locationAlert = null;
                     }
                 })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        AppSettings.locationAlert = null;
+                    }
+                })
                 .show();
+        AppSettings.locationAlert.setOwnerActivity(this);
     }
 
     @NeedsPermission({"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})

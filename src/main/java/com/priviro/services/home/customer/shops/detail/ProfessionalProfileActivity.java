@@ -1024,7 +1024,16 @@ public class ProfessionalProfileActivity extends BaseActivity
                             AppSettings.locationAlert = null;
                         }
                     })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener()
+                    {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface)
+                        {
+                            AppSettings.locationAlert = null;
+                        }
+                    })
                     .show();
+            AppSettings.locationAlert.setOwnerActivity(this);
         }
     }
 
