@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 
+import com.priviro.services.util.GcmJobScheduler;
+
 public class GcmPushJobSchedulerService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Intent i = new Intent(getApplicationContext(), GcmPushJobService.class);
-        getApplicationContext().startService(i);
+        JobIntentService.enqueueWork(getApplicationContext(), GcmPushJobService.class, GcmJobScheduler.PUSH_JOB_ID, i);
     }
 }
