@@ -268,6 +268,7 @@ public class FragmentPoints extends Fragment
                                         pendingPoints = wallet.pointsPendingDisplay;
                                         addBanner(remainingPoints, expiryText);
                                         addHelperButton();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 else
@@ -413,14 +414,14 @@ public class FragmentPoints extends Fragment
         else
             coupon.expiryText=expiryText;
         coupon.type=4;
-        list.add(coupon);
+        list.add(0, coupon);
     }
     
     private void addHelperButton()
     {
         Coupon coupon= new Coupon();
         coupon.type=5;
-        list.add(coupon);
+        list.add(1, coupon);
     }
 
     private void displayEmptyState()
