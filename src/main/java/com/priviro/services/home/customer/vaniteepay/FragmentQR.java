@@ -123,6 +123,7 @@ public class FragmentQR extends BaseFragment {
                             RestClient.get().getProfessional(id, accessToken).enqueue(new Callback<ResponseWrapper<Professional>>() {
                                 @Override
                                 public void onResponse(Call<ResponseWrapper<Professional>> call, Response<ResponseWrapper<Professional>> response) {
+                                    if (!isAdded()) return;
 
                                     if (response.isSuccessful() && !Utility.isEmpty(response.body())) {
 
@@ -192,6 +193,7 @@ public class FragmentQR extends BaseFragment {
     }
 
     private void qrError() {
+        if (!isAdded()) return;
         descAlt.setVisibility(View.VISIBLE);
         desc.setTextColor(ContextCompat.getColor(getActivity(), R.color.orange400));
         desc.setText(R.string.scan_qr_invalid);

@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,21 @@ public class VaniteePayTest {
         scanner.pause().stop();
         scanner.restart().resume();
         assertTrue(cameraOpen(screen));
+    }
+
+    @Test
+    public void theScannerIsLeftBeforeTheShopIsFound() throws Exception {
+        Customer.signIn(app, "meiling@example.com", "orchid88");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<WelcomeActivity> scanner = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 81)).setup();
+        app.settle();
+        FragmentQR screen = (FragmentQR) scanner.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        // The camera reads Lacquer Lab's code, and she closes the scanner before the shop is found
+        screen.resultHandler.handleResult(new Result(scanner.get().getString(R.string.vpay_address) + "pro1", null, null, null));
+        scanner.pause().stop().destroy();
+        app.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
