@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.priviro.services.AppDriver;
 import com.priviro.services.AppSettings;
 import com.priviro.services.R;
@@ -13,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -156,5 +159,27 @@ public class SignInTest {
         Activity phone = app.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 3));
         app.click(phone, R.id.rl_phone_activation_country);
         assertEquals(16, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void theNumberIsSentThoughTheCountriesFailedToLoadAndTheScreenMayBeLeft() throws Exception {
+        logIn("ravi@example.com", "jasmine77");
+        // The countries fail to load as the screen opens; the server has them again when she confirms her number
+        JsonNode countries = app.server.data.remove("countries");
+        Activity phone = app.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 3));
+        app.server.data.set("countries", countries);
+        app.type(phone, R.id.edt_mobile_activation_number, "98765432");
+        app.click(phone, R.id.tv_phone_activation_confirm);
+        assertEquals(17, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", -1));
+
+        // She asks for a code again and leaves before the server answers
+        ActivityController<WelcomeActivity> again = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 3)).setup();
+        app.settle();
+        app.type(again.get(), R.id.edt_mobile_activation_number, "98765432");
+        again.get().findViewById(R.id.tv_phone_activation_confirm).performClick();
+        again.pause().stop().destroy();
+        app.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -306,6 +306,7 @@ public class FragmentPhoneActivation extends Fragment {
                 call.enqueue(new Callback<ResponseWrapper<Object>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<Object>> call, Response<ResponseWrapper<Object>> response) {
+                        if (!isAdded()) return;
                         setProgressUI(false);
                         if (isEmpty(response)) {
                             Utility.displayErrors(getActivity(), null, true);
@@ -320,6 +321,7 @@ public class FragmentPhoneActivation extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<Object>> call, Throwable t) {
+                        if (!isAdded()) return;
                         setProgressUI(false);
                         if (!isEmpty(t)) {
                             t.printStackTrace();
@@ -343,7 +345,7 @@ public class FragmentPhoneActivation extends Fragment {
         Intent i = new Intent(getActivity(), WelcomeActivity.class);
         i.putExtra("type", 17);
         i.putExtra("phone_number", verificationMobileNumber);
-        i.putExtra("country_iso2", country.iso2);
+        i.putExtra("country_iso2", country != null ? country.iso2 : null);
         startActivityForResult(i, VERIFY_CODE);
 
     }
