@@ -48,7 +48,7 @@ public class OffersTest {
     }
 
     @Test
-    public void thePriceGoesOnToTheOptionsAfterThePhoneIsTurned() throws Exception {
+    public void thePriceAndTheOptionsGoOnAfterThePhoneIsTurned() throws Exception {
         Activity main = Professional.signIn(app);
         app.click(main, R.id.vt_tab_offers);
         app.tap(main, "My offers");
@@ -65,7 +65,23 @@ public class OffersTest {
         app.settle();
         app.type(price, R.id.amount, "40");
         app.click(price, R.id.next);
-        assertEquals(93, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+        Activity options = app.next();
+        assertEquals(93, options.getIntent().getIntExtra("type", 0));
+        // Handed no services, the options still go on to the preview
+        attachPhoto(options);
+        app.tap(options, "Preview offer");
+        assertEquals(94, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    /** Attaches a photo from the gallery. */
+    private void attachPhoto(Activity options) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(options, R.id.attach_layout);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nails.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(options).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{photo.getPath()}));
     }
 
     @Test
@@ -96,13 +112,7 @@ public class OffersTest {
         Activity options = Pro.next(app, price);
 
         // A photo from the gallery, and a collection to join
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.click(options, R.id.attach_layout);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nails.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(options).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[]{photo.getPath()}));
+        attachPhoto(options);
         app.tap(options, "Add to a collection");
         Activity collections = app.next();
         app.tap(collections, "Nail It");

@@ -446,10 +446,12 @@ public class FragmentProfessionalDealsOptions extends BackFragment {
 
         deal.serviceList = new ArrayList<>();
         deal.services = new ArrayList<>();
-        for (MasterCategory cat : list) {
-            Service s = (Service) cat;
-            deal.serviceList.add(s.id);
-            deal.services.add(s);
+        if (!Utility.isEmpty(list)) {
+            for (MasterCategory cat : list) {
+                Service s = (Service) cat;
+                deal.serviceList.add(s.id);
+                deal.services.add(s);
+            }
         }
         deal.title = services.getText().toString();
 
