@@ -1,6 +1,7 @@
 package com.priviro.services.home.customer.account;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -112,5 +113,22 @@ public class AccountTest {
         app.click(home, R.id.vt_tab_menu);
         Customer.shows(Customer.push(app, app.next(), "INVITE_SCREEN", null), "MEILING1",
                 "Give your friends $10.00 off their first booking, and get $10.00 in credits when they book.");
+    }
+
+    @Test
+    public void aPhotoUnlikeFailsAfterSheLeftTheLikes() throws Exception {
+        Activity home = Customer.signIn(app);
+        app.tap(home, "Likes");
+        app.tap(home, "Liked photos");
+        View photos = likedPhotoList(home.getWindow().getDecorView());
+        // The server is away: the unlike she confirms fails once she has gone on to the home tab
+        app.server.stop();
+        photos.findViewById(R.id.imgv_liked_discovery_photo_heart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        home.findViewById(R.id.vt_tab_home).performClick();
+        ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+        app.settle();
+        // and she goes on in the app
+        Customer.shows(home, "Home", "Inbox");
     }
 }

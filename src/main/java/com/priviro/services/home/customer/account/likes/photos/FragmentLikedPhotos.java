@@ -368,8 +368,9 @@ public class FragmentLikedPhotos extends Fragment {
                             t.printStackTrace();
                         }
                         Utility.displayErrors(FragmentLikedPhotos.this.getContext(), null, t, false);
-                        Toast.makeText(getContext(), getString(R.string.delete_following_failed),
-                                Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            Toast.makeText(getContext(), getString(R.string.delete_following_failed),
+                                    Toast.LENGTH_SHORT).show();
                     }
                 });
             }
