@@ -82,7 +82,7 @@ public class FragmentCategoryFilterSearch extends Fragment {
         Utility.loadCategories(getActivity(), new CategoriesLoadedCallback() {
             @Override
             public void done(boolean isSuccess, List<DiscoveryItem> results) {
-                if (!isSuccess || Utility.isEmpty(results)) {
+                if (!isSuccess || Utility.isEmpty(results) || !isAdded()) {
                     return;
                 }
                 list.clear();
