@@ -414,6 +414,9 @@ public class FragmentDealPay extends BaseFragmentPayment {
 
             subTotal.setText(deal.discountedPriceDisplay);
             totalAmount = deal.discountedPrice;
+            if (priceCalculation != null) {
+                totalAmount = priceCalculation.finalPrice - (useLinkPoints ? priceCalculation.linkPointCreditUsable : 0);
+            }
             String totalAmountDisplay = deal.discountedPriceDisplay.substring(0,1) + String.format("%.2f", totalAmount);
             totalPayment.setText(totalAmountDisplay);
 
