@@ -185,13 +185,11 @@ public class FragmentSupportMapRadius extends SupportMapFragment implements OnMa
     }
 
     /**
-     * Takes the GoogleApiClient from the shared helper if it is connected,
+     * Takes the GoogleApiClient from the shared helper, connected or still connecting (its calls wait for the connection),
      * to access the LocationServices
      */
     private void getGoogleApiClient() {
-        if (AppSettings.getGoogleApiHelper().isConnected()) {
-            mGoogleApiClient = AppSettings.getGoogleApiHelper().getGoogleApiClient();
-        }
+        mGoogleApiClient = AppSettings.getGoogleApiHelper().getGoogleApiClient();
     }
 
     /**
