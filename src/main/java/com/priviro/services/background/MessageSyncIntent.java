@@ -698,7 +698,7 @@ public class MessageSyncIntent extends IntentService {
             source.close();
         }
 
-        return vMessageChats;
+        return processedChats;
     }
 
 
