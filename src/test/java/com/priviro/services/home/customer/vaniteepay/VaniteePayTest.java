@@ -116,13 +116,19 @@ public class VaniteePayTest {
         return camera.get(screen.mScannerView) != null;
     }
 
-    @Test
-    public void theScannerOpensTheCameraAgainOnComingBackFromTheHistory() throws Exception {
+    /** Signs Mei Ling in and opens the scanner, the camera allowed. */
+    private ActivityController<WelcomeActivity> openScanner() throws Exception {
         Customer.signIn(app, "meiling@example.com", "orchid88");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<WelcomeActivity> scanner = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 81)).setup();
         app.settle();
+        return scanner;
+    }
+
+    @Test
+    public void theScannerOpensTheCameraAgainOnComingBackFromTheHistory() throws Exception {
+        ActivityController<WelcomeActivity> scanner = openScanner();
         FragmentQR screen = (FragmentQR) scanner.get().getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(cameraOpen(screen));
 
@@ -135,11 +141,7 @@ public class VaniteePayTest {
 
     @Test
     public void theScannerIsLeftBeforeTheShopIsFound() throws Exception {
-        Customer.signIn(app, "meiling@example.com", "orchid88");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<WelcomeActivity> scanner = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 81)).setup();
-        app.settle();
+        ActivityController<WelcomeActivity> scanner = openScanner();
         FragmentQR screen = (FragmentQR) scanner.get().getSupportFragmentManager().findFragmentById(R.id.container);
         // The camera reads Lacquer Lab's code, and she closes the scanner before the shop is found
         screen.resultHandler.handleResult(new Result(scanner.get().getString(R.string.vpay_address) + "pro1", null, null, null));
